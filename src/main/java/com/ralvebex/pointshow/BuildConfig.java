@@ -1,0 +1,5 @@
+package com.ralvebex.pointshow;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
