@@ -20,8 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebService {
-	public static String DomainUrl = "http://www.fairhost.example";
-	public static String wsUrl = "http://www.fairhost.example/Service/GetData.ashx";
+	// The system property "pointshow.server" points the app at another server (e.g. http://127.0.0.1:8765).
+	public static String DomainUrl = System.getProperty("pointshow.server", "http://www.fairhost.example");
+	public static String wsUrl = DomainUrl + "/Service/GetData.ashx";
 
 	public static HashMap<String, Object> curBaseDataVersion = new HashMap<String, Object>();
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map and location SDK, which can't be had: only the members that the app
+ * calls. Fixes come from android.location.LocationManager, addresses and places from
+ * android.location.Geocoder.
+ */
+package com.baidu.mapapi;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}

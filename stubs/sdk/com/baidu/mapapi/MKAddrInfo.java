@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map and location SDK, which can't be had: only the members that the app
+ * calls. Fixes come from android.location.LocationManager, addresses and places from
+ * android.location.Geocoder.
+ */
+package com.baidu.mapapi;
+
+public class MKAddrInfo {
+	public String strAddr;
+}
