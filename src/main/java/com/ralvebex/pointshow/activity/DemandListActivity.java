@@ -207,13 +207,13 @@ public class DemandListActivity extends TopTitleActivity implements
 	}
 
 	/**
-	 * Replaces list and adapter with new objects rather than refilling the old ones.
+	 * Refills the list in place, so the adapter and the UpdateQRCodeReceiver keep showing it.
 	 */
 	private void notifyActivity() {
 		DBManager dbManager = DBManager.getInstance(this);
-		list = dbManager.getDemands(Type);
-		adapter = new DemandListAdapter(list, this);
-		listView.setAdapter(adapter);
+		list.clear();
+		list.addAll(dbManager.getDemands(Type));
+		adapter.notifyDataSetChanged();
 	}
 
 	

@@ -1333,8 +1333,12 @@ public class DBManager
 	 */
 	public HashMap<String, Object> getContact(int Type, Integer ContactID)
 	{
-		// Returns an empty map when no contact has this id. If several rows match, later rows
-		// overwrite earlier keys.
+		// Type 0 reads contact; any other value reads contact_tome. Returns an empty map when no
+		// contact has this id. If several rows match, later rows overwrite earlier keys.
+		if (Type != 0)
+		{
+			return getContact_Tome(ContactID);
+		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		Cursor c = null;
 		try
@@ -2862,9 +2866,10 @@ public class DBManager
 		db.beginTransaction();
 		try
 		{
-			// Deletes by qrid, so every contact that came from that QR code is removed.
+			// Deletes by qrid, so every contact that came from that QR code is removed. Nothing
+			// deleted counts as failure, so the caller can try contact_tome.
 			int row = db.delete("contact", "qrid=?", new String[]{QRID});
-			if (row < 0)
+			if (row <= 0)
 		    {
 				return false;
 		    }

@@ -270,10 +270,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 						SharedPreferences sp = Util.getsPrefernces(mContext);
 						int expoId = sp.getInt("ExpoID", 0);
 						int companyId = sp.getInt("CompanyID", 0);
-						if (companyId == 0) {
-							Toast.makeText(mContext, "请先选择公司", Toast.LENGTH_SHORT).show();
-							return;
-						}
 						int ret = SysUtil.SaveBar(DBManager.getInstance(mContext), barcode,
 								addmark_edit.getText().toString(), expoId, companyId, 0);
 						if (ret == 1) {

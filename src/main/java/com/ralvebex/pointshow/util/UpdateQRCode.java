@@ -214,7 +214,8 @@ public class UpdateQRCode {
 			String Remark=""+ret_list.get(i).get("Appendix");//获取备注
 			String Count=""+ret_list.get(i).get("PdtQuanlity");//获取 数量
 			// Parents are written before children: expo, company, contact, then the bar product
-			// that references CompanyID and ExpoID.
+			// that references CompanyID and ExpoID. A new demand gets the order's contact.
+			dbManager.addDemand(CompanyID, ExpoID, ContactID, 0, 1);
 			dbManager.addExpo(false, null, ExpoID, ExpoName, null, null, null, null, null, null);
 			dbManager.addCompanyFromWeb(false,null, CompanyID, CompanyName, null, null, null, null, null,null, ExpoID);
 			dbManager.addContact(null, ContactID, ContactName, null, null, null, null, null, null, CompanyID);
@@ -241,6 +242,7 @@ public class UpdateQRCode {
 			String CompanyName=""+ret_list.get(i).get("UserCompanyName");//获取公司名称
 			String Remark=""+ret_list.get(i).get("Appendix");//获取备注
 			String Count=""+ret_list.get(i).get("PdtQuanlity");//获取 数量
+			dbManager.addDemand(CompanyID, ExpoID, ContactID, 1, 0);
 			dbManager.addExpo_Tome(false, null, ExpoID, ExpoName, null, null, null, null, null, null);
 			dbManager.addCompany_Tome(false,null, CompanyID, CompanyName, null, null, null, null, null,null, ExpoID);
 			dbManager.addContact_Tome(null, ContactID, ContactName, null, null, null, null, null, null, CompanyID);
