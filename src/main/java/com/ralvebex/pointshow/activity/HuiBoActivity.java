@@ -96,6 +96,7 @@ public class HuiBoActivity extends StatActivity {
         listHuiBo.setOnCreateContextMenuListener(this);
 
         listhuibo_footview = View.inflate(curContext, R.layout.more_list_bottom, null);
+        listhuibo_footview.findViewById(R.id.btnFootMore).setOnClickListener(clicklistener);
         listHuiBo.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -388,7 +389,7 @@ public class HuiBoActivity extends StatActivity {
                     ret = true;
                     break;
                 case 1:
-                    Common.zhuanfaHuibo(getParent(),
+                    Common.zhuanfaHuibo(this,
                             0,
                             "",
                             SysUtil.ObjToStr(huibolist.get(menuinfo.position).get("Content")),
@@ -402,7 +403,7 @@ public class HuiBoActivity extends StatActivity {
                     ret = true;
                     break;
                 case 3: {  // 加为好友
-                    Common.AddFriend(this.getParent(), SysUtil.ObjToInt(huibolist.get(menuinfo.position).get("UserID")), SysUtil.ObjToStr(huibolist.get(menuinfo.position).get("UserAlias")));
+                    Common.AddFriend(this, SysUtil.ObjToInt(huibolist.get(menuinfo.position).get("UserID")), SysUtil.ObjToStr(huibolist.get(menuinfo.position).get("UserAlias")));
                     ret = true;
                 }
                 break;
@@ -483,6 +484,7 @@ public class HuiBoActivity extends StatActivity {
                 String userlog = Common.userlogUrl;
                 Log.i("Catch", "userlog:" + Common.userlogUrl);
 
+                map.put("ID", intent.getBundleExtra("zuixinfabiao").get("ID"));
                 map.put("UserAlias", UserAlias);
                 map.put("CreateDate", CreateDate);
                 map.put("ClientType", ClientType);
@@ -492,8 +494,8 @@ public class HuiBoActivity extends StatActivity {
                 map.put("UserAlias", UserAlias);
                 map.put("Attachments", Attachments);
 
-                // The posted entry goes on top, built from the broadcast bundle and the logged-in
-                // user.
+                // The posted entry goes on top, built from the broadcast bundle (with the server's ID
+                // of the new post, which the next pull at the top compares) and the logged-in user.
                 huibolist.add(0, map);
                 saHuiBoItems.notifyDataSetChanged();
             }

@@ -30,6 +30,7 @@ public class HuiBoShowActivity extends TopTitleActivity {
 	ClickListener clicklistener;
 	Drawable drawLogo,drawAttachments;
 	Integer UserID;
+	Integer HuiBoID;
 	Context curContext;
 	int DestID = 0;
 	String DestType = null;
@@ -56,6 +57,7 @@ public class HuiBoShowActivity extends TopTitleActivity {
 			System.gc();
 			clicklistener = new ClickListener();
 	        UserID = getIntent().getExtras().getInt("UserID");
+	        HuiBoID = getIntent().getExtras().getInt("HuiBoID");
 			UserAlias = getIntent().getExtras().getString("UserAlias");
 			Logo = getIntent().getExtras().getString("Logo");
 			Attachments = getIntent().getExtras().getString("Attachments");
@@ -192,9 +194,9 @@ public class HuiBoShowActivity extends TopTitleActivity {
 				finish();
 				break;
 			case R.id.btnShouCang:
-				// The logged-in user is the owner of the favourite and the post author's UserID is
-				// its target.
-				Common.AddUserFav(curContext,SysUtil.ObjToInt(Util.getLoginUser(curContext).get("UserID")),UserID,"UserFavMsg","Msg2User");
+				// The logged-in user is the owner of the favourite and the post's own id, passed in
+				// as "HuiBoID", is its target.
+				Common.AddUserFav(curContext,SysUtil.ObjToInt(Util.getLoginUser(curContext).get("UserID")),HuiBoID,"UserFavMsg","Msg2User");
 				break;
 			case R.id.btnZhuanBo:
 				String txt=tvContent.getText().toString();				

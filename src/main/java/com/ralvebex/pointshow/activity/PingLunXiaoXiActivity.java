@@ -99,6 +99,11 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 			  listXiaoXi = (ListView) findViewById(R.id.listXiaoXi);
 			  listXiaoXi.setOnCreateContextMenuListener(this);
 			  listxiaoxi_footview = View.inflate(curContext, R.layout.more_list_bottom, null);
+			  listxiaoxi_footview.findViewById(R.id.btnFootMore).setOnClickListener(new View.OnClickListener() {
+				  public void onClick(View v) {
+					  GetXiaoXi(false);
+				  }
+			  });
 			  // Added before setAdapter, which older platform versions require for footer views.
 			  listXiaoXi.addFooterView(listxiaoxi_footview, null, true);
 			  listXiaoXi.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -165,7 +170,7 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 				finish();
 				break;
 			case R.id.btnRight:
-				GetXiaoXi(false);
+				GetXiaoXi(true);
 				break;
 			}
 		}

@@ -456,8 +456,8 @@ public class SendMessageActivity extends TopTitleActivity {
 			        String createdate=sdf.format(new Date());
 					Intent intentBroadcast=new Intent();
 					// Types 1 and 2 broadcast FRESH_PINGJIA with the target name and rating. Type
-					// 3 broadcasts GetNewMsgAction with the attachment path. Any other type sends
-					// an intent with no action.
+					// 3 broadcasts GetNewMsgAction with the attachment path and the new post's ID
+					// (msg.obj, from the server's reply). Any other type sends an intent with no action.
 					switch (objType) {
 					
 					case 1://to expo
@@ -477,6 +477,7 @@ public class SendMessageActivity extends TopTitleActivity {
 					    bb.putString("ClientType","Android");
 					    bb.putString("Content", sendContents);
 					    bb.putString("Attachments", Attachments);
+					    bb.putString("ID", SysUtil.ObjToStr(msg.obj));
 					    intentBroadcast.setAction(GetNewMsgAction);
 					    intentBroadcast.putExtra("zuixinfabiao", bb);
 						break;
@@ -555,7 +556,7 @@ public class SendMessageActivity extends TopTitleActivity {
 					
 					if (ret != null) {
 						if (ret.size() > 0) {
-							handler.sendEmptyMessage(1);
+							handler.sendMessage(handler.obtainMessage(1, ret.get(0).get("ID")));
 						} else {
 							handler.sendEmptyMessage(0);
 						}

@@ -41,6 +41,7 @@ EditText edTopSearch;
 Integer UserID;
 String UserAlias;
 Integer curPage=0;
+String searchText=null;
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,7 @@ private void IniView()
 		listhuibo_footview = View.inflate(curContext, R.layout.more_list_bottom, null);
 		listHuiBo.addFooterView(listhuibo_footview, null, true);
 		Button button=(Button)listhuibo_footview.findViewById(R.id.btnFootMore);
+		button.setOnClickListener(clicklistener);
 		listHuiBo.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
@@ -97,7 +99,7 @@ private void IniView()
 				if(scrollState == SCROLL_STATE_IDLE&&totalItems==saHuiBo.getCount()){
 					 
 		            //滚动到底部时加载下一页
-					 GetHuiBo(false,null);
+					 GetHuiBo(false,searchText);
 		         
 		         }
 				
@@ -353,12 +355,13 @@ class ClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 	    case R.id.btnFootMore:           
-	    	 GetHuiBo(false,null);
+	    	 GetHuiBo(false,searchText);
 	     break;
 	    case R.id.btnTopSearch:           
 	         
-	    	 // Search restarts from page 1, filtered by the typed text.
-	    	 GetHuiBo(true,edTopSearch.getText().toString());
+	    	 // Search restarts from page 1, filtered by the typed text, which later pages keep.
+	    	 searchText=edTopSearch.getText().toString();
+	    	 GetHuiBo(true,searchText);
 	     break;
 	 }
 	}
