@@ -2,6 +2,7 @@ package com.ralvebex.pointshow;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import com.ralvebex.pointshow.util.Util;
 
 import fairhost.FairServer;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -65,5 +67,27 @@ public abstract class AppTest {
 		WebService.GetAllLoadData(app);
 		WebService.GetExpoCitys(app, 0);
 		return SysUtil.ObjToInt(Util.getLoginUser(app).get("UserID"));
+	}
+
+	/**
+	 * Lets an ActivityGroup (tab screen) start its tabs under Robolectric: LocalActivityManager starts
+	 * them through ActivityThread, whose SDK-sandbox check (SDK 35) needs a system context the test
+	 * host lacks, so it is off as on devices without that feature; and getParent() answers the
+	 * shadow's parent, so the tabs get the first activity created (the group) as their parent.
+	 */
+	protected void hostTabs() {
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		final Activity[] group = new Activity[1];
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(AppTest.class.getClassLoader(),
+				new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, m, args) -> {
+					if (m.getName().equals("onActivityPreCreated") && group[0] == null)
+						group[0] = (Activity) args[0];
+					else if (m.getName().equals("onActivityPreCreated"))
+						shadowOf((Activity) args[0]).setParent(group[0]);
+					return null;
+				}));
 	}
 }

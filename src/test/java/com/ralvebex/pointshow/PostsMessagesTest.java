@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import com.ralvebex.pointshow.http.WebService;
 import com.ralvebex.pointshow.util.Util;
 
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -305,22 +303,7 @@ public class PostsMessagesTest extends AppTest {
 		int me = signIn();
 		WebService.AddMsg2User(app, 2, me, "@你 来展位看看", 1, "");
 		WebService.AddMsg2User(app, 3, me, "私下聊聊", 0, "");
-		// LocalActivityManager starts the tabs through ActivityThread. On the test host its SDK-sandbox check (SDK 35)
-		// needs a system context it lacks, so it is off as on devices without that feature, and getParent() answers
-		// the shadow's parent, so the tabs get the group as their parent, as the platform gives them.
-		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
-				new com.android.sdksandbox.flags.FeatureFlagsImpl());
-		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
-		final Activity[] group = new Activity[1];
-		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, m, args) -> {
-					if (m.getName().equals("onActivityPreCreated") && group[0] == null)
-						group[0] = (Activity) args[0];
-					else if (m.getName().equals("onActivityPreCreated"))
-						shadowOf((Activity) args[0]).setParent(group[0]);
-					return null;
-				}));
+		hostTabs();
 		MessageActivity centre = open(MessageActivity.class,
 				new Intent(app, MessageActivity.class).putExtra("msgcount", 1).putExtra("primsgcount", 2));
 		TextView wo = (TextView) centre.findViewById(R.id.tvWoStatus), sixin = (TextView) centre.findViewById(R.id.tvSixinStatus);
