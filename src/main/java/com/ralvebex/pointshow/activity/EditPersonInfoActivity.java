@@ -263,7 +263,7 @@ public class EditPersonInfoActivity extends ActivityGroup {
 		
 		if (!SysUtil.ObjToStr(userinfo.get("HoldCityID")).equals("")){
 			Integer pos = Common.SearchItemPos(Util.getAllCitys(curContext), "CityID", SysUtil.ObjToStr(userinfo.get("HoldCityID")));
-			if (pos>0)
+			if (pos>=0)
 			{
 				dialogCity.setSelection(pos);
 			}
@@ -416,7 +416,7 @@ public class EditPersonInfoActivity extends ActivityGroup {
 					newUserInfo.put("Tags", edTags.getText().toString());
 					newUserInfo.put("AboutMe", edAbout.getText().toString());
 					newUserInfo.put("IndustryID", industrylist.get(spinnerIndustry.getSelectedItemPosition()).get("IndustryID"));
-					newUserInfo.put("CityID", dialogCity.getSelectionCityID());
+					newUserInfo.put("CityID", dialogCity.getSelectionCityID() != null ? dialogCity.getSelectionCityID() : SysUtil.ObjToInt(userinfo.get("HoldCityID")));
 					newUserInfo.put("Logo", UserLogo);
 					ArrayList<HashMap<String, Object>> retlist;
 					if (newpwd.getText().toString().trim().equals("")) {
@@ -619,7 +619,6 @@ public class EditPersonInfoActivity extends ActivityGroup {
 							public void handleMessage(Message msg) {
 								if (msg.what > 0) {
 									SetUserLogo(UserLogo);
-									updateUserInfo();
 									Toast.makeText(curContext, "头像上传成功",
 											Toast.LENGTH_SHORT).show();
 									imgLogo.setImageDrawable(imgPicture.getDrawable());
@@ -646,8 +645,9 @@ public class EditPersonInfoActivity extends ActivityGroup {
 											 "multipart/form-data; boundary=---------------------------BoundaryString");
 									String result = WebService.UploadFile(
 											curContext, file);
-									if (result != null) {
+									if (!"UPLOAD_FILE_FAILED".equals(result)) {
 										UserLogo = result;
+										updateUserInfo();
 										handler.sendEmptyMessage(1);
 									} else {
 										handler.sendEmptyMessage(0);
@@ -963,11 +963,13 @@ public class EditPersonInfoActivity extends ActivityGroup {
 			Log.e("Error", e+"");
 		} 
 		
-		newUserInfo.put("CityID", dialogCity.getSelectionCityID());
+		newUserInfo.put("CityID", dialogCity.getSelectionCityID() != null ? dialogCity.getSelectionCityID() : SysUtil.ObjToInt(userinfo.get("HoldCityID")));
 		newUserInfo.put("Logo", UserLogo);
 		
-		WebService.UpdateUserInfo(curContext,
+		ArrayList<HashMap<String, Object>> retlist = WebService.UpdateUserInfo(curContext,
 				newUserInfo);
+		if (retlist != null && retlist.size() > 0)
+			Common.loginUser = retlist.get(0);
 		userinfo.put("Logo", UserLogo);
 	}
 	

@@ -165,11 +165,11 @@ public class MultiSelectActivity extends TopTitleActivity {
 		else if (valueType.trim().toLowerCase().equals("industry")) {			
 			for (int i = 0; i < Util.getListIndustry(curContext).size(); i++) {
 				HashMap<String, Object> item = new HashMap<String, Object>();
-				item.put("ID", Util.getAllCitys(curContext).get(i).get("ID"));
+				item.put("ID", Util.getListIndustry(curContext).get(i).get("ID"));
 				item.put("xID", Util.getListIndustry(curContext).get(i).get("IndustryID"));
 				item.put("xName", Util.getListIndustry(curContext).get(i).get("IndName"));
 				item.put("xChecked", 0);
-				item.put("xAppendix", Util.getAllCitys(curContext).get(i).get("Appendix"));
+				item.put("xAppendix", Util.getListIndustry(curContext).get(i).get("Appendix"));
 				itemslist.add(item);
 			}
 		}
@@ -178,11 +178,11 @@ public class MultiSelectActivity extends TopTitleActivity {
 		else if (valueType.trim().toLowerCase().equals("interest")) {			
 			for (int i = 0; i < Util.getListInterest(curContext).size(); i++) {
 				HashMap<String, Object> item = new HashMap<String, Object>();
-				item.put("ID", Util.getAllCitys(curContext).get(i).get("ID"));
+				item.put("ID", Util.getListInterest(curContext).get(i).get("ID"));
 				item.put("xID", Util.getListInterest(curContext).get(i).get("InterestID"));
 				item.put("xName", Util.getListInterest(curContext).get(i).get("IntName"));
 				item.put("xChecked", 0);
-				item.put("xAppendix", Util.getAllCitys(curContext).get(i).get("Appendix"));
+				item.put("xAppendix", Util.getListInterest(curContext).get(i).get("Appendix"));
 				itemslist.add(item);
 			}
 		}

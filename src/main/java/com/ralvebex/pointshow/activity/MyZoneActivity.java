@@ -473,7 +473,7 @@ public class MyZoneActivity extends TopTitleActivity {
     }
 
     /**
-     * Company, mobile and industry line. IndustryID is matched against the logged-in user's
+     * Company, mobile and industry line. IndustryID is matched against the shown user's
      * IndustryID. If several entries match, the last one wins; if none match, an empty name is
      * shown.
      */
@@ -484,7 +484,7 @@ public class MyZoneActivity extends TopTitleActivity {
         String industryStr = "";
         for (int i = 0; i < Util.getListIndustry(curContext).size(); i++) {
             if (Util.getListIndustry(curContext).get(i).get("IndustryID")
-                    .equals(Util.getLoginUser(curContext).get("IndustryID"))) {
+                    .equals(userinfo.get("IndustryID"))) {
                 industryStr = SysUtil.ObjToStr(Util.getListIndustry(curContext)
                         .get(i).get("IndName"));
             }
