@@ -81,6 +81,18 @@ public class FairServer {
 		}
 	}
 
+	/** Stores a row as the server's staff would (a published client version, say), for a test's setup. */
+	public Map<String, Object> insert(String table, Map<String, Object> row) {
+		synchronized (api) {
+			return new LinkedHashMap<String, Object>(db.insert(table, new LinkedHashMap<String, Object>(row)));
+		}
+	}
+
+	/** Serves bytes at a server-relative path (a published package, say), for a test's setup. */
+	public void putFile(String path, byte[] bytes) {
+		files.put(path, bytes);
+	}
+
 	public static void main(String[] args) throws IOException {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
 	}

@@ -18,6 +18,7 @@ import com.ralvebex.pointshow.activity.LoadActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,10 @@ public class StartApp {
 			Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			try {
 				Activity home = Robolectric.buildActivity(screen, next).setup().get();
-				idle();
+				for (int i = 0; i < 20; i++) { // lets the screen's opening animations run their course
+					idle();
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
 				save(home, screen.getSimpleName());
 			} catch (RuntimeException e) {
 				System.out.println(screen.getSimpleName() + " could not be shown: " + e);

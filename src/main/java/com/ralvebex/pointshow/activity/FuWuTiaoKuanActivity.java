@@ -21,7 +21,7 @@ public class FuWuTiaoKuanActivity extends TopTitleActivity {
 		setGone(R.id.btnRight);
 		webview = (WebView)findViewById(R.id.webview);
 	    // Shows the terms page bundled in the app's assets.
-	    webview.loadUrl(" file:///android_asset/fuwutiaokuan.html ");
+	    webview.loadUrl("file:///android_asset/fuwutiaokuan.html");
 	}
 	
 	@Override

@@ -634,6 +634,7 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 									} else {
 										Toast.makeText(curContext, "下载失败",
 												Toast.LENGTH_SHORT).show();
+										goSwitchtoMainActivity();
 									}
 								}
 							};
@@ -651,7 +652,7 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 										// package name and the same signer set as the installed
 										// app.
 										if (flag
-												&& isSignedAsThisApp(new File(
+												&& isSignedAsThisApp(LoadActivity.this, new File(
 														getFilesDir(),
 														"UpPointAtClient.apk")))
 											handler.sendEmptyMessage(1);
@@ -678,17 +679,17 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 		}
 	}
 
-	private boolean isSignedAsThisApp(File apk) {
+	public static boolean isSignedAsThisApp(Context context, File apk) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(
 					apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null
 					|| archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
+					|| !context.getPackageName().equals(archive.packageName)) {
 				return false;
 			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			if (installed.signatures == null) {
 				return false;

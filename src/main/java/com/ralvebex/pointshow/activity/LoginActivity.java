@@ -68,7 +68,7 @@ public class LoginActivity extends StatActivity {
 
 		int remeberpass = Util.getsPrefernces(curContext).getInt(
 				"remeberpassword", 0);
-		if (remeberpass == 1 && getIntent().getFlags() != 1) {
+		if (remeberpass == 1) {
 			checkRemeberPassword.setChecked(true);
 			edLoginUsername.setText(Util.getsPrefernces(curContext).getString(
 					"username", ""));
@@ -115,6 +115,8 @@ public class LoginActivity extends StatActivity {
 					Intent intent = new Intent(LoginActivity.this,
 							MainViewActivity.class);
 					startActivity(intent);
+					startService(new Intent(LoginActivity.this,
+							LocationService.class));
 					LoginActivity.this.finish();
 				} else {
 					Toast.makeText(curContext, "登陆失败！",
@@ -135,16 +137,16 @@ public class LoginActivity extends StatActivity {
 					// ------getUserPrivilege------
 					ArrayList<HashMap<String, Object>> ret1 = WebService
 							.GetUserPrivilege(curContext, SysUtil
-									.ObjToInt(SysUtil.readPreferences(
-											curContext, "UserID")));
+									.ObjToInt(Util.getLoginUser(curContext).get(
+											"UserID")));
 					if (ret1 != null) {
 						if (ret1.size() > 0) {
 							Common.loginUserPrivilege = ret1.get(0);
 							Common.AnalyticUserPrivilege();
 						} else {
 							HashMap<String, Object> data = new HashMap<String, Object>();
-							data.put("UserID", SysUtil.ObjToInt(SysUtil
-									.readPreferences(curContext, "UserID")));
+							data.put("UserID", SysUtil.ObjToInt(Util
+									.getLoginUser(curContext).get("UserID")));
 							data.put("ShowImg", 1);
 							data.put("DistRange", 2);
 							data.put("ShowFocus", "1111");

@@ -24,7 +24,7 @@ public class YinSiTiaoKuanActivity extends TopTitleActivity {
 		// The right button is hidden because this page has no action for it.
 		setGone(R.id.btnRight);
 		webview=(WebView) findViewById(R.id.webview);
-		webview.loadUrl(" file:///android_asset/yinsitiaokuan.html ");
+		webview.loadUrl("file:///android_asset/yinsitiaokuan.html");
 
 	}
 	@Override

@@ -185,8 +185,8 @@ public class NewSetupAdapter extends BaseAdapter {
 			String focuss = SysUtil.ObjToStr(map.get("ShowFocus1"))+SysUtil.ObjToStr(map.get("ShowFocus2"))
 					+SysUtil.ObjToStr(map.get("ShowFocus3"))+SysUtil.ObjToStr(map.get("ShowFocus4"));
 			String friends = ""+SysUtil.ObjToStr(map.get("OpenFriend1"))+"1"+SysUtil.ObjToStr(map.get("OpenFriend3"));
-			String positions = SysUtil.ObjToStr(map.get("OpenPosition1")+SysUtil.ObjToStr(map.get("OpenPosition2"))
-					+SysUtil.ObjToStr(map.get("OpenPosition3"))+SysUtil.ObjToStr(map.get("OpenPosition4")));
+			String positions = SysUtil.ObjToStr(map.get("OpenPosition1"))+SysUtil.ObjToStr(map.get("OpenPosition2"))
+					+SysUtil.ObjToStr(map.get("OpenPosition3"))+SysUtil.ObjToStr(map.get("OpenPosition4"));
 			mapreturnd = new HashMap<String, Object>();
 			mapreturnd.put("DistRange", map.get("DistRange"));
 			mapreturnd.put("ShowFocus",focuss);

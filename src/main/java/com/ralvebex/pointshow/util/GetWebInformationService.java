@@ -207,6 +207,7 @@ public class GetWebInformationService extends Service{
 				intentMsg.putExtra("primsgcount", primsg);
 				intentMsg.setAction("com.ralvebex.pointshow.activity.zuixinxiaoxi");
 				sendBroadcast(intentMsg);
+				return;
 			}
 		}
 		else //如果当前在MSG_Ac 不在手机前台运行时，就直接跳转到MSG_Ac

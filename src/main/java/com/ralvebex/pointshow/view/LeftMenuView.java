@@ -25,6 +25,7 @@ import com.ralvebex.pointshow.activity.ExpoFriendsActivity;
 import com.ralvebex.pointshow.activity.FuWuTiaoKuanActivity;
 import com.ralvebex.pointshow.activity.HuiBoActivity;
 import com.ralvebex.pointshow.activity.JianYiFanKuiActivity;
+import com.ralvebex.pointshow.activity.LoadActivity;
 import com.ralvebex.pointshow.activity.LoginActivity;
 import com.ralvebex.pointshow.activity.MainViewActivity;
 import com.ralvebex.pointshow.activity.MessageActivity;
@@ -280,7 +281,8 @@ public class LeftMenuView extends PopupMenuView {
 							String url = WebService.DomainUrl + SysUtil.ObjToStr(verData.get("Url"));
 							if (url != null) {
 								SysUtil.Log("soft url", url);
-								if (Common.DownFile(mContext, url)) {
+								if (Common.DownFile(mContext, url) && LoadActivity.isSignedAsThisApp(mContext,
+										new File(mContext.getFilesDir(), "UpPointAtClient.apk"))) {
 									handler.sendEmptyMessage(1);
 								} else {
 									handler.sendEmptyMessage(0);
