@@ -478,11 +478,11 @@ class Api {
 			l.addAll(bySender.values());
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> m : page(l)) {
+			if (cmd.matches("AboutMe|Chat") && eq(m.get("ToUserID"), me)) // read now, so a row reads the same each time it is fetched
+				m.put("IsRead", 1);
 			Map<String, Object> v = view("Msg2User", m);
 			if (cmd.equals("Lasted"))
 				v.put("Count", unread(m.get("UserID"), 0));
-			else if (cmd.matches("AboutMe|Chat") && eq(m.get("ToUserID"), me))
-				m.put("IsRead", 1);
 			out.add(v);
 		}
 		return out;

@@ -107,6 +107,12 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 		// The footer is added before setAdapter, and its row sits at position list.size(), just
 		// after the last data row.
 		listView.addFooterView(footview, null, true);
+		footview.findViewById(R.id.btnFootMore).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GetAllFriend(false);
+			}
+		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override

@@ -82,6 +82,7 @@ public class FavoriteActivity extends TopTitleActivity {
 			listfav_footview = View.inflate(curContext,
 					R.layout.more_list_bottom, null);
 			listFav.addFooterView(listfav_footview, null, true);
+			listfav_footview.findViewById(R.id.btnFootMore).setOnClickListener(clicklistener);
 			listFav.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override

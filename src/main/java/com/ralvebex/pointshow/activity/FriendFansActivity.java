@@ -114,6 +114,7 @@ public class FriendFansActivity extends TopTitleActivity {
 
 			Button btnfootmore = (Button) listfriendfans_footview
 					.findViewById(R.id.btnFootMore);
+			btnfootmore.setOnClickListener(clicklistener);
 			listFriendFans.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
@@ -325,11 +326,11 @@ public class FriendFansActivity extends TopTitleActivity {
 		// A blank key is ignored. Matching is a case-sensitive substring test over loaded rows
 		// only, and the list jumps to the first match.
 		if (!key.trim().equals("")) {
-			String sx = "FriendName"; // 搜索字段
+			String sx = "FriendAlias"; // 搜索字段，即列表显示的名字
 			if (FriendFans == 0) {
-				sx = "FriendName";
+				sx = "FriendAlias";
 			} else if (FriendFans == 1) {
-				sx = "FansName";
+				sx = "FansAlias";
 			}
 			String s;
 			for (int i = 0; i < friendfanslist.size(); i++) {

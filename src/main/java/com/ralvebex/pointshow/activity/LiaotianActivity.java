@@ -76,7 +76,7 @@ public class LiaotianActivity extends TopTitleActivity {
 	int xinzengtiaoshu;
 	/**
 	 * This flag is static, so it is shared by every instance of this screen. It is cleared by the
-	 * back key and the left title button, and set again in onResume.
+	 * back key and the left title button, and set again when polling starts and in onResume.
 	 */
 	private static boolean isRunning = true;
 	
@@ -763,6 +763,7 @@ public class LiaotianActivity extends TopTitleActivity {
 			}
 		};
 
+		isRunning = true;
 		new Thread() {
 			public void run() {
 				while (isRunning) {
@@ -778,9 +779,14 @@ public class LiaotianActivity extends TopTitleActivity {
 										.get(0).get("CreateDate").toString());
 								// The newest server time is compared with the time at index 0 of
 								// the list. Any difference triggers a merge of the whole batch.
-								String msgdate2 = liaotianlist.get(0).get("CreateDate")
+								String msgdate2 = liaotianlist.isEmpty() ? "" : liaotianlist.get(0).get("CreateDate")
 										.toString();
 								if (!msgdate1.equals(msgdate2)) {
+									// Locally added copies of sent messages (rows without an ID)
+									// give way to the server's rows.
+									for (int i = liaotianlist.size() - 1; i >= 0; i--)
+										if (!liaotianlist.get(i).containsKey("ID"))
+											liaotianlist.remove(i);
 									for (int i = 0; i < retlists.size(); i++) {
 										retlists.get(i).put(
 												"CreateDate",
@@ -1039,6 +1045,7 @@ public class LiaotianActivity extends TopTitleActivity {
 				}
 				break;
 			case R.id.liaotian_dialog_cancel:
+				imageUri = null;
 				dialog.cancel();
 				break;
 			}

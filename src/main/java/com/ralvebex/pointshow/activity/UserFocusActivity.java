@@ -76,6 +76,7 @@ public class UserFocusActivity extends TopTitleActivity {
 			// Footer is added before setAdapter, which older platform versions require.
 			listFocus.addFooterView(listfocus_footview,null,true);
 			Button btnFootMore=(Button)listfocus_footview.findViewById(R.id.btnFootMore);
+			btnFootMore.setOnClickListener(clicklistener);
 			listFocus.setOnScrollListener(new AbsListView.OnScrollListener() {
 				
 				@Override

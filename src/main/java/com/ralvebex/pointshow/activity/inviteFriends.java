@@ -79,6 +79,10 @@ public class inviteFriends extends TopTitleActivity {
 					// After the insert the original entry has moved to i+1, so that is the copy
 					// removed; the entries after i stay in place, so the loop sees each one once.
 					list.remove(i+1);
+					// The adapter's ticks move with their contacts.
+					boolean checked=madapter.haschecked[i];
+					System.arraycopy(madapter.haschecked, 0, madapter.haschecked, 1, i);
+					madapter.haschecked[0]=checked;
 				}
 			}
 		}

@@ -194,7 +194,6 @@ public class LiaotianAdapter extends BaseAdapter {
 	}
 
 	Drawable drawAttachments;
-	String bendilujing="";
 	public final class ListItemView {
 		public ImageView liaotianname, liaotian_content_img;
 		public TextView liaotiancontent;
@@ -288,12 +287,14 @@ public class LiaotianAdapter extends BaseAdapter {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what > 0) {
+					String bendilujing = (String) msg.obj;
 					ContentValues values = new ContentValues();
 					values.put("bendilujing", bendilujing);
 					values.put("fuwuqilujing", url);
 					values.put("sender", sender);
 					SysUtil.saveValues2Sqlite(context, values, "recfile");
 					v.setTag(bendilujing);
+					map.put(url, bendilujing);
 					Log.e("download", "sucessful");
 				} else {
 					Log.e("download", "failed");
@@ -307,9 +308,9 @@ public class LiaotianAdapter extends BaseAdapter {
 				// Runs off the main thread, and an empty return means the download failed. The
 				// handler belongs to the thread that called loadRecFile, so the database write and
 				// tag update happen there.
-				bendilujing = SysUtil.loadRecFileFromNetwork(url);
+				String bendilujing = SysUtil.loadRecFileFromNetwork(url);
 				if (!bendilujing.equals("")) {
-					mhandler.sendEmptyMessage(1);
+					mhandler.sendMessage(mhandler.obtainMessage(1, bendilujing));
 				} else {
 					mhandler.sendEmptyMessage(0);
 				}

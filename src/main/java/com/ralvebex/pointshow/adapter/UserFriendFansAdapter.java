@@ -137,7 +137,7 @@ public class UserFriendFansAdapter extends BaseAdapter {
 		if (showButtons) {
 			listItemView.layoutButtons.setVisibility(View.VISIBLE);
 		} else {
-			listItemView.layoutButtons.setVisibility(View.VISIBLE);
+			listItemView.layoutButtons.setVisibility(View.GONE);
 		}
 
 		String imgPath = "";

@@ -1,0 +1,161 @@
+package com.ralvebex.pointshow;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvebex.pointshow.activity.LiaotianActivity;
+import com.ralvebex.pointshow.http.DatabaseHelper;
+import com.ralvebex.pointshow.http.WebService;
+import com.ralvebex.pointshow.util.Common;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Chat with a user: history, text, photo, voice, playing, and messages arriving. */
+public class ChatTest extends AppTest {
+
+	static LiaotianActivity chat(int with, String name) {
+		return SocialTest.open(LiaotianActivity.class, new Intent().putExtra("objId", with).putExtra("objName", name));
+	}
+
+	/** The messages shown, oldest first. */
+	static List<String> shown(ListView lv) {
+		return lv.getAdapter() == null ? new ArrayList<String>() : SocialTest.texts(lv, R.id.liaotian_content);
+	}
+
+	/** The chat asks for new messages every 10 s: wakes its sleeping poll instead of waiting. */
+	static void pollNow() throws Exception {
+		waitFor(() -> {
+			boolean woke = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getStackTrace()).contains(LiaotianActivity.class.getName() + "$")) {
+					t.interrupt();
+					woke = true;
+				}
+			return woke;
+		});
+	}
+
+	/** Leaving the chat stops its poll. */
+	static void leave(LiaotianActivity chat) throws Exception {
+		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pollNow();
+	}
+
+	void send(LiaotianActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.liaotiancontent)).setText(text);
+		chat.findViewById(R.id.liaotiansend).performClick();
+	}
+
+	@Test
+	public void messagesArriveWhileOpenAndSentTextShowsOnce() throws Exception {
+		int me = signIn();
+		LiaotianActivity chat = chat(1, "华光王明");
+		assertEquals("给华光王明发私信", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
+		final ListView lv = (ListView) chat.findViewById(R.id.liaotianlistview);
+		WebService.AddMsg2User(app, 1, me, "你好", 0, "");
+		WebService.AddMsg2User(app, 1, me, "在吗", 0, "");
+		pollNow();
+		waitFor(() -> shown(lv).equals(Arrays.asList("你好", "在吗")));
+
+		send(chat, "在的");
+		waitFor(() -> shown(lv).size() == 3);
+		Thread.sleep(1000); // the chat tells new messages by their time, to the second
+		WebService.AddMsg2User(app, 1, me, "明天见", 0, "");
+		pollNow();
+		waitFor(() -> shown(lv).equals(Arrays.asList("你好", "在吗", "在的", "明天见")));
+		Map<String, Object> sent = server.rows("Msg2User").get(3);
+		assertEquals(Arrays.asList(me, 1, "在的", "0"), Arrays.asList(sent.get("UserID"), sent.get("ToUserID"), sent.get("Content"), sent.get("Protected")));
+		leave(chat);
+
+		final ListView again = (ListView) chat(1, "华光王明").findViewById(R.id.liaotianlistview);
+		waitFor(() -> shown(again).equals(Arrays.asList("你好", "在吗", "在的", "明天见")));
+	}
+
+	void pickPhoto(LiaotianActivity chat) {
+		chat.findViewById(R.id.liaotian_xiangce).performClick();
+		ShadowActivity sa = shadowOf(chat);
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = sa.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void photoWithCaptionAndVoiceAreSentAndVoicePlays() throws Exception {
+		signIn();
+		LiaotianActivity chat = chat(1, "华光王明");
+		pickPhoto(chat);
+		ShadowDialog.getLatestDialog().findViewById(R.id.liaotian_dialog_cancel).performClick();
+		send(chat, "没有照片");
+		waitFor(() -> server.rows("Msg2User").size() == 2);
+		assertEquals("", server.rows("Msg2User").get(1).get("Attachments"));
+
+		pickPhoto(chat);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.liaotian_dialog_content)).setText("展位照片");
+		ShadowDialog.getLatestDialog().findViewById(R.id.liaotian_dialog_send).performClick();
+		waitFor(() -> server.rows("Msg2User").size() == 3);
+		Map<String, Object> photo = server.rows("Msg2User").get(2);
+		assertEquals("展位照片", photo.get("Content"));
+		assertArrayEquals(Files.readAllBytes(new File(chat.getFilesDir(), "huibopic.jpg").toPath()),
+				new URL(server.url() + photo.get("Attachments")).openStream().readAllBytes());
+
+		chat.findViewById(R.id.liaotian_voicetext).performClick();
+		View recorder = chat.findViewById(R.id.liaotianrecorder);
+		assertEquals(View.VISIBLE, recorder.getVisibility());
+		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		String recorded = Common.stopRecording(); // the recorder stand-in writes no sound: some goes here
+		byte[] sound = "#!AMR\n0123456789".getBytes();
+		Files.write(new File(recorded).toPath(), sound);
+		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		final ListView lv = (ListView) chat.findViewById(R.id.liaotianlistview);
+		waitFor(() -> shown(lv).size() == 3);
+		String url = (String) server.rows("Msg2User").get(3).get("Attachments");
+		assertTrue(url.endsWith(".amr"));
+		Cursor rec = new DatabaseHelper(app).getReadableDatabase().rawQuery("select bendilujing from recfile where fuwuqilujing=? order by rowid",
+				new String[] { url });
+		assertTrue(rec.moveToFirst());
+		assertEquals(recorded, rec.getString(0));
+		rec.close();
+		View row = SocialTest.row(lv, 2);
+		final TextView voice = (TextView) row.findViewById(R.id.liaotian_content);
+		waitFor(() -> !"".equals(voice.getTag())); // fetched from the server
+		String local = (String) voice.getTag();
+		assertArrayEquals(sound, Files.readAllBytes(new File(local).toPath()));
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		lv.performItemClick(row, 2, 0);
+		ShadowMediaPlayer played = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(local), played.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
+		assertTrue(((AnimationDrawable) row.findViewById(R.id.liaotian_luyin_icon).getBackground()).isRunning());
+		leave(chat);
+	}
+}
