@@ -187,6 +187,7 @@ public class ExpoListActivity extends TopTitleActivity {
 		saExpoItems = new MainZhanHuiAdapter(curContext, expolist);
 		listzhanhui_footview = View.inflate(curContext, R.layout.more_list_bottom, null);
 		addFooter(true);
+		listzhanhui_footview.findViewById(R.id.btnFootMore).setOnClickListener(clicklistener);
 		listZhanHui.setAdapter(saExpoItems);
 
 		listZhanHui.setOnItemClickListener( new AdapterView.OnItemClickListener() {
@@ -290,12 +291,12 @@ public class ExpoListActivity extends TopTitleActivity {
 					 ArrayList< HashMap<String, Object> > retlist= WebService.GetZhanHuiDetail(curContext,SysUtil.ObjToInt(expolist.get(expoPos).get("ExpoID")),0,"",1,Common.PageSize);
 					 if (retlist != null&&retlist.size()>0) {
 							String warning="";
-							// Joins the CompanyName values with a leading space each, with a line
-							// break after every non-blank name except the last. For example A, "",
-							// B gives " A\r\n  B".
-							for(int i=0;i<retlist.size();i++)
+							// Joins the organisers' CompanyName values (every row but the last, which
+							// is the expo) with a leading space each, with a line break after every
+							// non-blank name except the last. For example A, "", B gives " A\r\n  B".
+							for(int i=0;i<retlist.size()-1;i++)
 							{
-								if(!SysUtil.ObjToStr(retlist.get(i).get("CompanyName")).trim().equals("")&&i<retlist.size()-1)
+								if(!SysUtil.ObjToStr(retlist.get(i).get("CompanyName")).trim().equals("")&&i<retlist.size()-2)
 									warning+=" "+SysUtil.ObjToStr(retlist.get(i).get("CompanyName"))+"\r\n";
 								else
 									warning+=" "+SysUtil.ObjToStr(retlist.get(i).get("CompanyName"));
@@ -305,13 +306,13 @@ public class ExpoListActivity extends TopTitleActivity {
 							HashMap<String, Object> expdata=expolist.get(expoPos);
 							expdata.put("ZhaoZhanDanWei", warning);
 							
-							expdata.put("OfficeNo",  retlist.get(1).get("OfficeNo"));
-							expdata.put("MobileNo", retlist.get(1).get("MobileNo"));
-							expdata.put("AboutInfo", retlist.get(1).get("AboutInfo"));
-							expdata.put("PlaceName", retlist.get(1).get("PlaceName"));
-							expdata.put("PlaceOfficeNo", retlist.get(1).get("PlaceOfficeNo"));
-							expdata.put("PlaceMobileNo", retlist.get(1).get("PlaceMobileNo"));
-							expdata.put("CityName", retlist.get(1).get("CityName"));
+							expdata.put("OfficeNo",  retlist.get(retlist.size()-1).get("OfficeNo"));
+							expdata.put("MobileNo", retlist.get(retlist.size()-1).get("MobileNo"));
+							expdata.put("AboutInfo", retlist.get(retlist.size()-1).get("AboutInfo"));
+							expdata.put("PlaceName", retlist.get(retlist.size()-1).get("PlaceName"));
+							expdata.put("PlaceOfficeNo", retlist.get(retlist.size()-1).get("PlaceOfficeNo"));
+							expdata.put("PlaceMobileNo", retlist.get(retlist.size()-1).get("PlaceMobileNo"));
+							expdata.put("CityName", retlist.get(retlist.size()-1).get("CityName"));
 						}
 					handler.sendEmptyMessage(0);
 				} catch (Exception ex) {
@@ -656,7 +657,7 @@ public class ExpoListActivity extends TopTitleActivity {
 	    final Calendar cal1 = Calendar.getInstance();
 	    edContent.setText(SysUtil.ObjToStr(data.get("Content")));
 	    if (!SysUtil.ObjToStr(data.get("AlertDate")).trim().equals("")) {
-	    	String d = SysUtil.GetDateTime(SysUtil.ObjToStr(data.get("AlertDate")))+"10:00";
+	    	String d = SysUtil.GetDate(SysUtil.ObjToStr(data.get("AlertDate")))+" 10:00:00";
 	    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				cal1.setTime(sdf.parse(d));

@@ -87,6 +87,7 @@ public class ZhanHuiRiChengActivity  extends TopTitleActivity{
 			// added after an adapter is set.
 			listRiCheng.addFooterView(listricheng_footview, null, true);
 			Button btnFootMore = (Button)listricheng_footview.findViewById(R.id.btnFootMore);
+			btnFootMore.setOnClickListener(clicklistener);
 			listRiCheng.setOnScrollListener(new AbsListView.OnScrollListener()
 	        {
 	             @Override

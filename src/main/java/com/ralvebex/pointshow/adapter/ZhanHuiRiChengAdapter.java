@@ -337,8 +337,9 @@ public class ZhanHuiRiChengAdapter extends BaseAdapter {
 								// Any positive code counts as success.
 								if (msg.what > 0) {
 									// Marking the row and refreshing flips its button label to
-									// cancel.
+									// cancel; the new reminder's ID is what a cancel deletes.
 									listItems.get(pos).put("IsAlerted", 1);
+									listItems.get(pos).put("AlertID", msg.obj);
 									notifyDataSetChanged();
 									Toast.makeText(context, "提醒设置成功",
 											Toast.LENGTH_SHORT).show();
@@ -380,7 +381,7 @@ public class ZhanHuiRiChengAdapter extends BaseAdapter {
 
 								// One or more returned rows counts as success.
 								if (ret.size() >= 1)
-									handler.sendEmptyMessage(1);
+									handler.sendMessage(handler.obtainMessage(1, ret.get(0).get("ID")));
 								else
 									handler.sendEmptyMessage(0);
 							}
@@ -429,7 +430,7 @@ public class ZhanHuiRiChengAdapter extends BaseAdapter {
 							.DelUserAlert(context, SysUtil.ObjToInt(list
 									.get(pos).get("AlertID")));
 
-					if (ret.size() >= 0)
+					if (ret.size() > 0)
 						handler.sendEmptyMessage(1);
 					else
 						handler.sendEmptyMessage(0);
