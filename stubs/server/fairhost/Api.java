@@ -410,7 +410,7 @@ class Api {
 				comp.add(s(r.get("CompanyID")));
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> pr : db.t("ExpoPartners")) {
-			if (i(p.get("PartnerID")) != 0 && !eq(pr.get("PartnerID"), p.get("PartnerID")) || i(p.get("ExpoID")) != 0 && !eq(pr.get("ExpoID"), p.get("ExpoID"))
+			if (i(p.get("PartnerID")) != 0 && !eq(pr.get("CompanyID"), p.get("PartnerID")) || i(p.get("ExpoID")) != 0 && !eq(pr.get("ExpoID"), p.get("ExpoID"))
 					|| p.containsKey("PartnerRoleID") && !eq(pr.get("PartnerRoleID"), p.get("PartnerRoleID"))
 					|| mine == 0 && !eq(pr.get("UserID"), me) || mine > 0 && !comp.contains(s(pr.get("CompanyID"))))
 				continue;
@@ -419,6 +419,7 @@ class Api {
 			if (c != null)
 				v.putAll(view("Company", c));
 			v.putAll(pr);
+			v.put("PartnerID", pr.get("CompanyID")); // the app takes an exhibitor's PartnerID as its company's ID
 			join(v, pr.get("ExpoID"), "Expo", "ExpoName BeginDate EndDate Position");
 			if (i(p.get("CityID")) != 0 && !eq(v.get("CityID"), p.get("CityID")) || !industry(v.get("IndustryID"), p.get("IndustryID"))
 					|| !like(p.get("Keys"), v, "CompanyName CompanyAlias Tags Booth"))

@@ -117,6 +117,7 @@ public class ExhibitorListActivity extends TopTitleActivity {
 		// The footer is added before setAdapter. It stays counted in the list but not in
 		// adapter.getCount(), and the scroll check below relies on that.
 		listZhanShang.addFooterView(listzhanshang_footview, null, true);
+		listzhanshang_footview.findViewById(R.id.btnFootMore).setOnClickListener(new ClickListener());
 		listZhanShang.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,

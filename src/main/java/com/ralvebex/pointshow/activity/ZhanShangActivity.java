@@ -84,6 +84,7 @@ public class ZhanShangActivity extends StatActivity{
 		// Added before setAdapter, as older ListView versions reject footers added after it. Its
 		// presence also drives paging (see onScroll).
 		listZhanShang.addFooterView(listzhanshang_footview, null, true);
+		listzhanshang_footview.findViewById(R.id.btnFootMore).setOnClickListener(clicklistener);
 	    
 		// 滚动到列表末尾并停止时加载下一页
 		listZhanShang.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -155,6 +156,7 @@ public class ZhanShangActivity extends StatActivity{
     	//点公司,显示公司详细信息
 		Intent intent=new Intent(this, ZhanShangShowActivity.class);
 	    Bundle bundle=new Bundle(); 
+	    bundle.putInt("PartnerRoleID", ZhanShang_Type);
 	    bundle.putInt("ZhanShangID",SysUtil.ObjToInt(zhanshanglist.get(arg2).get("PartnerID")));		
 	    bundle.putString("ZhanShangName", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("CompanyName")));
 	    bundle.putString("Booth", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("Booth")));

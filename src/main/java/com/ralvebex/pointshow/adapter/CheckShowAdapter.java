@@ -100,10 +100,11 @@ public class CheckShowAdapter extends BaseAdapter {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
+		// The checkbox listener reads this tag to find which flag to update, so a recycled row is
+		// re-tagged before setChecked fires that listener.
+		listItemView.checkBox.setTag(position);
 		listItemView.checkBox.setChecked(hasChecked[position]);
 		listItemView.checkBox.setOnCheckedChangeListener(listener);
-		// The checkbox listener reads this tag to find which flag to update.
-		listItemView.checkBox.setTag(position);
 		setItemText(position,listItemView);
 		return convertView;
 	}
