@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ralvebex.pointshow.http.CacheDBManager;
@@ -24,9 +26,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Each test gets a fresh server stand-in, with the app pointed at it, and the app's static state reset. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.NoSandbox.class)
 public abstract class AppTest {
 	protected FairServer server;
 	protected Application app;
@@ -70,16 +76,22 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Lets an ActivityGroup (tab screen) start its tabs under Robolectric: LocalActivityManager starts
-	 * them through ActivityThread, whose SDK-sandbox check (SDK 35) needs a system context the test
-	 * host lacks, so it is off as on devices without that feature; and getParent() answers the
-	 * shadow's parent, so the tabs get the first activity created (the group) as their parent.
+	 * Robolectric's SDK 35 checks each activity that LocalActivityManager starts (the tabs of an
+	 * ActivityGroup) against an SDK sandbox it cannot answer for; these activities are none.
+	 */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context c, Intent i) {
+			return false;
+		}
+	}
+
+	/**
+	 * Robolectric's getParent() answers only the shadow's parent: the tabs get the first activity
+	 * created (the group) as their parent before they are created, as the platform gives them.
 	 */
 	protected void hostTabs() {
-		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
-				new com.android.sdksandbox.flags.FeatureFlagsImpl());
-		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
 		final Activity[] group = new Activity[1];
 		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(AppTest.class.getClassLoader(),
 				new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, m, args) -> {

@@ -42,10 +42,8 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-@Config(shadows = ExpoTest.NoSandbox.class)
 public class ExhibitorTest extends AppTest {
 	static final String HG = "华光电子有限公司", HL = "恒力机械制造厂", XY = "新源包装设备公司";
 

@@ -54,20 +54,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = ExpoTest.NoSandbox.class)
 public class ExpoTest extends AppTest {
-	/**
-	 * Robolectric's SDK 35 checks each activity that LocalActivityManager starts (the tabs of an
-	 * ActivityGroup) against an SDK sandbox it cannot answer for; these activities are none.
-	 */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context c, Intent i) {
-			return false;
-		}
-	}
-
 	static final String E1 = "北京国际消费电子博览会", E2 = "北京国际工程机械展览会", E3 = "上海国际家电博览会", E4 = "上海国际包装机械展";
 
 	@After
