@@ -314,7 +314,7 @@ class Api {
 		}
 		join(v, u.get("HoldCityID"), "City", "HoldCityName=CityName CityName");
 		v.put("CityID", u.get("HoldCityID"));
-		v.put("RoleName", "会员");
+		v.put("RoleName", db.count("Company", "UserID", u.get("UserID")) > 0 ? "展商" : "观众");
 		v.put("IsFriend", db.count("UserFriend", "UserID", me, "FriendID", u.get("UserID")) > 0 ? 1 : 0);
 		v.put("Online", s(u.get("LastTime")).compareTo(java.time.LocalDateTime.now().minusMinutes(10).format(Store.DT)) > 0 ? 1 : 0);
 		double d = distance(p.get("MyPosition"), u.get("Position"));
@@ -733,7 +733,7 @@ class Api {
 		if (i(want) == 0)
 			return true;
 		Map<String, Object> ind = db.get("Industry", have);
-		return eq(have, want) || ind != null && eq(ind.get("ParentID"), want);
+		return eq(have, want) || ind != null && eq(ind.get("IndParentID"), want);
 	}
 
 	/** A "lat|lon" position, null when unknown ("0.0|0.0" too). */

@@ -1,9 +1,6 @@
 package com.ralvebex.pointshow.activity;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,39 +71,7 @@ public class PingJiaActivity extends StatActivity {
         textheader = (TextView) findViewById(R.id.textheader);
         
         IniView();
-        registerReceiver(receiver, new IntentFilter(FRESH_PINGJIA));
     }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(receiver);
-        super.onDestroy();
-    }
-
-    private static final String FRESH_PINGJIA = "com.ralvebex.pointshouw.activity.FRESH_PINGJIA";
-
-    /**
-     * A comment just posted from SendMessageActivity ("zuixinfabiao": CreateDate, ClientType,
-     * Content, DestName, Rating) goes to the top of the list when it is about this expo or company.
-     */
-    BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Bundle b = intent.getBundleExtra("zuixinfabiao");
-            String name = getIntent().getExtras().getString(PingJia_Type == 1 ? "ExpoName" : "ZhanShangName");
-            if (b == null || !SysUtil.ObjToStr(b.getString("DestName")).equals(name))
-                return;
-            HashMap<String, Object> item = new HashMap<String, Object>();
-            for (String key : b.keySet())
-                item.put(key, b.getString(key));
-            item.put("UserID", Util.getLoginUser(curContext).get("UserID"));
-            item.put("UserAlias", Util.getLoginUser(curContext).get("UserAlias"));
-            item.put("UserLogo", Common.userlogUrl);
-            pingjialist.add(0, item);
-            textheader.setVisibility(View.GONE);
-            saPingJiaItems.notifyDataSetChanged();
-        }
-    };
     
     private void IniView() {
     	

@@ -115,6 +115,7 @@ public class TiXingActivity extends TopTitleActivity {
 			listxiaoxi_footview = View.inflate(curContext, R.layout.more_list_bottom, null);
 			this.listXiaoXi.addFooterView(listxiaoxi_footview, null, true);
 			Button btnmore = (Button) listxiaoxi_footview.findViewById(R.id.btnFootMore);
+			btnmore.setOnClickListener(clicklistener);
 			listXiaoXi.setOnScrollListener(new AbsListView.OnScrollListener() {
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					// Index of the last visible row. The footer sits at index getCount(), so the

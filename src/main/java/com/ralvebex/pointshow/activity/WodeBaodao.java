@@ -95,6 +95,7 @@ public class WodeBaodao extends TopTitleActivity {
             listBaodao.addFooterView(listBaodao_footview, null, true);
 
             Button btnLoadMore =(Button) listBaodao_footview.findViewById(R.id.btnFootMore) ;
+            btnLoadMore.setOnClickListener(clicklistener);
 
             listBaodao.setOnScrollListener(new AbsListView.OnScrollListener()
             {

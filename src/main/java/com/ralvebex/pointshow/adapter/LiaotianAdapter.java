@@ -294,7 +294,6 @@ public class LiaotianAdapter extends BaseAdapter {
 					values.put("sender", sender);
 					SysUtil.saveValues2Sqlite(context, values, "recfile");
 					v.setTag(bendilujing);
-					map.put(url, bendilujing);
 					Log.e("download", "sucessful");
 				} else {
 					Log.e("download", "failed");

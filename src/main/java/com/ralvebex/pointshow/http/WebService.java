@@ -2298,7 +2298,7 @@ public class WebService {
 				Common.listIndustry = ret.get(NodeNames[2]);
 				for (i = 0; i < Common.listIndustry.size(); i++) {
 					if (SysUtil.ObjToInt(
-							Common.listIndustry.get(i).get("ParentID"))
+							Common.listIndustry.get(i).get("IndParentID"))
 							.intValue() == 10) {
 						Common.listIndustry.get(i).put(
 								"IndName",
@@ -2306,7 +2306,7 @@ public class WebService {
 										+ Common.listIndustry.get(i)
 												.get("IndName").toString());
 					} else if (SysUtil.ObjToInt(
-							Common.listIndustry.get(i).get("ParentID"))
+							Common.listIndustry.get(i).get("IndParentID"))
 							.intValue() == 20) {
 						Common.listIndustry.get(i).put(
 								"IndName",

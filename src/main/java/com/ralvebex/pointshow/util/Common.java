@@ -38,11 +38,7 @@ import com.ralvebex.pointshow.http.WebService;
 import com.ralvebex.pointshow.view.MainDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,21 +130,14 @@ public class Common {
 		HashMap<String, Object> user = Util.getLoginUser(context);
 		int myUserId = 0;
 		String cityName = "";
-		boolean infoDone = false;
 		if (user != null) {
 			myUserId = SysUtil.ObjToInt(user.get("UserID"));
 			cityName = SysUtil.ObjToStr(user.get("CityName"));
-			infoDone = !SysUtil.ObjToStr(user.get("ContactName")).trim().equals("")
-					&& !SysUtil.ObjToStr(user.get("CompanyName")).trim().equals("")
-					&& SysUtil.ObjToInt(user.get("IndustryID")) != 0;
 		}
 		if (cityName.trim().equals(""))
 			cityName = "所有";
 		bundle.putString("CityName", cityName);
-		if (infoDone)
-			bundle.putString("Tips", "查看我的个人资料");
-		else
-			bundle.putString("Tips", "完善个人资料可查看更多展会");
+		bundle.putString("Tips", "完善个人资料可查看更多展会");
 
 		// 正在举办的展会
 		ArrayList<HashMap<String, Object>> expos = WebService.GetExpoHold(context, 1, PageSize);
@@ -207,53 +196,14 @@ public class Common {
 	 * 下载更新包到 files/UpPointAtClient.apk(须在工作线程中调用)
 	 */
 	public static boolean DownFile(Context context, String url) {
-		boolean ret = false;
-		HttpURLConnection conn = null;
-		InputStream is = null;
-		FileOutputStream fos = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				is = conn.getInputStream();
-				fos = new FileOutputStream(new File(context.getFilesDir(), "UpPointAtClient.apk"));
-				byte[] buf = new byte[4096];
-				int len;
-				long total = 0;
-				while ((len = is.read(buf)) != -1) {
-					fos.write(buf, 0, len);
-					total += len;
-				}
-				fos.flush();
-				ret = total > 0;
-			}
-		} catch (Exception ex) {
-			SysUtil.Log("DownFile", ex.toString());
-			ret = false;
-		} finally {
-			try {
-				if (is != null)
-					is.close();
-				if (fos != null)
-					fos.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			if (conn != null)
-				conn.disconnect();
-		}
-		return ret;
+		File file = new File(context.getFilesDir(), "UpPointAtClient.apk");
+		return SysUtil.downloadFile(url, file, 30000) && file.length() > 0;
 	}
 
 	/**
-	 * 恢复初始值
+	 * 清除登录用户及缓存的基础数据
 	 */
-	public static void release() {
-		sPreferences = null;
-		curLatLon = "0.0|0.0";
-		curAddress = "";
-		currentPhoneNumber = "";
+	private static void clearCache() {
 		loginUser = null;
 		loginUserPrivilege = null;
 		listAllCitys = null;
@@ -261,12 +211,23 @@ public class Common {
 		listInterest = null;
 		listFriendGroup = null;
 		listCitys = new ArrayList<HashMap<String, Object>>();
+		currentPhoneNumber = "";
+		curAddress = "";
+		userlogUrl = "";
+	}
+
+	/**
+	 * 恢复初始值
+	 */
+	public static void release() {
+		clearCache();
+		sPreferences = null;
+		curLatLon = "0.0|0.0";
 		isOn = false;
 		isGoMsgActivity = false;
 		isNotificationGo = true;
 		GotoEditUserInfo = 0;
 		MultiSelectTransVar = new ArrayList<HashMap<String, Object>>();
-		userlogUrl = "";
 	}
 
 	/**
@@ -275,16 +236,7 @@ public class Common {
 	public static void clearMyPre(Context context) {
 		Util.getsPrefernces(context).edit().clear().commit();
 		context.getSharedPreferences("Service", Context.MODE_PRIVATE).edit().remove("userid").commit();
-		loginUser = null;
-		loginUserPrivilege = null;
-		listAllCitys = null;
-		listIndustry = null;
-		listInterest = null;
-		listFriendGroup = null;
-		listCitys = new ArrayList<HashMap<String, Object>>();
-		currentPhoneNumber = "";
-		curAddress = "";
-		userlogUrl = "";
+		clearCache();
 	}
 
 	/**
@@ -297,29 +249,27 @@ public class Common {
 	}
 
 	/**
+	 * 把 row 中这些键的值作为字符串以同名放入 bundle
+	 */
+	private static void putStrings(Bundle bundle, HashMap<String, Object> row, String... keys) {
+		for (int i = 0; i < keys.length; i++)
+			bundle.putString(keys[i], SysUtil.ObjToStr(row.get(keys[i])));
+	}
+
+	/**
 	 * 展会详情的参数(与 ExpoListActivity.LoadExpoInfo 相同)
 	 */
 	private static void openExpo(Context context, HashMap<String, Object> expo, String zhaozhandanwei) {
 		Intent i = new Intent(context, ZhanHuiShowActivity.class);
 		Bundle bun = new Bundle();
 		bun.putInt("ExpoID", SysUtil.ObjToInt(expo.get("ExpoID")));
-		bun.putString("ExpoName", SysUtil.ObjToStr(expo.get("ExpoName")));
 		bun.putString("ExpoRating", SysUtil.ObjToStr(SysUtil.ObjToInt(expo.get("ExpoRating"))));
 		bun.putString("Rating", SysUtil.ObjToStr(SysUtil.ObjToInt(expo.get("Rating"))));
 		bun.putString("BeginDate", SysUtil.GetDateTime(SysUtil.ObjToStr(expo.get("BeginDate"))));
 		bun.putString("EndDate", SysUtil.GetDateTime(SysUtil.ObjToStr(expo.get("EndDate"))));
-		bun.putString("OfficeNo", SysUtil.ObjToStr(expo.get("OfficeNo")));
-		bun.putString("MobileNo", SysUtil.ObjToStr(expo.get("MobileNo")));
-		bun.putString("AboutInfo", SysUtil.ObjToStr(expo.get("AboutInfo")));
-		bun.putString("PlaceName", SysUtil.ObjToStr(expo.get("PlaceName")));
-		bun.putString("PlaceAddress", SysUtil.ObjToStr(expo.get("PlaceAddress")));
-		bun.putString("PlaceOfficeNo", SysUtil.ObjToStr(expo.get("PlaceOfficeNo")));
-		bun.putString("PlaceMobileNo", SysUtil.ObjToStr(expo.get("PlaceMobileNo")));
-		bun.putString("Logo", SysUtil.ObjToStr(expo.get("Logo")));
 		bun.putString("ZhaoZhanDanWei", zhaozhandanwei);
-		bun.putString("FocusCount", SysUtil.ObjToStr(expo.get("FocusCount")));
-		bun.putString("VisitCount", SysUtil.ObjToStr(expo.get("VisitCount")));
-		bun.putString("CityName", SysUtil.ObjToStr(expo.get("CityName")));
+		putStrings(bun, expo, "ExpoName", "OfficeNo", "MobileNo", "AboutInfo", "PlaceName", "PlaceAddress",
+				"PlaceOfficeNo", "PlaceMobileNo", "Logo", "FocusCount", "VisitCount", "CityName");
 		i.putExtras(bun);
 		context.startActivity(i);
 	}
@@ -333,244 +283,182 @@ public class Common {
 		bundle.putInt("ZhanShangID", id);
 		bundle.putString("ZhanShangName", SysUtil.ObjToStr(company.get("CompanyName")));
 		bundle.putInt("PartnerRoleID", SysUtil.ObjToInt(company.get("PartnerRoleID")));
-		bundle.putString("Booth", SysUtil.ObjToStr(company.get("Booth")));
-		bundle.putString("Map", SysUtil.ObjToStr(company.get("Map")));
-		bundle.putString("CompanyAlias", SysUtil.ObjToStr(company.get("CompanyAlias")));
-		bundle.putString("MobileNo", SysUtil.ObjToStr(company.get("MobileNo")));
-		bundle.putString("OfficeNo", SysUtil.ObjToStr(company.get("OfficeNo")));
-		bundle.putString("Email", SysUtil.ObjToStr(company.get("Email")));
-		bundle.putString("WebSite", SysUtil.ObjToStr(company.get("WebSite")));
-		bundle.putString("Logo", SysUtil.ObjToStr(company.get("Logo")));
 		bundle.putInt("Rating", SysUtil.ObjToInt(company.get("Rating")));
-		bundle.putString("CityName", SysUtil.ObjToStr(company.get("CityName")));
-		bundle.putString("Tags", SysUtil.ObjToStr(company.get("Tags")));
-		bundle.putString("Promotion", SysUtil.ObjToStr(company.get("Promotion")));
 		bundle.putString("BeginDate", SysUtil.GetDate(SysUtil.ObjToStr(company.get("BeginDate"))));
 		bundle.putString("EndDate", SysUtil.GetDate(SysUtil.ObjToStr(company.get("EndDate"))));
-		bundle.putString("Address", SysUtil.ObjToStr(company.get("Address")));
-		bundle.putString("ScaleName", SysUtil.ObjToStr(company.get("ScaleName")));
-		bundle.putString("CompanyTypeName", SysUtil.ObjToStr(company.get("CompanyTypeName")));
 		bundle.putString("RegisteredCapital", SysUtil.ObjToStr(SysUtil.ObjToInt(company.get("RegisteredCapital"))));
 		bundle.putString("SalesAmount", SysUtil.ObjToStr(SysUtil.ObjToInt(company.get("SalesAmount"))));
-		bundle.putString("BuyWords", SysUtil.ObjToStr(company.get("BuyWords")));
-		bundle.putString("SaleWords", SysUtil.ObjToStr(company.get("SaleWords")));
+		putStrings(bundle, company, "Booth", "Map", "CompanyAlias", "MobileNo", "OfficeNo", "Email", "WebSite",
+				"Logo", "CityName", "Tags", "Promotion", "Address", "ScaleName", "CompanyTypeName", "BuyWords",
+				"SaleWords");
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}
 
 	/**
-	 * 读取展商的优营商品(BuyWords、SaleWords)放入展商数据
+	 * 用户资料页：查看自己时 IsSubPage 为 0，他人为 1
 	 */
-	private static void addCompanyWords(Context context, HashMap<String, Object> company, int id) {
-		ArrayList<HashMap<String, Object>> retproduct = WebService.GetZhanShangProduct(context, id);
-		if (retproduct != null && retproduct.size() > 0) {
-			company.put("BuyWords", retproduct.get(0).get("BuyWords"));
-			company.put("SaleWords", retproduct.get(0).get("SaleWords"));
+	private static void openUser(Context context, HashMap<String, Object> user, int isSubPage) {
+		Intent intent = new Intent(context, MyZoneActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("UserInfo", user);
+		bundle.putInt("IsSubPage", isSubPage);
+		intent.putExtras(bundle);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 后台任务：run() 在工作线程中执行，成功返回 true；成功后在主线程中执行 onOk()
+	 */
+	private static abstract class Task {
+		/** run() 取到的一行数据，供 onOk() 使用 */
+		HashMap<String, Object> row;
+
+		abstract boolean run();
+
+		void onOk() {
 		}
+	}
+
+	/**
+	 * 在工作线程中执行 task，wait 不为 null 时期间显示进度框；成功时提示 okText(为 null 时不提示)，失败时提示 failText
+	 */
+	private static void runTask(final Context context, String wait, final String okText, final String failText,
+			final Task task) {
+		final Dialog dlg = wait == null ? null : SysUtil.progressDialog(context, "", wait);
+		if (dlg != null)
+			dlg.show();
+		final Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				if (dlg != null)
+					dlg.dismiss();
+				if (msg.what == 1) {
+					task.onOk();
+					if (okText != null)
+						Toast.makeText(context, okText, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(context, failText, Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+		new Thread() {
+			public void run() {
+				handler.sendEmptyMessage(task.run() ? 1 : 0);
+			}
+		}.start();
+	}
+
+	private static boolean hasRows(ArrayList<HashMap<String, Object>> ret) {
+		return ret != null && ret.size() > 0;
+	}
+
+	/**
+	 * 第一行，没有时为 null
+	 */
+	private static HashMap<String, Object> firstRow(ArrayList<HashMap<String, Object>> ret) {
+		return hasRows(ret) ? ret.get(0) : null;
 	}
 
 	/**
 	 * 查看展会详情
 	 */
 	public static void ShowExpoInfo(final Context context, final int expoId) {
-		final Dialog dlg = SysUtil.progressDialog(context, "", "正在载入...");
-		dlg.show();
-		final HashMap<String, Object> result = new HashMap<String, Object>();
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				dlg.dismiss();
-				if (msg.what == 1) {
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> expo = (HashMap<String, Object>) result.get("expo");
-					openExpo(context, expo, SysUtil.ObjToStr(result.get("ZhaoZhanDanWei")));
-				} else {
-					Toast.makeText(context, "获取展会信息失败", Toast.LENGTH_SHORT).show();
+		runTask(context, "正在载入...", null, "获取展会信息失败", new Task() {
+			String names = "";
+
+			boolean run() {
+				ArrayList<HashMap<String, Object>> retlist = WebService.GetZhanHuiDetail(context, expoId, 0, "", 1, PageSize);
+				if (!hasRows(retlist))
+					return false;
+				// 展商在前，展会在最后一行
+				for (int i = 0; i < retlist.size() - 1; i++) {
+					if (!SysUtil.ObjToStr(retlist.get(i).get("CompanyName")).trim().equals("") && i < retlist.size() - 2)
+						names += " " + SysUtil.ObjToStr(retlist.get(i).get("CompanyName")) + "\r\n";
+					else
+						names += " " + SysUtil.ObjToStr(retlist.get(i).get("CompanyName"));
 				}
+				row = retlist.get(retlist.size() - 1);
+				return true;
 			}
-		};
-		new Thread() {
-			public void run() {
-				try {
-					ArrayList<HashMap<String, Object>> retlist = WebService.GetZhanHuiDetail(context, expoId, 0, "", 1, PageSize);
-					if (retlist != null && retlist.size() > 0) {
-						// 展商在前，展会在最后一行
-						String names = "";
-						for (int i = 0; i < retlist.size() - 1; i++) {
-							String name = SysUtil.ObjToStr(retlist.get(i).get("CompanyName")).trim();
-							if (!name.equals("")) {
-								if (!names.equals(""))
-									names += "\r\n";
-								names += name;
-							}
-						}
-						result.put("expo", retlist.get(retlist.size() - 1));
-						result.put("ZhaoZhanDanWei", names);
-						handler.sendEmptyMessage(1);
-					} else {
-						handler.sendEmptyMessage(0);
-					}
-				} catch (Exception ex) {
-					SysUtil.Log("ShowExpoInfo", ex.toString());
-					handler.sendEmptyMessage(0);
-				}
+
+			void onOk() {
+				openExpo(context, row, names);
 			}
-		}.start();
+		});
 	}
 
 	/**
 	 * 查看用户资料
 	 */
 	public static void ShowUserInfo(final Context context, final int userId) {
-		HashMap<String, Object> me = Util.getLoginUser(context);
-		if (me != null && SysUtil.ObjToInt(me.get("UserID")) == userId) {
-			Intent intent = new Intent(context, MyZoneActivity.class);
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("UserInfo", me);
-			bundle.putInt("IsSubPage", 0);
-			intent.putExtras(bundle);
-			context.startActivity(intent);
-			return;
-		}
-		final Dialog dlg = SysUtil.progressDialog(context, "", "正在载入...");
-		dlg.show();
-		final HashMap<String, Object> result = new HashMap<String, Object>();
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				dlg.dismiss();
-				if (msg.what == 1) {
-					Intent intent = new Intent(context, MyZoneActivity.class);
-					Bundle bundle = new Bundle();
-					bundle.putSerializable("UserInfo", (HashMap<?, ?>) result.get("user"));
-					bundle.putInt("IsSubPage", 1);
-					intent.putExtras(bundle);
-					context.startActivity(intent);
-				} else {
-					Toast.makeText(context, "获取用户信息失败", Toast.LENGTH_SHORT).show();
-				}
+		runTask(context, "正在载入...", null, "获取用户信息失败", new Task() {
+			boolean run() {
+				row = firstRow(WebService.GetUsers(context, userId));
+				return row != null;
 			}
-		};
-		new Thread() {
-			public void run() {
-				ArrayList<HashMap<String, Object>> ret = WebService.GetUsers(context, userId);
-				if (ret != null && ret.size() > 0) {
-					result.put("user", ret.get(0));
-					handler.sendEmptyMessage(1);
-				} else {
-					handler.sendEmptyMessage(0);
-				}
+
+			void onOk() {
+				openUser(context, row, 1);
 			}
-		}.start();
+		});
 	}
 
 	/**
 	 * 查看展商详情
 	 */
-	public static void ShowCompanyInfo(final Context context, final int id) {
-		final Dialog dlg = SysUtil.progressDialog(context, "", "正在载入...");
-		dlg.show();
-		final HashMap<String, Object> result = new HashMap<String, Object>();
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				dlg.dismiss();
-				if (msg.what == 1) {
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> company = (HashMap<String, Object>) result.get("company");
-					openCompany(context, company, id);
-				} else {
-					Toast.makeText(context, "获取展商信息失败", Toast.LENGTH_SHORT).show();
-				}
-			}
-		};
-		new Thread() {
-			public void run() {
-				try {
-					ArrayList<HashMap<String, Object>> ret = WebService.GetZhanShangById(context, id);
-					if (ret != null && ret.size() > 0) {
-						HashMap<String, Object> company = ret.get(0);
-						addCompanyWords(context, company, id);
-						result.put("company", company);
-						handler.sendEmptyMessage(1);
-					} else {
-						handler.sendEmptyMessage(0);
-					}
-				} catch (Exception ex) {
-					SysUtil.Log("ShowCompanyInfo", ex.toString());
-					handler.sendEmptyMessage(0);
-				}
-			}
-		}.start();
+	public static void ShowCompanyInfo(Context context, int id) {
+		showCompany(context, id, null);
 	}
 
 	/**
 	 * 由消息中的目标(DestType 为 VExpo)打开展会详情
 	 */
 	public static void getExpoDetail(final Context context, final int destId, final String destType) {
-		final Dialog dlg = SysUtil.progressDialog(context, "", "正在载入...");
-		dlg.show();
-		final HashMap<String, Object> result = new HashMap<String, Object>();
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				dlg.dismiss();
-				if (msg.what == 1) {
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> expo = (HashMap<String, Object>) result.get("expo");
-					openExpo(context, expo, "");
-				} else {
-					Toast.makeText(context, "获取展会信息失败", Toast.LENGTH_SHORT).show();
-				}
+		runTask(context, "正在载入...", null, "获取展会信息失败", new Task() {
+			boolean run() {
+				row = firstRow(WebService.GetDestDetail(context, destType, destId, "ExpoID"));
+				return row != null;
 			}
-		};
-		new Thread() {
-			public void run() {
-				ArrayList<HashMap<String, Object>> ret = WebService.GetDestDetail(context, destType, destId, "ExpoID");
-				if (ret != null && ret.size() > 0) {
-					result.put("expo", ret.get(0));
-					handler.sendEmptyMessage(1);
-				} else {
-					handler.sendEmptyMessage(0);
-				}
+
+			void onOk() {
+				openExpo(context, row, "");
 			}
-		}.start();
+		});
 	}
 
 	/**
 	 * 由消息中的目标(展商或公司)打开展商详情
 	 */
-	public static void getCompanyDetail(final Context context, final int destId, final String destType) {
-		final Dialog dlg = SysUtil.progressDialog(context, "", "正在载入...");
-		dlg.show();
-		final HashMap<String, Object> result = new HashMap<String, Object>();
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				dlg.dismiss();
-				if (msg.what == 1) {
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> company = (HashMap<String, Object>) result.get("company");
-					openCompany(context, company, destId);
-				} else {
-					Toast.makeText(context, "获取展商信息失败", Toast.LENGTH_SHORT).show();
+	public static void getCompanyDetail(Context context, int destId, String destType) {
+		showCompany(context, destId, destType);
+	}
+
+	/**
+	 * 载入展商(destType 为 null 时按展商 ID，否则为消息中的目标)，然后打开展商详情
+	 */
+	private static void showCompany(final Context context, final int id, final String destType) {
+		runTask(context, "正在载入...", null, "获取展商信息失败", new Task() {
+			boolean run() {
+				if (destType == null)
+					row = firstRow(WebService.GetZhanShangById(context, id));
+				else
+					row = firstRow(WebService.GetDestDetail(context, destType, id,
+							"VExpoPartners".equals(destType) ? "PartnerID" : "CompanyID"));
+				if (row == null)
+					return false;
+				// 读取展商的优营商品(BuyWords、SaleWords)放入展商数据
+				HashMap<String, Object> words = firstRow(WebService.GetZhanShangProduct(context, id));
+				if (words != null) {
+					row.put("BuyWords", words.get("BuyWords"));
+					row.put("SaleWords", words.get("SaleWords"));
 				}
+				return true;
 			}
-		};
-		new Thread() {
-			public void run() {
-				try {
-					ArrayList<HashMap<String, Object>> ret = WebService.GetDestDetail(context, destType, destId,
-							"VExpoPartners".equals(destType) ? "PartnerID" : "CompanyID");
-					if (ret != null && ret.size() > 0) {
-						HashMap<String, Object> company = ret.get(0);
-						addCompanyWords(context, company, destId);
-						result.put("company", company);
-						handler.sendEmptyMessage(1);
-					} else {
-						handler.sendEmptyMessage(0);
-					}
-				} catch (Exception ex) {
-					SysUtil.Log("getCompanyDetail", ex.toString());
-					handler.sendEmptyMessage(0);
-				}
+
+			void onOk() {
+				openCompany(context, row, id);
 			}
-		}.start();
+		});
 	}
 
 	/**
@@ -594,27 +482,12 @@ public class Common {
 				final String friendAlias = edAlias.getText().toString().trim();
 				int pos = sprGroup.getSelectedItemPosition();
 				final int groupId = (pos >= 0 && pos < groups.size()) ? SysUtil.ObjToInt(groups.get(pos).get("GroupID")) : 0;
-				final Dialog dlg = SysUtil.progressDialog(context, "", "请稍候...");
-				dlg.show();
-				final Handler handler = new Handler(Looper.getMainLooper()) {
-					public void handleMessage(Message msg) {
-						dlg.dismiss();
-						if (msg.what == 1)
-							Toast.makeText(context, "添加好友成功", Toast.LENGTH_SHORT).show();
-						else
-							Toast.makeText(context, "添加好友失败", Toast.LENGTH_SHORT).show();
-					}
-				};
-				new Thread() {
-					public void run() {
+				runTask(context, "请稍候...", "添加好友成功", "添加好友失败", new Task() {
+					boolean run() {
 						int myUserId = SysUtil.ObjToInt(Util.getLoginUser(context).get("UserID"));
-						ArrayList<HashMap<String, Object>> ret = WebService.AddUserFriend(context, myUserId, userId, groupId, friendAlias);
-						if (ret != null && ret.size() > 0)
-							handler.sendEmptyMessage(1);
-						else
-							handler.sendEmptyMessage(0);
+						return hasRows(WebService.AddUserFriend(context, myUserId, userId, groupId, friendAlias));
 					}
-				}.start();
+				});
 			}
 
 			public void onMainDialogCancel() {
@@ -628,16 +501,8 @@ public class Common {
 	 */
 	public static void AddUserFav(final Context context, final int myUserId, final int destId,
 			final String node, final String msgType) {
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				if (msg.what == 1)
-					Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
-				else
-					Toast.makeText(context, "收藏失败", Toast.LENGTH_SHORT).show();
-			}
-		};
-		new Thread() {
-			public void run() {
+		runTask(context, null, "收藏成功", "收藏失败", new Task() {
+			boolean run() {
 				ArrayList<HashMap<String, Object>> ret = null;
 				if (node.equals("UserFavExpo"))
 					ret = WebService.AddUserFavExpo(context, myUserId, destId);
@@ -645,28 +510,17 @@ public class Common {
 					ret = WebService.AddUserFavCompany(context, myUserId, destId);
 				else if (node.equals("UserFavMsg"))
 					ret = WebService.AddUserFavMsg(context, myUserId, destId, msgType);
-				if (ret != null && ret.size() > 0)
-					handler.sendEmptyMessage(1);
-				else
-					handler.sendEmptyMessage(0);
+				return hasRows(ret);
 			}
-		}.start();
+		});
 	}
 
 	/**
 	 * 关注：UserExpo / UserCompany / UserFans
 	 */
 	public static void AddUserFocus(final Context context, final int myUserId, final int destId, final String type) {
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				if (msg.what == 1)
-					Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
-				else
-					Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
-			}
-		};
-		new Thread() {
-			public void run() {
+		runTask(context, null, "关注成功", "关注失败", new Task() {
+			boolean run() {
 				ArrayList<HashMap<String, Object>> ret = null;
 				if (type.equals("UserExpo"))
 					ret = WebService.AddUserExpo(context, myUserId, destId);
@@ -674,12 +528,9 @@ public class Common {
 					ret = WebService.AddUserCompany(context, myUserId, destId);
 				else if (type.equals("UserFans"))
 					ret = WebService.AddUserFans(context, myUserId, destId);
-				if (ret != null && ret.size() > 0)
-					handler.sendEmptyMessage(1);
-				else
-					handler.sendEmptyMessage(0);
+				return hasRows(ret);
 			}
-		}.start();
+		});
 	}
 
 	/**
@@ -687,35 +538,22 @@ public class Common {
 	 */
 	private static void confirmDelete(final Context context, String message,
 			final ArrayList<HashMap<String, Object>> list, final int pos,
-			final BaseAdapter adapter, final DeleteTask task) {
+			final BaseAdapter adapter, final Task task) {
 		MainDialog mainDialog = new MainDialog(context);
 		mainDialog.setTitle("提示");
 		mainDialog.setMessage(message);
 		mainDialog.setOnMainDialogClickListener(new MainDialog.OnMainDialogClickListener() {
 			public void onMainDialogOk() {
-				final Dialog dlg = SysUtil.progressDialog(context, "", "请稍候...");
-				dlg.show();
-				final Handler handler = new Handler(Looper.getMainLooper()) {
-					public void handleMessage(Message msg) {
-						dlg.dismiss();
-						if (msg.what == 1) {
-							list.remove(pos);
-							adapter.notifyDataSetChanged();
-							Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-						} else {
-							Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
-						}
+				runTask(context, "请稍候...", "删除成功", "删除失败", new Task() {
+					boolean run() {
+						return task.run();
 					}
-				};
-				new Thread() {
-					public void run() {
-						ArrayList<HashMap<String, Object>> ret = task.run();
-						if (ret != null)
-							handler.sendEmptyMessage(1);
-						else
-							handler.sendEmptyMessage(0);
+
+					void onOk() {
+						list.remove(pos);
+						adapter.notifyDataSetChanged();
 					}
-				}.start();
+				});
 			}
 
 			public void onMainDialogCancel() {
@@ -724,18 +562,14 @@ public class Common {
 		mainDialog.show();
 	}
 
-	private interface DeleteTask {
-		ArrayList<HashMap<String, Object>> run();
-	}
-
 	/**
 	 * 删除收藏
 	 */
 	public static void DelUserFav(final Context context, final int id, final String focusType,
 			ArrayList<HashMap<String, Object>> list, int pos, BaseAdapter adapter) {
-		confirmDelete(context, "确定要删除这条收藏吗？", list, pos, adapter, new DeleteTask() {
-			public ArrayList<HashMap<String, Object>> run() {
-				return WebService.DelVUserFav(context, id, focusType);
+		confirmDelete(context, "确定要删除这条收藏吗？", list, pos, adapter, new Task() {
+			boolean run() {
+				return WebService.DelVUserFav(context, id, focusType) != null;
 			}
 		});
 	}
@@ -745,9 +579,9 @@ public class Common {
 	 */
 	public static void DelUserFocus(final Context context, final int id, final String focusType,
 			ArrayList<HashMap<String, Object>> list, int pos, BaseAdapter adapter) {
-		confirmDelete(context, "确定要取消关注吗？", list, pos, adapter, new DeleteTask() {
-			public ArrayList<HashMap<String, Object>> run() {
-				return WebService.DelVUserFocus(context, id, focusType);
+		confirmDelete(context, "确定要取消关注吗？", list, pos, adapter, new Task() {
+			boolean run() {
+				return WebService.DelVUserFocus(context, id, focusType) != null;
 			}
 		});
 	}
@@ -757,9 +591,9 @@ public class Common {
 	 */
 	public static void DelUserFriendDialog(final Context context, final int id, String alias,
 			ArrayList<HashMap<String, Object>> list, int pos, BaseAdapter adapter) {
-		confirmDelete(context, "确定要删除好友" + alias + "吗？", list, pos, adapter, new DeleteTask() {
-			public ArrayList<HashMap<String, Object>> run() {
-				return WebService.DelUserFriend(context, id);
+		confirmDelete(context, "确定要删除好友" + alias + "吗？", list, pos, adapter, new Task() {
+			boolean run() {
+				return WebService.DelUserFriend(context, id) != null;
 			}
 		});
 	}
@@ -769,9 +603,9 @@ public class Common {
 	 */
 	public static void DelMsg2User(final Context context, final int id,
 			ArrayList<HashMap<String, Object>> list, int pos, BaseAdapter adapter) {
-		confirmDelete(context, "确定要删除这条会博吗？", list, pos, adapter, new DeleteTask() {
-			public ArrayList<HashMap<String, Object>> run() {
-				return WebService.DelMsg2User(context, id);
+		confirmDelete(context, "确定要删除这条会博吗？", list, pos, adapter, new Task() {
+			boolean run() {
+				return WebService.DelMsg2User(context, id) != null;
 			}
 		});
 	}
@@ -899,24 +733,13 @@ public class Common {
 	 * 展会报到
 	 */
 	public static void UserCheckInExpo(final Context context, final int expoId) {
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				if (msg.what == 1)
-					Toast.makeText(context, "报到成功", Toast.LENGTH_SHORT).show();
-				else
-					Toast.makeText(context, "报到失败", Toast.LENGTH_SHORT).show();
-			}
-		};
-		new Thread() {
-			public void run() {
+		runTask(context, null, "报到成功", "报到失败", new Task() {
+			boolean run() {
 				int myUserId = SysUtil.ObjToInt(Util.getLoginUser(context).get("UserID"));
 				Boolean ret = WebService.UserCheckInExpo(context, myUserId, expoId, curLatLon);
-				if (ret != null && ret)
-					handler.sendEmptyMessage(1);
-				else
-					handler.sendEmptyMessage(0);
+				return ret != null && ret;
 			}
-		}.start();
+		});
 	}
 
 	/**
@@ -936,13 +759,7 @@ public class Common {
 		if (!alertDate.equals("")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				if (isNew) {
-					// 新提醒默认为开始前一天 10:00
-					cal1.setTime(sdf.parse(SysUtil.GetDate(alertDate) + " 10:00:00"));
-					cal1.add(Calendar.DAY_OF_MONTH, -1);
-				} else {
-					cal1.setTime(sdf.parse(SysUtil.GetDateTimeSec(alertDate)));
-				}
+				cal1.setTime(sdf.parse(SysUtil.GetDateTimeSec(alertDate)));
 			} catch (ParseException e1) {
 				SysUtil.Log("SETTIXING", e1.toString());
 			}
@@ -978,46 +795,26 @@ public class Common {
 		mainDialog.setCenterView(view);
 		mainDialog.setOnMainDialogClickListener(new MainDialog.OnMainDialogClickListener() {
 			public void onMainDialogOk() {
-				final Dialog dlg = SysUtil.progressDialog(context, "", "请稍候...");
-				dlg.show();
 				final String content = edContent.getText().toString();
 				final String date = cal1.get(Calendar.YEAR) + "-" + (cal1.get(Calendar.MONTH) + 1) + "-"
 						+ cal1.get(Calendar.DAY_OF_MONTH) + " " + cal1.get(Calendar.HOUR_OF_DAY) + ":"
 						+ cal1.get(Calendar.MINUTE) + ":00";
-				final HashMap<String, Object> result = new HashMap<String, Object>();
-				final Handler handler = new Handler(Looper.getMainLooper()) {
-					public void handleMessage(Message msg) {
-						dlg.dismiss();
-						if (msg.what > 0) {
-							data.put("Content", content);
-							data.put("AlertDate", date);
-							int id = SysUtil.ObjToInt(result.get("ID"));
-							SysUtil.setAlarm(context, cal1, id, content);
-							if (adapter != null)
-								adapter.notifyDataSetChanged();
-							Toast.makeText(context, "提醒设置成功", Toast.LENGTH_SHORT).show();
-						} else
-							Toast.makeText(context, "提醒设置失败", Toast.LENGTH_SHORT).show();
-					}
-				};
-				new Thread() {
-					public void run() {
+				runTask(context, "请稍候...", "提醒设置成功", "提醒设置失败", new Task() {
+					boolean run() {
 						HashMap<String, Object> value = new HashMap<String, Object>(data);
 						value.put("Content", content);
 						value.put("AlertDate", date);
-						ArrayList<HashMap<String, Object>> ret;
-						if (isNew)
-							ret = WebService.AddUserAlert(context, value);
-						else
-							ret = WebService.UpdateUserAlert(context, value);
-						if (ret != null && ret.size() >= 1) {
-							result.put("ID", isNew ? ret.get(0).get("ID") : data.get("ID"));
-							handler.sendEmptyMessage(1);
-						} else {
-							handler.sendEmptyMessage(0);
-						}
+						return hasRows(WebService.UpdateUserAlert(context, value));
 					}
-				}.start();
+
+					void onOk() {
+						data.put("Content", content);
+						data.put("AlertDate", date);
+						SysUtil.setAlarm(context, cal1, SysUtil.ObjToInt(data.get("ID")), content);
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
+					}
+				});
 			}
 
 			public void onMainDialogCancel() {

@@ -25,6 +25,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -312,9 +316,9 @@ public class SysUtil {
 	}
 
 	/**
-	 * 下载到文件，成功返回 true
+	 * 下载到文件(先写 .tmp 再改名)，成功返回 true；timeout 为连接和读取的超时毫秒数
 	 */
-	private static boolean downloadFile(String url, File file) {
+	static boolean downloadFile(String url, File file, int timeout) {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
@@ -322,8 +326,8 @@ public class SysUtil {
 		boolean ret = false;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(20000);
-			conn.setReadTimeout(20000);
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				fos = new FileOutputStream(tmp);
@@ -375,7 +379,7 @@ public class SysUtil {
 			public void run() {
 				try {
 					if (!file.exists())
-						downloadFile(fullUrl, file);
+						downloadFile(fullUrl, file, 20000);
 					if (file.exists()) {
 						Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 						if (bitmap != null)
@@ -413,7 +417,7 @@ public class SysUtil {
 			return "";
 		String fullUrl = getFullUrl(url.trim());
 		File file = new File(System.getProperty("java.io.tmpdir"), fullUrl.substring(fullUrl.lastIndexOf("/") + 1));
-		if (downloadFile(fullUrl, file))
+		if (downloadFile(fullUrl, file, 20000))
 			return file.getAbsolutePath();
 		return "";
 	}
@@ -554,6 +558,24 @@ public class SysUtil {
 	}
 
 	/**
+	 * 通讯录中新联系人的一行数据
+	 */
+	private static ContentProviderOperation.Builder newContactData(String mimeType) {
+		return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+				.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+				.withValue(ContactsContract.Data.MIMETYPE, mimeType);
+	}
+
+	/**
+	 * value 不为空时加一行(电话、邮件、公司)
+	 */
+	private static void addContactData(ArrayList<ContentProviderOperation> ops, String mimeType,
+			String key, String value, String typeKey, int type) {
+		if (value != null && !value.trim().equals(""))
+			ops.add(newContactData(mimeType).withValue(key, value).withValue(typeKey, type).build());
+	}
+
+	/**
 	 * 添加到手机通讯录
 	 */
 	public static void AddToContacts(Context context, String name, String mobile, String office,
@@ -562,38 +584,12 @@ public class SysUtil {
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
-		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-				.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-				.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-				.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
-		if (mobile != null && !mobile.trim().equals("")) {
-			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
-		}
-		if (office != null && !office.trim().equals("")) {
-			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, office)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
-		}
-		if (email != null && !email.trim().equals("")) {
-			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-					.withValue(ContactsContract.CommonDataKinds.Email.DATA, email)
-					.withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK).build());
-		}
-		if (company != null && !company.trim().equals("")) {
-			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
-					.withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, company)
-					.withValue(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK).build());
-		}
+		ops.add(newContactData(StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+		addContactData(ops, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, mobile, Phone.TYPE, Phone.TYPE_MOBILE);
+		addContactData(ops, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, office, Phone.TYPE, Phone.TYPE_WORK);
+		addContactData(ops, Email.CONTENT_ITEM_TYPE, Email.DATA, email, Email.TYPE, Email.TYPE_WORK);
+		addContactData(ops, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, company,
+				Organization.TYPE, Organization.TYPE_WORK);
 		context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 	}
 

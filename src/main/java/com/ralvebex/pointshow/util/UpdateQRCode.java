@@ -213,8 +213,8 @@ public class UpdateQRCode {
 			String CompanyName=""+ret_list.get(i).get("CompanyName");//获取公司名称
 			String Remark=""+ret_list.get(i).get("Appendix");//获取备注
 			String Count=""+ret_list.get(i).get("PdtQuanlity");//获取 数量
-			// Parents are written before children: expo, company, contact, then the bar product
-			// that references CompanyID and ExpoID. A new demand gets the order's contact.
+			// The demand is created first, with the order's contact; then parents are written before
+			// children: expo, company, contact, then the bar product that references CompanyID and ExpoID.
 			dbManager.addDemand(CompanyID, ExpoID, ContactID, 0, 1);
 			dbManager.addExpo(false, null, ExpoID, ExpoName, null, null, null, null, null, null);
 			dbManager.addCompanyFromWeb(false,null, CompanyID, CompanyName, null, null, null, null, null,null, ExpoID);
