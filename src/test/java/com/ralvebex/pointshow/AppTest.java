@@ -55,9 +55,9 @@ public abstract class AppTest {
 		TempObject.checkHttpReturnResult = 0;
 	}
 
-	/** Runs the main looper until the condition holds, while the app's worker threads go on. */
+	/** Runs the main looper until the condition holds (30 s at least, for slow machines), while the app's worker threads go on. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -62,10 +63,28 @@ public class ChatTest extends AppTest {
 		});
 	}
 
-	/** Leaving the chat stops its poll. */
+	/**
+	 * Leaving the chat stops its poll. Waits until it has stopped: the flag that stops it is shared
+	 * with the next chat opened, and a poll left running would read and mark later tests' messages.
+	 */
 	static void leave(LiaotianActivity chat) throws Exception {
 		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		pollNow();
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (Arrays.toString(t.getStackTrace()).contains(LiaotianActivity.class.getName() + "$"))
+					return false;
+			return true;
+		});
+	}
+
+	/**
+	 * Waits, as the user does, until the send's "请稍候..." has closed: the message is then in the
+	 * list and the next one can be sent (one still in flight shares the screen's attachment).
+	 */
+	static void sent() throws Exception {
+		final Dialog sending = ShadowDialog.getLatestDialog();
+		waitFor(() -> !sending.isShowing());
 	}
 
 	void send(LiaotianActivity chat, String text) {
@@ -94,8 +113,10 @@ public class ChatTest extends AppTest {
 		assertEquals(Arrays.asList(me, 1, "在的", "0"), Arrays.asList(sent.get("UserID"), sent.get("ToUserID"), sent.get("Content"), sent.get("Protected")));
 		leave(chat);
 
-		final ListView again = (ListView) chat(1, "华光王明").findViewById(R.id.liaotianlistview);
+		LiaotianActivity reopened = chat(1, "华光王明");
+		final ListView again = (ListView) reopened.findViewById(R.id.liaotianlistview);
 		waitFor(() -> shown(again).equals(Arrays.asList("你好", "在吗", "在的", "明天见")));
+		leave(reopened);
 	}
 
 	void pickPhoto(LiaotianActivity chat) {
@@ -114,12 +135,14 @@ public class ChatTest extends AppTest {
 		pickPhoto(chat);
 		ShadowDialog.getLatestDialog().findViewById(R.id.liaotian_dialog_cancel).performClick();
 		send(chat, "没有照片");
+		sent();
 		waitFor(() -> server.rows("Msg2User").size() == 2);
 		assertEquals("", server.rows("Msg2User").get(1).get("Attachments"));
 
 		pickPhoto(chat);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.liaotian_dialog_content)).setText("展位照片");
 		ShadowDialog.getLatestDialog().findViewById(R.id.liaotian_dialog_send).performClick();
+		sent();
 		waitFor(() -> server.rows("Msg2User").size() == 3);
 		Map<String, Object> photo = server.rows("Msg2User").get(2);
 		assertEquals("展位照片", photo.get("Content"));
@@ -134,6 +157,7 @@ public class ChatTest extends AppTest {
 		byte[] sound = "#!AMR\n0123456789".getBytes();
 		Files.write(new File(recorded).toPath(), sound);
 		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		sent();
 		final ListView lv = (ListView) chat.findViewById(R.id.liaotianlistview);
 		waitFor(() -> shown(lv).size() == 3);
 		String url = (String) server.rows("Msg2User").get(3).get("Attachments");

@@ -28,6 +28,7 @@ import com.ralvebex.pointshow.util.LocationService;
 import com.ralvebex.pointshow.util.SysUtil;
 import com.ralvebex.pointshow.util.Util;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +174,7 @@ public class HomeServicesTest extends AppTest {
 		Common.isNotificationGo = false; // a message screen is in front
 		poll = Robolectric.buildService(GetWebInformationService.class).create();
 		waitFor(() -> {
-			for (Intent i : shadowOf(app).getBroadcastIntents())
+			for (Intent i : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) // a copy: the poll's thread adds to the list
 				if ("com.ralvebex.pointshow.activity.zuixinxiaoxi".equals(i.getAction()))
 					return i.getIntExtra("primsgcount", 0) == 1;
 			return false;

@@ -322,7 +322,7 @@ public class SysUtil {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp"); // each download its own
 		boolean ret = false;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
