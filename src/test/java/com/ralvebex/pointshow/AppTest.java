@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 import com.ralvebex.pointshow.http.CacheDBManager;
 import com.ralvebex.pointshow.http.DBManager;
@@ -19,16 +22,19 @@ import com.ralvebex.pointshow.util.Util;
 import fairhost.FairServer;
 
 import java.lang.reflect.Proxy;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Each test gets a fresh server stand-in, with the app pointed at it, and the app's static state reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,37 @@ public abstract class AppTest {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Opens a screen as the system starts it: created, started, resumed and shown. */
+	protected static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** A context-menu item as a long press on row position of a list hands it on. */
+	protected static MenuItem menu(int id, final int position) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		};
+	}
+
+	/** The next screen that the app started. */
+	protected Intent started() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Whether the server stored a row of table with these field and value pairs. */
+	protected boolean stored(String table, Object... fv) {
+		next: for (Map<String, Object> r : server.rows(table)) {
+			for (int n = 0; n < fv.length; n += 2)
+				if (!String.valueOf(fv[n + 1]).equals(String.valueOf(r.get(fv[n]))))
+					continue next;
+			return true;
+		}
+		return false;
 	}
 
 	/** Registers a new user on the server and logs in with base data cached, as a first launch does. */

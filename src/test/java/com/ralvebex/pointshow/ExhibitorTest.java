@@ -1,8 +1,6 @@
 package com.ralvebex.pointshow;
 
-import static com.ralvebex.pointshow.ExpoTest.menu;
 import static com.ralvebex.pointshow.ExpoTest.more;
-import static com.ralvebex.pointshow.ExpoTest.open;
 import static com.ralvebex.pointshow.ExpoTest.tab;
 import static com.ralvebex.pointshow.ExpoTest.texts;
 import static com.ralvebex.pointshow.ExpoTest.toast;
@@ -37,7 +35,6 @@ import com.ralvebex.pointshow.util.Common;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,24 +49,10 @@ public class ExhibitorTest extends AppTest {
 		Common.PageSize = 10;
 	}
 
-	Intent started() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	Intent startedLater() throws Exception {
 		final Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = started()) != null);
 		return i[0];
-	}
-
-	boolean stored(String table, Object... fv) {
-		next: for (Map<String, Object> r : server.rows(table)) {
-			for (int n = 0; n < fv.length; n += 2)
-				if (!String.valueOf(fv[n + 1]).equals(String.valueOf(r.get(fv[n]))))
-					continue next;
-			return true;
-		}
-		return false;
 	}
 
 	ListView expoPartners(int showType) throws Exception {

@@ -8,15 +8,10 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Bundle;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -42,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,25 +70,11 @@ public class ExpoTest extends AppTest {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.btnFootMore).performClick();
 	}
 
-	static MenuItem menu(int id, int position) {
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-	}
-
 	/** A tab of a detail screen; Robolectric's getParent() answers only what it was told. */
 	static Activity tab(ActivityGroup group, String id) {
 		Activity a = group.getLocalActivityManager().getActivity(id);
 		shadowOf(a).setParent(group);
 		return a;
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	static Intent expoList(int type) {
@@ -104,20 +83,6 @@ public class ExpoTest extends AppTest {
 
 	static boolean toast(String text) {
 		return text.equals(ShadowToast.getTextOfLatestToast());
-	}
-
-	Intent started() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	boolean stored(String table, Object... fv) {
-		next: for (Map<String, Object> r : server.rows(table)) {
-			for (int n = 0; n < fv.length; n += 2)
-				if (!String.valueOf(fv[n + 1]).equals(String.valueOf(r.get(fv[n]))))
-					continue next;
-			return true;
-		}
-		return false;
 	}
 
 	/** The detail intent that tapping the first row of a recommended-expo list starts. */

@@ -12,9 +12,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,12 +149,7 @@ public class MyCardReminderTest extends AppTest {
 	@Test
 	public void cancellingAReminderDeletesItOnTheServer() throws Exception {
 		TiXingActivity t = reminders(signIn());
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-		t.onContextItemSelected(new RoboMenuItem(1) {
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		t.onContextItemSelected(menu(1, 0));
 		waitForToast("已取消提醒");
 		assertTrue(server.rows("UserAlert").isEmpty());
 		assertEquals(0, ((ListView) t.findViewById(R.id.listXiaoXi)).getCount());

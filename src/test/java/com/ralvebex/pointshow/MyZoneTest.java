@@ -51,10 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Profile pages (MyZoneActivity), mine and another user's, and editing my profile. */
 public class MyZoneTest extends AppTest {
 
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	static Intent zone(HashMap<String, Object> user, int sub) {
 		Bundle b = new Bundle();
 		b.putSerializable("UserInfo", user);

@@ -11,11 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -38,16 +35,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PostsMessagesTest extends AppTest {
-
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
 
 	private static int rows(Activity a, int list) {
 		ListView l = (ListView) a.findViewById(list);
@@ -57,15 +48,6 @@ public class PostsMessagesTest extends AppTest {
 	private static String text(Activity a, int list, int row, int id) {
 		ListView l = (ListView) a.findViewById(list);
 		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-	}
-
-	private static MenuItem item(int id, final int pos) {
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, pos, 0);
-			}
-		};
 	}
 
 	private static Intent next(Activity a, Class<?> expected) {
@@ -132,23 +114,23 @@ public class PostsMessagesTest extends AppTest {
 		waitFor(() -> rows(feed, R.id.listHuiBo) == 1);
 		Object postId = last("Msg2User").get("ID");
 
-		feed.onContextItemSelected(item(0, 0));
+		feed.onContextItemSelected(menu(0, 0));
 		toast("收藏成功");
 		assertEquals(postId, last("UserFavMsg").get("MsgID"));
 
-		feed.onContextItemSelected(item(2, 0));
+		feed.onContextItemSelected(menu(2, 0));
 		assertEquals("新品发布", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
-		feed.onContextItemSelected(item(3, 0));
+		feed.onContextItemSelected(menu(3, 0));
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edAlias)).setText("老赵");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogBtnOk).performClick();
 		toast("添加好友成功");
 		assertEquals("老赵", last("UserFriend").get("Alias"));
 
-		feed.onContextItemSelected(item(4, 0));
+		feed.onContextItemSelected(menu(4, 0));
 		assertEquals(3, next(feed, com.ralvebex.pointshow.activity.LiaotianActivity.class).getIntExtra("objId", 0));
 
-		feed.onContextItemSelected(item(1, 0));
+		feed.onContextItemSelected(menu(1, 0));
 		SendMessageActivity send = open(SendMessageActivity.class, next(feed, SendMessageActivity.class));
 		assertEquals("新品发布", ((TextView) send.findViewById(R.id.zhuanfa_content_tv)).getText().toString());
 		((EditText) send.findViewById(R.id.edContent)).setText("转给大家");
@@ -206,7 +188,7 @@ public class PostsMessagesTest extends AppTest {
 		int me = signIn();
 		final PingLunXiaoXiActivity all = open(PingLunXiaoXiActivity.class, screen(PingLunXiaoXiActivity.class, "ShowType", 1, "UserId", 0));
 		waitFor(() -> rows(all, R.id.listXiaoXi) == 1);
-		all.onContextItemSelected(item(3, 0));
+		all.onContextItemSelected(menu(3, 0));
 		Intent comment = next(all, SendMessageActivity.class);
 		assertEquals(1, comment.getIntExtra("objType", 0));
 		SendMessageActivity send = open(SendMessageActivity.class, comment);
@@ -285,14 +267,14 @@ public class PostsMessagesTest extends AppTest {
 			assertTrue(text(mine, R.id.listHuiBo, i, R.id.tvContent).startsWith("展会心得"));
 
 		Object top = last("Msg2User").get("ID");
-		mine.onContextItemSelected(item(0, 0));
+		mine.onContextItemSelected(menu(0, 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogBtnOk).performClick();
 		toast("删除成功");
 		assertEquals(10, rows(mine, R.id.listHuiBo));
 		for (Map<String, Object> r : server.rows("Msg2User"))
 			assertTrue(!top.equals(r.get("ID")));
 
-		mine.onContextItemSelected(item(1, 0));
+		mine.onContextItemSelected(menu(1, 0));
 		Intent sms = shadowOf(mine).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("展会心得10", sms.getStringExtra("sms_body"));

@@ -12,10 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,16 +41,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Finding people, friends and fans, follows, favourites and inviting contacts. */
 public class SocialTest extends AppTest {
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
 
 	/** A screen opened on a user's own page, as MyZone opens it. */
 	<T extends Activity> T mine(Class<T> c, String key, int value) {
@@ -83,16 +75,6 @@ public class SocialTest extends AppTest {
 
 	static String screen(Intent i) {
 		return i.getComponent().getClassName();
-	}
-
-	static MenuItem menu(int id, int pos) {
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, 0);
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
 	}
 
 	static void confirm() {
