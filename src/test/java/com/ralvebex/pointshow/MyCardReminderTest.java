@@ -73,6 +73,7 @@ public class MyCardReminderTest extends AppTest {
 		assertEquals("3", again.getStringExtra("Type"));
 		final MyCardActivity card = open(MyCardActivity.class, again);
 		waitFor(() -> card.findViewById(R.id.layout_mycard).getVisibility() == View.VISIBLE);
+		assertEquals("我的名片", text(card, R.id.tvTitle));
 		ListView list = (ListView) card.findViewById(R.id.list1);
 		assertEquals(1 + 8, list.getCount());
 		assertEquals("姓名: 张三", row(list, 0, R.id.item_title));

@@ -234,6 +234,7 @@ public class SocialTest extends AppTest {
 		FavoriteActivity fav = mine(FavoriteActivity.class, "x", 0);
 		final ListView lv = (ListView) fav.findViewById(R.id.listFav);
 		waitFor(() -> rows(lv) == 3);
+		assertEquals(0, lv.getFooterViewsCount()); // a short page has no "更多"
 		assertEquals(Arrays.asList("北京国际消费电子博览会", "华光电子有限公司", "欢迎光临华光电子A101展位！"), texts(lv, R.id.tvName));
 
 		lv.performItemClick(row(lv, 1), 1, 0);

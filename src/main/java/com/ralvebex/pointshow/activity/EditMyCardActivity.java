@@ -260,6 +260,7 @@ public class EditMyCardActivity extends TopTitleActivity {
 			Intent intent = new Intent(context, MyCardActivity.class);
 			// NO_HISTORY keeps MyCardActivity out of the back stack once the user leaves it.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.putExtra("Title", getString(R.string.mycard));
 			intent.putExtra("Type", "3");
 			context.startActivity(intent);
 			EditMyCardActivity.this.finish();

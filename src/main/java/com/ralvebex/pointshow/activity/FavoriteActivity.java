@@ -187,7 +187,7 @@ public class FavoriteActivity extends TopTitleActivity {
 						} catch (Exception ex) {
 						}
 						if (webretlist.size() < Common.PageSize) {
-							addFooter(true, listFav, listfav_footview);
+							addFooter(false, listFav, listfav_footview);
 						}
 						saFav.notifyDataSetChanged();
 					} else if (msg.what == 2) {
