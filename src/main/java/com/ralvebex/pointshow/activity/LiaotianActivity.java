@@ -264,6 +264,8 @@ public class LiaotianActivity extends TopTitleActivity {
 				if (msg.what > 0 && msg.what <= 20) {
 					if (liaotianlist.size() > 0) {
 						if (myLastTime == null) {
+							// A poll that came back first may already hold these rows.
+							removeDuplicateWithOrder(liaotianlist);
 							liaotianadapter = new LiaotianAdapter(LiaotianActivity.this,
 									liaotianlist, objName,map);
 							liaotianlistview.setAdapter(liaotianadapter);
