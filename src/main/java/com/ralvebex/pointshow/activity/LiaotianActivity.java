@@ -263,18 +263,16 @@ public class LiaotianActivity extends TopTitleActivity {
 				// other value is a failure.
 				if (msg.what > 0 && msg.what <= 20) {
 					if (liaotianlist.size() > 0) {
+						// Fetched rows can overlap rows already held (an older page, or a poll that
+						// came back before the first load), so duplicates are removed first.
+						removeDuplicateWithOrder(liaotianlist);
 						if (myLastTime == null) {
-							// A poll that came back first may already hold these rows.
-							removeDuplicateWithOrder(liaotianlist);
 							liaotianadapter = new LiaotianAdapter(LiaotianActivity.this,
 									liaotianlist, objName,map);
 							liaotianlistview.setAdapter(liaotianadapter);
 							liaotianlistview.setSelection(liaotianadapter
 									.getCount() - 1);
 						} else {
-							// An older page can overlap rows already held, so duplicates are
-							// removed before the adapter is told the data changed.
-							removeDuplicateWithOrder(liaotianlist);
 							liaotianadapter.notifyDataSetChanged();
 							liaotianlistview.requestFocusFromTouch();
 							// msg.what equals the number of rows just added, so the view jumps by
