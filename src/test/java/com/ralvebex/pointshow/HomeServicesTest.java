@@ -81,6 +81,7 @@ public class HomeServicesTest extends AppTest {
 		assertEquals("1111", stored("UserPrivilege", uid).get("OpenPosition"));
 		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.fanweiradio4).performClick();
 		waitFor(() -> SysUtil.ObjToInt(stored("UserPrivilege", uid).get("DistRange")) == 0);
+		waitFor(() -> ShadowToast.shownToastCount() == 3); // the start's map key toast, then one 设置更新成功 per save
 		assertEquals(0, SysUtil.ObjToInt(Common.loginUserPrivilege.get("DistRange")).intValue());
 
 		Intent intent = new Intent(app, JianYiFanKuiActivity.class).putExtra("ModelID", 5);
