@@ -1,6 +1,7 @@
 package com.ralvebex.pointshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,15 @@ import com.ralvebex.pointshow.activity.SendMessageActivity;
 import com.ralvebex.pointshow.activity.UserHuiBoActivity;
 import com.ralvebex.pointshow.activity.WoDeXiaoXiActivity;
 import com.ralvebex.pointshow.http.WebService;
+import com.ralvebex.pointshow.util.Common;
 import com.ralvebex.pointshow.util.Util;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,7 +93,13 @@ public class PostsMessagesTest extends AppTest {
 		final HuiBoActivity feed = open(HuiBoActivity.class, null);
 		waitFor(() -> rows(feed, R.id.listHuiBo) == 10);
 		assertEquals("我的会博10", text(feed, R.id.listHuiBo, 0, R.id.tvContent));
+		ListView list = (ListView) feed.findViewById(R.id.listHuiBo);
+		list.performItemClick(feed.findViewById(R.id.btnFootMore), 10, 0); // the footer row opens nothing
 
+		// stopping at the top with nothing newer leaves the page, so 更多 brings page 2
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, 3, 10);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		feed.findViewById(R.id.btnFootMore).performClick();
 		waitFor(() -> rows(feed, R.id.listHuiBo) == 11);
 		assertEquals("同事的会博", text(feed, R.id.listHuiBo, 10, R.id.tvContent));
@@ -97,12 +107,32 @@ public class PostsMessagesTest extends AppTest {
 
 		Thread.sleep(1100);
 		post(me, "刚刚发的");
-		ListView list = (ListView) feed.findViewById(R.id.listHuiBo);
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 0, 3, 11);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		toast("新增了1条会博！");
 		assertEquals("刚刚发的", text(feed, R.id.listHuiBo, 0, R.id.tvContent));
+		assertFalse(ShadowToast.showedToast("数据加载失败"));
+	}
+
+	@Test
+	public void twoQuickMoreTapsInTheFeedLoadTheNextTwoPagesOnceEach() throws Exception {
+		int me = signIn();
+		for (int i = 1; i <= 4; i++)
+			post(me, "会博" + i);
+		Common.PageSize = 1;
+		Common.WebAccessTimeSpan = 0; // the first load outlasts the wait of the second
+		try {
+			final HuiBoActivity feed = open(HuiBoActivity.class, null);
+			waitFor(() -> rows(feed, R.id.listHuiBo) == 1);
+			feed.findViewById(R.id.btnFootMore).performClick();
+			feed.findViewById(R.id.btnFootMore).performClick();
+			waitFor(() -> rows(feed, R.id.listHuiBo) == 3);
+			assertEquals("[会博2, 会博3]", new TreeSet<String>(Arrays.asList(text(feed, R.id.listHuiBo, 1, R.id.tvContent),
+					text(feed, R.id.listHuiBo, 2, R.id.tvContent))).toString());
+		} finally {
+			Common.PageSize = 10;
+			Common.WebAccessTimeSpan = 50;
+		}
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class HuiBoActivity extends StatActivity {
     int firstview;
     Integer curPage = 0;
     Integer curGroupId = 0;
-    Boolean isLoading = false;
+    volatile Boolean isLoading = false;
     ArrayList<HashMap<String, Object>> webretlist = null;
     GetNewMsgReceiver receiver = null;
     private static final String GetNewMsgAction = "com.ralvebex.pointshow.activity.FRESH_HUIBO";
@@ -132,6 +132,10 @@ public class HuiBoActivity extends StatActivity {
         listHuiBo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // the footer view has no entry in the list
+                if (arg2 >= huibolist.size()) {
+                    return;
+                }
                 Intent intent = new Intent(HuiBoActivity.this, HuiBoShowActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("HuiBoPos", arg2);
@@ -241,11 +245,13 @@ public class HuiBoActivity extends StatActivity {
         }
 
         final String mylasttime1 = mylasttime;
+        final int page = curPage;
         // The handler binds to the calling thread, which is the UI thread for every caller here,
         // so all list and adapter changes below run there.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
                 try {
                     if (msg.what == 1) {
                         try {
@@ -299,10 +305,12 @@ public class HuiBoActivity extends StatActivity {
                             saHuiBoItems.notifyDataSetChanged();
                         }
                     } else if (msg.what == 2) {
-                        // Steps the page counter back and drops the footer, so a later paged load
-                        // asks for the same page again.
-                        curPage -= 1;
-                        addFooter(false, listHuiBo, listhuibo_footview);
+                        // A paged load steps the page counter back and drops the footer, so a later
+                        // paged load asks for the same page again. A load by time never advanced it.
+                        if (mylasttime1 == null) {
+                            curPage -= 1;
+                            addFooter(false, listHuiBo, listhuibo_footview);
+                        }
                         if (TempObject.checkHttpReturnResult == 2) {
                             // A checkHttpReturnResult of 2 selects the network-settings message;
                             // any other value shows the generic failure.
@@ -312,7 +320,9 @@ public class HuiBoActivity extends StatActivity {
                             Toast.makeText(curContext, "数据加载失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        curPage -= 1;
+                        if (mylasttime1 == null) {
+                            curPage -= 1;
+                        }
                         Toast.makeText(curContext, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
@@ -327,28 +337,33 @@ public class HuiBoActivity extends StatActivity {
             public void run() {
                 // wait for a running load to finish, at most WebAccessTimeSpan * 100 ms
                 Integer waitCount = 0;
-                while (isLoading && waitCount < Common.WebAccessTimeSpan) {
-                    waitCount++;
-                    try {
-                        sleep(100);
-                    } catch (InterruptedException e) {
+                synchronized (HuiBoActivity.this) {
+                    while (isLoading && waitCount < Common.WebAccessTimeSpan) {
+                        waitCount++;
+                        try {
+                            sleep(100);
+                        } catch (InterruptedException e) {
+                        }
                     }
+
+                    // isLoading is set only after the wait ends, so a load that gives up waiting still
+                    // runs. handleMessage clears it on every outcome.
+                    isLoading = true;
                 }
-
-                // isLoading is set only after the wait ends, so a load that gives up waiting still
-                // runs. handleMessage clears it on every outcome.
-                isLoading = true;
                 try {
-                    webretlist = WebService.GetMsg2UserList(curContext, 0, 0, curGroupId, curPage, Common.PageSize,
-                            mylasttime1, null);
+                    // The page was taken when the load was asked for, and the rows go to this
+                    // load's handler in its message, so an overlapping load changes neither.
+                    ArrayList<HashMap<String, Object>> ret = WebService.GetMsg2UserList(curContext, 0, 0, curGroupId, page,
+                            Common.PageSize, mylasttime1, null);
 
-                    // Result codes for the handler are 1 when rows arrived, 0 for an empty list or
-                    // a thrown request, and 2 for a null list.
-                    if (webretlist != null) {
-                        if (webretlist.size() == 0) {
+                    // Result codes for the handler are 1 when rows arrived, 0 for an empty page or
+                    // a thrown request, and 2 for a null list. A load by time that finds nothing
+                    // newer is 1 with no rows.
+                    if (ret != null) {
+                        if (ret.size() == 0 && mylasttime1 == null) {
                             handler.sendEmptyMessage(0);
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, ret).sendToTarget();
                         }
                     } else {
                         handler.sendEmptyMessage(2);
