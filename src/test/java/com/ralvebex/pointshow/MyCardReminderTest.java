@@ -24,12 +24,15 @@ import com.ralvebex.pointshow.activity.TiXingActivity;
 import com.ralvebex.pointshow.activity.WodeBaodao;
 import com.ralvebex.pointshow.activity.ZhanHuiShowActivity;
 import com.ralvebex.pointshow.http.WebService;
+import com.ralvebex.pointshow.util.Common;
 import com.ralvebex.pointshow.util.Util;
 import com.ralvebex.pointshow.view.EditListView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -150,10 +153,47 @@ public class MyCardReminderTest extends AppTest {
 	@Test
 	public void cancellingAReminderDeletesItOnTheServer() throws Exception {
 		TiXingActivity t = reminders(signIn());
+		String ws = WebService.wsUrl;
+		WebService.wsUrl = server.url() + "/nowhere"; // the delete call comes back with nothing
+		t.onContextItemSelected(menu(1, 0));
+		waitForToast("取消失败");
+		WebService.wsUrl = ws;
 		t.onContextItemSelected(menu(1, 0));
 		waitForToast("已取消提醒");
 		assertTrue(server.rows("UserAlert").isEmpty());
 		assertEquals(0, ((ListView) t.findViewById(R.id.listXiaoXi)).getCount());
+	}
+
+	@Test
+	public void twoQuickMoreTapsInTheRemindersLoadTheNextTwoPagesOnceEach() throws Exception {
+		int me = signIn();
+		for (int i = 1; i <= 4; i++) {
+			HashMap<String, Object> alert = new HashMap<String, Object>();
+			alert.put("UserID", me);
+			alert.put("FocusType", 5);
+			alert.put("FocusID", i);
+			alert.put("Content", "提醒" + i);
+			alert.put("AlertDate", "2030-05-01 09:00:00");
+			WebService.AddUserAlert(app, alert);
+		}
+		Common.PageSize = 1;
+		Common.WebAccessTimeSpan = 0; // the first load outlasts the wait of the second
+		try {
+			Bundle b = new Bundle();
+			b.putInt("UserID", me);
+			b.putInt("ShowType", 1);
+			final TiXingActivity t = open(TiXingActivity.class, new Intent().putExtras(b));
+			final ListView list = (ListView) t.findViewById(R.id.listXiaoXi);
+			waitFor(() -> list.getCount() - list.getFooterViewsCount() == 1);
+			list.performItemClick(null, 1, 0); // the footer row opens nothing
+			t.findViewById(R.id.btnFootMore).performClick();
+			t.findViewById(R.id.btnFootMore).performClick();
+			waitFor(() -> list.getCount() - list.getFooterViewsCount() == 3);
+			assertEquals("[提醒2, 提醒3]", new TreeSet<String>(Arrays.asList(row(list, 1, R.id.tvContent), row(list, 2, R.id.tvContent))).toString());
+		} finally {
+			Common.PageSize = 10;
+			Common.WebAccessTimeSpan = 50;
+		}
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class TiXingActivity extends TopTitleActivity {
 	String UserAlias;
 	ClickListener clicklistener;
 	Integer curPage = 0;
-	Boolean isLoading = false;
+	volatile Boolean isLoading = false;
 	Context curContext;
 	Integer totalItems;
 	ArrayList<HashMap<String, Object>> webretlist = null;
@@ -138,6 +138,10 @@ public class TiXingActivity extends TopTitleActivity {
 			listXiaoXi.setAdapter(saXiaoXiItems);
 			listXiaoXi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// the footer view has no entry in the list
+					if (position >= xiaoxilist.size()) {
+						return;
+					}
 					// Rows can be edited only in the user's own alert list.
 					if (ShowType == 0) {// 我的提醒
 						Common.EditTiXingDialog(getParent(), xiaoxilist.get(position), false, saXiaoXiItems);
@@ -177,11 +181,13 @@ public class TiXingActivity extends TopTitleActivity {
 		// The page number is advanced before the request and stepped back in the handler when the
 		// page is empty or the request fails, so the same page is asked for again next time.
 		curPage = curPage + 1;
+		final int page = curPage;
 		// Created on the calling thread, so handleMessage runs there; callers here are on the UI
 		// thread. Codes: 1 rows, 2 empty or null result, 0 exception.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {
@@ -227,21 +233,25 @@ public class TiXingActivity extends TopTitleActivity {
 				Integer ii = 0;
 				// Waits at most Common.WebAccessTimeSpan polls of 100 ms for an earlier request to
 				// finish, then goes ahead regardless.
-				while (isLoading && (ii < Common.WebAccessTimeSpan)) { // 等待上一个请求结束
-					ii++;
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
+				synchronized (TiXingActivity.this) {
+					while (isLoading && (ii < Common.WebAccessTimeSpan)) { // 等待上一个请求结束
+						ii++;
+						try {
+							sleep(100);
+						} catch (InterruptedException e) {
+						}
 					}
+					isLoading = true;
 				}
-				isLoading = true;
 				try {
-					webretlist = WebService.GetUserAlert(curContext, UserID, curPage, Common.PageSize);
-					if (webretlist != null) { // 可能找不到
-						if (webretlist.size() == 0) {
+					// The page was taken when the load was asked for, and the rows go to this load's
+					// handler in its message, so an overlapping load changes neither.
+					ArrayList<HashMap<String, Object>> ret = WebService.GetUserAlert(curContext, UserID, page, Common.PageSize);
+					if (ret != null) { // 可能找不到
+						if (ret.size() == 0) {
 							handler.sendEmptyMessage(2);
 						} else {
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, ret).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(2);
@@ -345,6 +355,8 @@ public class TiXingActivity extends TopTitleActivity {
 						} else {
 							handler.sendEmptyMessage(0);
 						}
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(-1);
