@@ -64,6 +64,16 @@ public class PostsMessagesTest extends AppTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The first page, then two quick 更多 taps without idling: pages 2 and 3 each come once. */
+	private static void twoQuickMores(final Activity a, final int list) throws Exception {
+		waitFor(() -> rows(a, list) == 1);
+		a.findViewById(R.id.btnFootMore).performClick();
+		a.findViewById(R.id.btnFootMore).performClick();
+		waitFor(() -> rows(a, list) == 3);
+		assertEquals(3, new TreeSet<String>(Arrays.asList(text(a, list, 0, R.id.tvContent), text(a, list, 1, R.id.tvContent),
+				text(a, list, 2, R.id.tvContent))).size());
+	}
+
 	private void post(int uid, String text) {
 		WebService.AddMsg2User(app, uid, 0, text, 1, "");
 	}
@@ -129,6 +139,16 @@ public class PostsMessagesTest extends AppTest {
 			waitFor(() -> rows(feed, R.id.listHuiBo) == 3);
 			assertEquals("[会博2, 会博3]", new TreeSet<String>(Arrays.asList(text(feed, R.id.listHuiBo, 1, R.id.tvContent),
 					text(feed, R.id.listHuiBo, 2, R.id.tvContent))).toString());
+
+			twoQuickMores(open(UserHuiBoActivity.class, screen(UserHuiBoActivity.class, "UserInfo", Util.getLoginUser(app))), R.id.listHuiBo);
+			for (int i = 1; i <= 4; i++)
+				WebService.AddMsg2Expo(app, me, 1, "点评" + i, 1, "", 3);
+			twoQuickMores(open(PingLunXiaoXiActivity.class, screen(PingLunXiaoXiActivity.class, "ShowType", 1, "UserId", me, "UserAlias", "")), R.id.listXiaoXi);
+			for (int i = 1; i <= 4; i++)
+				WebService.AddMsg2User(app, 2, me, "@你" + i, 1, "");
+			WoDeXiaoXiActivity atMe = open(WoDeXiaoXiActivity.class, screen(WoDeXiaoXiActivity.class, "contentType", 1, "UserId", me, "ShowType", 1, "UserAlias", ""));
+			twoQuickMores(atMe, R.id.listXiaoXi);
+			((ListView) atMe.findViewById(R.id.listXiaoXi)).performItemClick(null, 3, 0); // the footer row opens nothing
 		} finally {
 			Common.PageSize = 10;
 			Common.WebAccessTimeSpan = 50;
@@ -211,6 +231,20 @@ public class PostsMessagesTest extends AppTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		toast("新增了1条会博！");
 		assertEquals(3, rows(feed, R.id.listHuiBo));
+
+		// a photo picked but not cropped is not sent, nor the earlier crop's file in its place
+		feed.findViewById(R.id.btnRight).performClick();
+		final SendMessageActivity again = open(SendMessageActivity.class, next(feed, SendMessageActivity.class));
+		again.findViewById(R.id.btnBrowse).performClick();
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		((EditText) again.findViewById(R.id.edContent)).setText("只有文字");
+		again.findViewById(R.id.btnSend).performClick();
+		waitFor(() -> again.isFinishing());
+		assertEquals("只有文字", last("Msg2User").get("Content"));
+		assertEquals("", last("Msg2User").get("Attachments"));
+		assertEquals(1, server.rows("File").size());
 	}
 
 	@Test
@@ -218,6 +252,8 @@ public class PostsMessagesTest extends AppTest {
 		int me = signIn();
 		final PingLunXiaoXiActivity all = open(PingLunXiaoXiActivity.class, screen(PingLunXiaoXiActivity.class, "ShowType", 1, "UserId", 0));
 		waitFor(() -> rows(all, R.id.listXiaoXi) == 1);
+		all.onContextItemSelected(menu(4, 0));
+		assertEquals(3, next(all, SendMessageActivity.class).getIntExtra("objType", 0)); // forwarded as a post
 		all.onContextItemSelected(menu(3, 0));
 		Intent comment = next(all, SendMessageActivity.class);
 		assertEquals(1, comment.getIntExtra("objType", 0));
@@ -286,6 +322,8 @@ public class PostsMessagesTest extends AppTest {
 		final UserHuiBoActivity mine = open(UserHuiBoActivity.class, screen(UserHuiBoActivity.class, "UserInfo", Util.getLoginUser(app)));
 		assertEquals("我的会博", ((TextView) mine.findViewById(R.id.tvTitle)).getText().toString());
 		waitFor(() -> rows(mine, R.id.listHuiBo) == 10);
+		((ListView) mine.findViewById(R.id.listHuiBo)).performItemClick(mine.findViewById(R.id.btnFootMore), 10, 0); // the footer row opens nothing
+		assertFalse(mine.onContextItemSelected(menu(0, 10)));
 
 		((EditText) mine.findViewById(R.id.edTopSearch)).setText("心得");
 		mine.findViewById(R.id.btnTopSearch).performClick();
@@ -338,6 +376,15 @@ public class PostsMessagesTest extends AppTest {
 		app.sendBroadcast(new Intent("com.ralvebex.pointshow.activity.zuixinxiaoxi").putExtra("primsgcount", 3));
 		waitFor(() -> wo.getVisibility() == View.INVISIBLE);
 		assertEquals("3", sixin.getText().toString());
+
+		// the chat history changes the list's rows only on the main thread, where the list is told
+		SendMessageActivity chat = open(SendMessageActivity.class,
+				screen(SendMessageActivity.class, "objType", 3, "objId", 3, "objName", "华光王明", "ShowChatRecord", 1));
+		final ListView history = (ListView) chat.findViewById(R.id.listRecord);
+		Thread.sleep(1000); // the history has come, and the main thread has not run since
+		assertEquals(history.getCount(), history.getAdapter().getCount());
+		waitFor(() -> history.getCount() == 1);
+		assertEquals("私下聊聊", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tvContent)).getText().toString());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 	Integer UserId = 0;
 	String UserAlias="";
 	LinearLayout titlelayout;
-	Boolean isLoading=false;
+	volatile Boolean isLoading=false;
 	ArrayList<HashMap<String, Object>> webretlist = null;
 	View listxiaoxi_footview;
 	Receiver receiver;
@@ -207,8 +207,10 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 			// before the fetch, and the handler steps it back on an empty or failed result so the
 			// same page is asked for again.
 			curPage++;
+			final int page = curPage;
 			Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
+					webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 					 try {
 							if (msg.what == 1) 
 							{
@@ -267,29 +269,31 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 					Integer ii=0;
 					// If another load is running, wait in 100 ms steps for at most
 					// Common.WebAccessTimeSpan steps, then go on regardless.
-					while(isLoading&&ii<Common.WebAccessTimeSpan)
-					{
-						ii++;
-						try {
-							sleep(100);
-						} catch (InterruptedException e) {
-						}
-					}
-					// Cleared only in the handler, after the result has been shown.
-					isLoading=true;
-					try {
-						// webretlist is a field written here and read by the handler on the main
-						// thread. Message 1 means rows, 2 means empty or null, and 0 means an
-						// exception.
-						webretlist = WebService.GetVRatingMsg(curContext, UserId,curPage, Common.PageSize);
-						if (webretlist!=null) 
+					synchronized (PingLunXiaoXiActivity.this) {
+						while(isLoading&&ii<Common.WebAccessTimeSpan)
 						{
-							if (webretlist.size()==0) 
+							ii++;
+							try {
+								sleep(100);
+							} catch (InterruptedException e) {
+							}
+						}
+						// Cleared only in the handler, after the result has been shown.
+						isLoading=true;
+					}
+					try {
+						// The page was taken when the load was asked for, and the rows go to this
+						// load's handler in its message, so an overlapping load changes neither.
+						// Message 1 means rows, 2 means empty or null, and 0 means an exception.
+						ArrayList<HashMap<String, Object>> ret = WebService.GetVRatingMsg(curContext, UserId,page, Common.PageSize);
+						if (ret!=null) 
+						{
+							if (ret.size()==0) 
 							{
 								handler.sendEmptyMessage(2);
 							}
 							else {
-								handler.sendEmptyMessage(1);
+								handler.obtainMessage(1, ret).sendToTarget();
 							}
 						}
 						else
@@ -393,7 +397,7 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 					ret = true;
 					break;
 				case 4:
-					Common.zhuanfaHuibo(getParent(),0,"", SysUtil.ObjToStr(xiaoxilist.get(menuinfo.position).get("UserAlias")+":"+ 
+					Common.zhuanfaHuibo(ShowType == 0 ? getParent() : curContext,0,"", SysUtil.ObjToStr(xiaoxilist.get(menuinfo.position).get("UserAlias")+":"+ 
 							xiaoxilist.get(menuinfo.position).get("Content")+"@"+
 							xiaoxilist.get(menuinfo.position).get("DestName")), 
 							SysUtil.ObjToStr(xiaoxilist.get(menuinfo.position).get("Attachments")).trim(),xiaoxilist.get(menuinfo.position).get("UserAlias").toString().trim());

@@ -221,8 +221,9 @@ public class SendMessageActivity extends TopTitleActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					// recordlist is filled on the worker thread. The adapter is told about the
-					// change only here, on the main thread.
+					// The rows come from the worker thread in the message; recordlist and the
+					// adapter change only here, on the main thread.
+					recordlist.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					saRecord.notifyDataSetChanged();
 					if(recordlist.size()>0){
 						// Selecting the last row makes the list open at its end.
@@ -253,9 +254,8 @@ public class SendMessageActivity extends TopTitleActivity {
 											SysUtil.GetDateTime(SysUtil
 													.ObjToStr(retlist.get(i)
 															.get("CreateDate"))));
-							recordlist.add(retlist.get(i));
 						}
-						handler.sendEmptyMessage(1);
+						handler.sendMessage(handler.obtainMessage(1, retlist));
 					} else {
 						handler.sendEmptyMessage(0);
 					}
@@ -518,10 +518,10 @@ public class SendMessageActivity extends TopTitleActivity {
 							break;
 						case 3://to user
 							//upload the saved image file and use the returned path as attachment
-							if(imageUri !=null){
-								// A non-null imageUri is the only sign that a new picture was
-								// chosen. It is set by the camera or gallery flow and stays set
-								// through the crop.
+							if(imageUri !=null && SelPhoto != null){
+								// A new picture was chosen when the camera or gallery flow set
+								// imageUri and its crop came back in SelPhoto. After a cancelled
+								// crop the file holds no picture of this screen.
 								ContentResolver resolver = getContentResolver();							
 								InputStream in= null;
 							   try {

@@ -118,6 +118,10 @@ private void IniView()
 		listHuiBo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 	           public void onItemClick(AdapterView<?> parent, View view,   int position, long id) {
+				 // the footer view has no entry in the list
+				 if (position >= huibolist.size()) {
+					 return;
+				 }
 				 // position is passed as HuiBoPos; the post fields are copied one by one, with
 				 // CreateDate reformatted by SysUtil.GetDateTime.
 				 Intent i = new Intent(UserHuiBoActivity.this,HuiBoShowActivity.class);
@@ -184,7 +188,7 @@ private void addFooter(boolean isadd, ListView listView, View view) {
 	}
 
 ArrayList<HashMap<String, Object>> webretlist=null;
-Boolean isLoading=false;//是否正在处理数据;
+volatile Boolean isLoading=false;//是否正在处理数据;
 /**
  * Loads one page of this user's posts, filtered by keywords. reLoad restarts at page 1 with an
  * empty list and the footer restored. curPage advances before the request and steps back on an
@@ -202,10 +206,12 @@ private void GetHuiBo(Boolean reLoad,String keywords)
 		saHuiBo.notifyDataSetChanged();
     }
 	 curPage=curPage+1;
+	 final int page=curPage;
 	 // The handler is created on the calling UI thread, so handleMessage may touch the list and
 	 // adapter. The what values are 1 for rows, 2 for no data, and anything else for an error.
 	 final Handler h = new Handler(){
 	     public void handleMessage(Message msg) {
+	    	 webretlist=(ArrayList<HashMap<String, Object>>) msg.obj;
 	    	 try{
 	    
 	             if(msg.what==1)
@@ -254,34 +260,39 @@ private void GetHuiBo(Boolean reLoad,String keywords)
 			Integer ii=0;
 			// Waits while another load runs, polling every 100 ms at most Common.WebAccessTimeSpan
 			// times, then goes ahead regardless.
-			for(;isLoading&&ii<Common.WebAccessTimeSpan;)
+			synchronized(UserHuiBoActivity.this)
 			{
-				ii=ii+1;
-				try {
-					sleep(100);
-				
+				for(;isLoading&&ii<Common.WebAccessTimeSpan;)
+				{
+					ii=ii+1;
+					try {
+						sleep(100);
 					
-				} catch (InterruptedException e) {
+						
+					} catch (InterruptedException e) {
+					}
 				}
+				isLoading=true;
 			}
-			isLoading=true;
 			
 			try
 			{
 				
-			   webretlist=WebService.GetMsg2UserList(curContext, UserID, 0, 0, curPage, Common.PageSize, null,keywords);
+			   // The page was taken when the load was asked for, and the rows go to this load's
+			   // handler in its message, so an overlapping load changes neither.
+			   ArrayList<HashMap<String, Object>> ret=WebService.GetMsg2UserList(curContext, UserID, 0, 0, page, Common.PageSize, null,keywords);
 			  
 			   // A null or empty result counts as no data (2); an exception is reported as an
 			   // error (0).
-			   if(webretlist!=null)
+			   if(ret!=null)
 			   {
-				   if(webretlist.size()==0)
+				   if(ret.size()==0)
 				   {
 					   h.sendEmptyMessage(2); 
 				   }
 				   else
 				   {
-					   h.sendEmptyMessage(1); 
+					   h.obtainMessage(1, ret).sendToTarget(); 
 				   }
 			   }
 			   else
@@ -313,6 +324,10 @@ public void onCreateContextMenu(ContextMenu menu, View v,
 public boolean onContextItemSelected(MenuItem item)
 {
 		AdapterView.AdapterContextMenuInfo menuinfo=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+		// the footer view has no entry in the list
+		if (menuinfo.position >= huibolist.size()) {
+			return false;
+		}
 		switch(item.getItemId())
 		{
 			case 0://删除

@@ -46,7 +46,7 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 	String UserAlias="";
 	Intent mIntent = null;
 	LinearLayout titlelayout;
-	Boolean isLoading = false;
+	volatile Boolean isLoading = false;
 	ArrayList<HashMap<String, Object>> webretlist = null;
 	String showNoData = "";
 	TextView textheader;
@@ -175,6 +175,10 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 	
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// the footer view has no entry in the list
+					if (position >= xiaoxilist.size()) {
+						return;
+					}
 					// contentType 0 opens a chat with the sender. Any other value opens the detail
 					// screen with the row's fields.
 					if(contentType == 0)
@@ -261,10 +265,12 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 		// so the next call asks for the same page again. After a reload the first request is for
 		// page 1.
 		curPage++;
+		final int page = curPage;
 
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {
@@ -324,28 +330,32 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 				// The worker waits while another load is running, sleeping 100 ms per step for at
 				// most Common.WebAccessTimeSpan steps, then proceeds anyway. For example, 50 steps
 				// is a wait of at most 5 s.
-				while (isLoading && ii < Common.WebAccessTimeSpan) {
-					ii++;
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
+				synchronized (WoDeXiaoXiActivity.this) {
+					while (isLoading && ii < Common.WebAccessTimeSpan) {
+						ii++;
+						try {
+							sleep(100);
+						} catch (InterruptedException e) {
+						}
 					}
+					// The flag is set here on the worker thread and cleared only in the handler on the
+					// main thread, after the result has been applied.
+					isLoading = true;
 				}
-				// The flag is set here on the worker thread and cleared only in the handler on the
-				// main thread, after the result has been applied.
-				isLoading = true;
 				try {
 
 					// 获取新的数据
-					webretlist  = WebService.GetMsg2UserAboutMe(curContext,UserId, contentType, curPage,Common.PageSize, null);
-					if (webretlist != null) {
-						if(webretlist.size()==0)
+					// The page was taken when the load was asked for, and the rows go to this load's
+					// handler in its message, so an overlapping load changes neither.
+					ArrayList<HashMap<String, Object>> ret = WebService.GetMsg2UserAboutMe(curContext,UserId, contentType, page,Common.PageSize, null);
+					if (ret != null) {
+						if(ret.size()==0)
 						{
 							handler.sendEmptyMessage(2);
 						}
 						else
 						{
-							handler.sendEmptyMessage(1);	
+							handler.obtainMessage(1, ret).sendToTarget();	
 						}
 					}
 					else
