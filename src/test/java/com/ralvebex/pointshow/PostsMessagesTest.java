@@ -69,6 +69,7 @@ public class PostsMessagesTest extends AppTest {
 		waitFor(() -> rows(a, list) == 1);
 		a.findViewById(R.id.btnFootMore).performClick();
 		a.findViewById(R.id.btnFootMore).performClick();
+		Thread.sleep(1000); // both loads come back before the main thread runs
 		waitFor(() -> rows(a, list) == 3);
 		assertEquals(3, new TreeSet<String>(Arrays.asList(text(a, list, 0, R.id.tvContent), text(a, list, 1, R.id.tvContent),
 				text(a, list, 2, R.id.tvContent))).size());
@@ -377,14 +378,15 @@ public class PostsMessagesTest extends AppTest {
 		waitFor(() -> wo.getVisibility() == View.INVISIBLE);
 		assertEquals("3", sixin.getText().toString());
 
-		// the chat history changes the list's rows only on the main thread, where the list is told
+		// a long chat history changes the list's rows only on the main thread, where the list is told
+		for (int i = 0; i < 5000; i++)
+			server.insert("Msg2User", Map.of("UserID", 3, "ToUserID", me, "Protected", 0, "Content", "聊" + i, "CreateDate", "2020-01-01 00:00:00"));
 		SendMessageActivity chat = open(SendMessageActivity.class,
 				screen(SendMessageActivity.class, "objType", 3, "objId", 3, "objName", "华光王明", "ShowChatRecord", 1));
 		final ListView history = (ListView) chat.findViewById(R.id.listRecord);
-		Thread.sleep(1000); // the history has come, and the main thread has not run since
+		Thread.sleep(2000); // the history comes while the main thread does not run
 		assertEquals(history.getCount(), history.getAdapter().getCount());
-		waitFor(() -> history.getCount() == 1);
-		assertEquals("私下聊聊", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tvContent)).getText().toString());
+		waitFor(() -> history.getCount() == 5001);
 	}
 
 	@Test
