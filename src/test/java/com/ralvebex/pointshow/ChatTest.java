@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +34,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Chat with a user: history, text, photo, voice, playing, and messages arriving. */
@@ -63,19 +67,23 @@ public class ChatTest extends AppTest {
 		});
 	}
 
+	/** The chat's threads running: its poll, and loads while they last. */
+	static int threads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (Arrays.toString(t.getStackTrace()).contains(LiaotianActivity.class.getName() + "$"))
+				n++;
+		return n;
+	}
+
 	/**
-	 * Leaving the chat stops its poll. Waits until it has stopped: the flag that stops it is shared
-	 * with the next chat opened, and a poll left running would read and mark later tests' messages.
+	 * Leaving the chat stops its poll. Waits until it has stopped: a poll left running would read
+	 * and mark later tests' messages.
 	 */
 	static void leave(LiaotianActivity chat) throws Exception {
 		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		pollNow();
-		waitFor(() -> {
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (Arrays.toString(t.getStackTrace()).contains(LiaotianActivity.class.getName() + "$"))
-					return false;
-			return true;
-		});
+		waitFor(() -> threads() == 0);
 	}
 
 	/**
@@ -98,6 +106,7 @@ public class ChatTest extends AppTest {
 		LiaotianActivity chat = chat(1, "华光王明");
 		assertEquals("给华光王明发私信", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
 		final ListView lv = (ListView) chat.findViewById(R.id.liaotianlistview);
+		waitFor(() -> threads() == 1); // the first load has come back: it would catch only the first message of the same second
 		WebService.AddMsg2User(app, 1, me, "你好", 0, "");
 		WebService.AddMsg2User(app, 1, me, "在吗", 0, "");
 		pollNow();
@@ -113,10 +122,19 @@ public class ChatTest extends AppTest {
 		assertEquals(Arrays.asList(me, 1, "在的", "0"), Arrays.asList(sent.get("UserID"), sent.get("ToUserID"), sent.get("Content"), sent.get("Protected")));
 		leave(chat);
 
-		LiaotianActivity reopened = chat(1, "华光王明");
-		final ListView again = (ListView) reopened.findViewById(R.id.liaotianlistview);
+		ActivityController<LiaotianActivity> reopened = Robolectric.buildActivity(LiaotianActivity.class, chat.getIntent()).setup();
+		final ListView again = (ListView) reopened.get().findViewById(R.id.liaotianlistview);
 		waitFor(() -> shown(again).equals(Arrays.asList("你好", "在吗", "在的", "明天见")));
-		leave(reopened);
+		WebService.wsUrl = server.url() + "/down"; // a refresh that fails empties the list and tells the list view
+		reopened.get().findViewById(R.id.btnRight).performClick();
+		waitFor(() -> "加载聊天记录失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, again.getCount());
+		WebService.wsUrl = server.url() + "/Service/GetData.ashx";
+
+		reopened.recreate(); // the phone turned: the old screen is destroyed without the back key, its poll stops
+		pollNow();
+		waitFor(() -> threads() == 1);
+		leave(reopened.get());
 	}
 
 	void pickPhoto(LiaotianActivity chat) {
@@ -148,6 +166,19 @@ public class ChatTest extends AppTest {
 		assertEquals("展位照片", photo.get("Content"));
 		assertArrayEquals(Files.readAllBytes(new File(chat.getFilesDir(), "huibopic.jpg").toPath()),
 				new URL(server.url() + photo.get("Attachments")).openStream().readAllBytes());
+		// the camera cancelled, then the picture dialog left by the back key: the next texts go without a picture
+		chat.findViewById(R.id.liaotian_paizhao).performClick();
+		ShadowActivity sa = shadowOf(chat);
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		send(chat, "不拍了");
+		sent();
+		pickPhoto(chat);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands its cancel on through the main looper
+		send(chat, "也不发");
+		sent();
+		waitFor(() -> server.rows("Msg2User").size() == 5);
+		assertEquals(Arrays.asList("", ""), Arrays.asList(server.rows("Msg2User").get(3).get("Attachments"), server.rows("Msg2User").get(4).get("Attachments")));
 
 		chat.findViewById(R.id.liaotian_voicetext).performClick();
 		View recorder = chat.findViewById(R.id.liaotianrecorder);
@@ -159,15 +190,15 @@ public class ChatTest extends AppTest {
 		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		sent();
 		final ListView lv = (ListView) chat.findViewById(R.id.liaotianlistview);
-		waitFor(() -> shown(lv).size() == 3);
-		String url = (String) server.rows("Msg2User").get(3).get("Attachments");
+		waitFor(() -> shown(lv).size() == 5);
+		String url = (String) server.rows("Msg2User").get(5).get("Attachments");
 		assertTrue(url.endsWith(".amr"));
 		Cursor rec = new DatabaseHelper(app).getReadableDatabase().rawQuery("select bendilujing from recfile where fuwuqilujing=? order by rowid",
 				new String[] { url });
 		assertTrue(rec.moveToFirst());
 		assertEquals(recorded, rec.getString(0));
 		rec.close();
-		View row = SocialTest.row(lv, 2);
+		View row = SocialTest.row(lv, 4);
 		final TextView voice = (TextView) row.findViewById(R.id.liaotian_content);
 		waitFor(() -> !"".equals(voice.getTag())); // fetched from the server
 		String local = (String) voice.getTag();
@@ -175,7 +206,7 @@ public class ChatTest extends AppTest {
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		lv.performItemClick(row, 2, 0);
+		lv.performItemClick(row, 4, 0);
 		ShadowMediaPlayer played = players.get(players.size() - 1);
 		assertEquals(DataSource.toDataSource(local), played.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());

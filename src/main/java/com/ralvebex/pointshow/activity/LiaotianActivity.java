@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -75,10 +76,10 @@ public class LiaotianActivity extends TopTitleActivity {
 	LiaotianAdapter liaotianadapter;
 	int xinzengtiaoshu;
 	/**
-	 * This flag is static, so it is shared by every instance of this screen. It is cleared by the
-	 * back key and the left title button, and set again when polling starts and in onResume.
+	 * This screen's own polling flag. It is cleared by the back key, the left title button and
+	 * onDestroy, and set again when polling starts and in onResume.
 	 */
-	private static boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	
 	// ***************** 声音文件存放地点　*********/
 	String bendilujing;//本地路径
@@ -252,6 +253,8 @@ public class LiaotianActivity extends TopTitleActivity {
 		// already there.
 		if (!isFirst) {
 			liaotianlist.clear();
+			if (liaotianadapter != null)
+				liaotianadapter.notifyDataSetChanged();
 		}
 
 		final Handler handler = new Handler() {
@@ -262,6 +265,7 @@ public class LiaotianActivity extends TopTitleActivity {
 				// came back empty and is ignored, 44 means an older page came back empty, and any
 				// other value is a failure.
 				if (msg.what > 0 && msg.what <= 20) {
+					liaotianlist.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					if (liaotianlist.size() > 0) {
 						// Fetched rows can overlap rows already held (an older page, or a poll that
 						// came back before the first load), so duplicates are removed first.
@@ -313,10 +317,11 @@ public class LiaotianActivity extends TopTitleActivity {
 										SysUtil.GetDateTimeSec(SysUtil
 												.ObjToStr(retlist.get(i).get(
 														"CreateDate"))));
-								liaotianlist.add(retlist.get(i));
 							}
 							xinzengtiaoshu = retlist.size();
-							handler.sendEmptyMessage(retlist.size());
+							// The rows are added to the list by the handler, on the UI thread that
+							// the adapter reads it from.
+							handler.obtainMessage(retlist.size(), retlist).sendToTarget();
 						} else {
 							if (myLastTime == null) {
 								handler.sendEmptyMessage(22);
@@ -639,6 +644,9 @@ public class LiaotianActivity extends TopTitleActivity {
 
 
 			}
+		} else {
+			// A cancelled camera, gallery or crop leaves no picture to send.
+			imageUri = null;
 		}
 	}
 	Bitmap SelPhoto;
@@ -664,6 +672,13 @@ public class LiaotianActivity extends TopTitleActivity {
 		liaotian_dialog_content = (EditText) dialog_view.findViewById(R.id.liaotian_dialog_content);
 		imgPicture = (ImageView) dialog_view.findViewById(R.id.liaotian_dialog_imgPicture);
 		dialog = dialogbuilder.create();
+		// Leaving the dialog by the back key drops the picture, as its cancel button does.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				imageUri = null;
+			}
+		});
 		dialog.show();
 		// Any text already typed in the main field is moved into the dialog, and the main field is
 		// cleared.
@@ -744,6 +759,14 @@ public class LiaotianActivity extends TopTitleActivity {
 				
 				switch (msg.what) {
 				case 1:
+					// Locally added copies of sent messages (rows without an ID) give way to the
+					// server's rows, which are inserted at the front in server order. Rows already
+					// present are equal maps after normalisation, and removeDuplicateWithOrder
+					// drops them.
+					for (int i = liaotianlist.size() - 1; i >= 0; i--)
+						if (!liaotianlist.get(i).containsKey("ID"))
+							liaotianlist.remove(i);
+					liaotianlist.addAll(0, (ArrayList<HashMap<String, Object>>) msg.obj);
 					removeDuplicateWithOrder(liaotianlist);
 					if (liaotianadapter == null) {
 						liaotianadapter = new LiaotianAdapter(LiaotianActivity.this,
@@ -782,32 +805,23 @@ public class LiaotianActivity extends TopTitleActivity {
 								String msgdate2 = liaotianlist.isEmpty() ? "" : liaotianlist.get(0).get("CreateDate")
 										.toString();
 								if (!msgdate1.equals(msgdate2)) {
-									// Locally added copies of sent messages (rows without an ID)
-									// give way to the server's rows.
-									for (int i = liaotianlist.size() - 1; i >= 0; i--)
-										if (!liaotianlist.get(i).containsKey("ID"))
-											liaotianlist.remove(i);
 									for (int i = 0; i < retlists.size(); i++) {
 										retlists.get(i).put(
 												"CreateDate",
 												SysUtil.GetDateTimeSec(SysUtil
 														.ObjToStr(retlists.get(i)
 																.get("CreateDate"))));
-										// All fetched rows are inserted at the front in server
-										// order. Rows already present become equal maps after
-										// normalisation, and the handler removes them through
-										// removeDuplicateWithOrder.
-										liaotianlist.add(i, retlists.get(i));
 									}
-									mhandler.sendEmptyMessage(1);
+									// The handler merges the batch into the list on the UI thread.
+									mhandler.obtainMessage(1, retlists).sendToTarget();
 								} else
 									mhandler.sendEmptyMessage(2);
 							} else
 								mhandler.sendEmptyMessage(2);
 						} else
 							mhandler.sendEmptyMessage(0);
-						// The loop polls every 10 seconds (10 * 1000 ms). It runs until the static
-						// isRunning flag is cleared.
+						// The loop polls every 10 seconds (10 * 1000 ms). It runs until the
+						// screen's isRunning flag is cleared.
 						sleep(1000 * 10);// 线程暂停10秒，单位毫秒
 					} catch (Exception ex) {
 						SysUtil.Log("RealTimeRefresh", ex.toString());
@@ -822,6 +836,12 @@ public class LiaotianActivity extends TopTitleActivity {
 		isRunning = true;
 		super.onResume();
 	} 
+
+	@Override
+	protected void onDestroy() {
+		isRunning = false;
+		super.onDestroy();
+	}
 	
 
 	
