@@ -1,6 +1,7 @@
 package com.ralvebex.pointshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.ralvebex.pointshow.activity.FriendFansActivity;
 import com.ralvebex.pointshow.activity.LiaotianActivity;
 import com.ralvebex.pointshow.activity.MyZoneActivity;
 import com.ralvebex.pointshow.activity.UserFocusActivity;
+import com.ralvebex.pointshow.activity.WodeBaodao;
 import com.ralvebex.pointshow.activity.ZhanHuiShowActivity;
 import com.ralvebex.pointshow.activity.ZhanShangShowActivity;
 import com.ralvebex.pointshow.activity.inviteFriends;
@@ -36,6 +39,7 @@ import com.ralvebex.pointshow.util.Util;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -256,29 +260,43 @@ public class SocialTest extends AppTest {
 		assertEquals(ZhanHuiShowActivity.class.getName(), screen(started(fav)));
 	}
 
-	private void more(Activity a, int list) throws Exception {
+	/** The footer row opens nothing; 更多 and a stop at the footer right after it bring pages 2 and 3 once each. */
+	private void more(Activity a, int list, int text) throws Exception {
 		final ListView lv = (ListView) a.findViewById(list);
 		waitFor(() -> rows(lv) == 1);
-		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btnFootMore).performClick();
-		waitFor(() -> rows(lv) == 2);
+		View foot = lv.getAdapter().getView(1, null, lv);
+		lv.performItemClick(foot, 1, 0);
+		foot.findViewById(R.id.btnFootMore).performClick();
+		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+		scroll.onScroll(lv, 0, 2, 2); // the row and the footer in view
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(1000); // both loads come back before their handlers run
+		waitFor(() -> rows(lv) == 3);
+		assertEquals(3, new HashSet<String>(texts(lv, text)).size());
 	}
 
 	@Test
 	public void moreButtonLoadsTheNextPage() throws Exception {
 		int me = signIn();
-		for (int id = 1; id <= 2; id++) {
+		for (int id = 1; id <= 3; id++) {
 			WebService.AddUserFriend(app, me, id, 1, "");
 			WebService.AddUserFans(app, me, id);
 			WebService.AddUserFavExpo(app, me, id);
+			WebService.UserCheckInExpo(app, me, id, "");
 		}
 		Common.PageSize = 1;
+		Common.WebAccessTimeSpan = 0; // the first load outlasts the wait of the second
 		try {
-			more(mine(FriendFansActivity.class, "FriendFans", 0), R.id.listFriendFans);
-			more(mine(UserFocusActivity.class, "x", 0), R.id.listFocus);
-			more(mine(FavoriteActivity.class, "x", 0), R.id.listFav);
-			more(open(ExpoFriendsListActivity.class, new Intent().putExtra("ShowType", 0)), R.id.listFriends);
+			more(mine(FriendFansActivity.class, "FriendFans", 0), R.id.listFriendFans, R.id.tvName);
+			UserFocusActivity uf = mine(UserFocusActivity.class, "x", 0);
+			more(uf, R.id.listFocus, R.id.tvTitle);
+			assertFalse(uf.onContextItemSelected(menu(2, 3))); // a long press on the footer row
+			more(mine(FavoriteActivity.class, "x", 0), R.id.listFav, R.id.tvName);
+			more(open(ExpoFriendsListActivity.class, new Intent().putExtra("ShowType", 0)), R.id.listFriends, R.id.tvName);
+			more(mine(WodeBaodao.class, "x", 0), R.id.listFocus, R.id.tvTitle);
 		} finally {
 			Common.PageSize = 10;
+			Common.WebAccessTimeSpan = 50;
 		}
 	}
 

@@ -39,7 +39,7 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> weblist;
 	private Integer curPage = 0;
-	private Boolean IsLoading = false;
+	private volatile Boolean IsLoading = false;
 	private String Keywords = "";
 	private int CityID = 0, IndustryID = 0;
 	private SearchDialog searchDialog;
@@ -139,6 +139,10 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// the footer view has no entry in the list
+				if (arg2 >= list.size()) {
+					return;
+				}
 				// No header views are added, so the row position is also the index into list.
 				Common.Liaotian2User(
 						mContext,
@@ -165,9 +169,11 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 		// Pages start at 1. The count goes up before the request and is stepped back on an empty
 		// or failed result, so the same page is asked for again.
 		curPage++;
+		final int page = curPage;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				weblist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {
@@ -220,54 +226,57 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 				Integer i = 0;
 				// This waits while another load is running, checking every 100 ms for at most
 				// Common.WebAccessTimeSpan checks, and then goes ahead anyway.
-				while (IsLoading && i < Common.WebAccessTimeSpan) {
-					i++;
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
+				synchronized (ExpoFriendsListActivity.this) {
+					while (IsLoading && i < Common.WebAccessTimeSpan) {
+						i++;
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+						}
 					}
+					// The flag is set before the request so any load started meanwhile waits in the
+					// loop above.
+					IsLoading = true;
 				}
-				// The flag is set before the request so any load started meanwhile waits in the
-				// loop above.
-				IsLoading = true;
 				try {
+					// The page was taken when the load was asked for, and the rows go to this
+					// load's handler in its message, so an overlapping load changes neither.
+					ArrayList<HashMap<String, Object>> ret = null;
 					switch (showType) {
 					case 0:// 全部会友
-						// weblist is written on this thread and read in handleMessage only after
-						// the message is sent.
-						weblist = WebService.SearchNearUser(mContext, false, "",
-								curPage, Common.PageSize);
+						ret = WebService.SearchNearUser(mContext, false, "",
+								page, Common.PageSize);
 						break;
 					case 1:// 我的好友
-						weblist = WebService.GetExpoFriends(mContext, 0, 0, 1,
-								0, 0, curPage, Common.PageSize);
+						ret = WebService.GetExpoFriends(mContext, 0, 0, 1,
+								0, 0, page, Common.PageSize);
 						break;
 					case 2:// 我关注的会友
-						weblist = WebService.GetExpoFriends(mContext, 1, 0, 0,
-								0, 0, curPage, Common.PageSize);
+						ret = WebService.GetExpoFriends(mContext, 1, 0, 0,
+								0, 0, page, Common.PageSize);
 						break;
 					case 3:// 我的同行
-						weblist = WebService.GetExpoFriends(mContext, 0, 0, 0,
-								1, 0, curPage, Common.PageSize);
+						ret = WebService.GetExpoFriends(mContext, 0, 0, 0,
+								1, 0, page, Common.PageSize);
 						break;
 					case 4:// 周边会友
-						weblist = WebService.SearchNearUser(mContext, true, "",
-								curPage, Common.PageSize);
+						ret = WebService.SearchNearUser(mContext, true, "",
+								page, Common.PageSize);
 						break;
 					case 5:// 条件查找
-						weblist = WebService.GetSearchExpoFriends(mContext,
-								Keywords, CityID, IndustryID, curPage,
+						ret = WebService.GetSearchExpoFriends(mContext,
+								Keywords, CityID, IndustryID, page,
 								Common.PageSize);
 						break;
 					default:
 						break;
 					}
 
-					if (weblist != null) {
-						if (weblist.size() == 0) {
+					if (ret != null) {
+						if (ret.size() == 0) {
 							handler.sendEmptyMessage(2);
 						} else {
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, ret).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(2);

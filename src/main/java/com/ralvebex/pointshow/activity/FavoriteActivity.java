@@ -40,7 +40,7 @@ public class FavoriteActivity extends TopTitleActivity {
 	int total = 0;
 	String keywords = "";
 	Integer curPage = 0;
-	Boolean isLoading = false;
+	volatile Boolean isLoading = false;
 	Context curContext;
 	ArrayList<HashMap<String, Object>> webretlist = null;
 	ClickListener clicklistener;
@@ -96,7 +96,7 @@ public class FavoriteActivity extends TopTitleActivity {
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& total == saFav.getCount() - 1) {
+							&& total == saFav.getCount()) {
 						GetFavorite(false);
 					}
 				}
@@ -108,6 +108,10 @@ public class FavoriteActivity extends TopTitleActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
+					// the footer view has no entry in the list
+					if (position >= favlist.size()) {
+						return;
+					}
 					// FocusType picks the detail screen. Message types open the SrcUserID profile,
 					// all others use DestID, and unknown types do nothing.
 					String dType = SysUtil.ObjToStr(
@@ -172,9 +176,11 @@ public class FavoriteActivity extends TopTitleActivity {
 		}
 
 		curPage++;
+		final int page = curPage;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {
@@ -217,26 +223,30 @@ public class FavoriteActivity extends TopTitleActivity {
 				Integer i = 0;
 				// This polls every 100 ms while a load is running, for at most
 				// Common.WebAccessTimeSpan checks.
-				while (isLoading && i < Common.WebAccessTimeSpan) {
-					i++;
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
+				synchronized (FavoriteActivity.this) {
+					while (isLoading && i < Common.WebAccessTimeSpan) {
+						i++;
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+						}
 					}
-				}
 
-				isLoading = true;
+					isLoading = true;
+				}
 
 				try {
 					// keywords stays in force for later pages and refreshes until a new search
-					// replaces it.
-					webretlist = WebService.GetVUserFav(curContext, UserID,
-							curPage, Common.PageSize, keywords);
-					if (webretlist != null) {
-						if (webretlist.size() == 0) {
+					// replaces it. The page was taken when the load was asked for, and the rows
+					// go to this load's handler in its message, so an overlapping load changes
+					// neither.
+					ArrayList<HashMap<String, Object>> ret = WebService.GetVUserFav(curContext, UserID,
+							page, Common.PageSize, keywords);
+					if (ret != null) {
+						if (ret.size() == 0) {
 							handler.sendEmptyMessage(2);
 						} else {
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, ret).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(2);

@@ -47,7 +47,7 @@ public class FriendFansActivity extends TopTitleActivity {
 	View listfriendfans_footview;
 	ClickListener clicklistener;
 
-	Boolean isLoading = false;
+	volatile Boolean isLoading = false;
 
 	ArrayList<HashMap<String, Object>> webretlist = null;
 
@@ -148,6 +148,10 @@ public class FriendFansActivity extends TopTitleActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					// the footer view has no entry in the list
+					if (position >= friendfanslist.size()) {
+						return;
+					}
 					if (IsSelectFriend == 0) {
 						Integer selectId_t = 0;
 						// Friend rows are identified by FriendID, and fan rows by UserID.
@@ -221,9 +225,11 @@ public class FriendFansActivity extends TopTitleActivity {
 		// Pages start at 1. The page is advanced before the request, and the handler steps it back
 		// on empty or failed results so the same page is asked for again.
 		curPage++;
+		final int page = curPage;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {
@@ -269,30 +275,35 @@ public class FriendFansActivity extends TopTitleActivity {
 				Integer ii = 0;
 				// Waits at most WebAccessTimeSpan × 100 ms for an earlier load, then proceeds
 				// anyway.
-				while (isLoading && ii < Common.WebAccessTimeSpan) {
-					ii++;
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
-					}
-				}// end while
+				synchronized (FriendFansActivity.this) {
+					while (isLoading && ii < Common.WebAccessTimeSpan) {
+						ii++;
+						try {
+							sleep(100);
+						} catch (InterruptedException e) {
+						}
+					}// end while
 
-				isLoading = true;
+					isLoading = true;
+				}
 				try {
+					// The page was taken when the load was asked for, and the rows go to this
+					// load's handler in its message, so an overlapping load changes neither.
+					ArrayList<HashMap<String, Object>> ret = null;
 					if (FriendFans == 0) {
-						webretlist = WebService.GetUserFriend(curContext,
-								UserID, curPage, Common.PageSize);
+						ret = WebService.GetUserFriend(curContext,
+								UserID, page, Common.PageSize);
 					} else if (FriendFans == 1) {
-						webretlist = WebService.GetUserFans(curContext, UserID,
-								curPage, Common.PageSize);
+						ret = WebService.GetUserFans(curContext, UserID,
+								page, Common.PageSize);
 					}
 					// A null result is handled the same as an empty page.
-					if (webretlist != null) {
+					if (ret != null) {
 
-						if (webretlist.size() == 0) {
+						if (ret.size() == 0) {
 							handler.sendEmptyMessage(2);
 						} else {
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, ret).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(2);

@@ -46,7 +46,7 @@ public class UserFocusActivity extends TopTitleActivity {
 	ImageButton btnTopSearch;
 	
 	ClickListener clicklistener;
-	Boolean isLoading= false;
+	volatile Boolean isLoading= false;
 	
 	ArrayList<HashMap<String,Object>> webretlist=null;
 	
@@ -104,6 +104,10 @@ public class UserFocusActivity extends TopTitleActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
+					// the footer view has no entry in the list
+					if(arg2>=focuslist.size()){
+						return;
+					}
 					String dType=SysUtil.ObjToStr(focuslist.get(arg2).get("FocusType")).trim();
 					if(dType.equals("Msg2User") || dType.equals("Msg2Expo")||
 						dType.equals("Msg2Company") || dType.equals("Msg2Place")){
@@ -155,10 +159,12 @@ public class UserFocusActivity extends TopTitleActivity {
 		// The page number advances before the request and is rolled back on empty or failed
 		// results.
 		curPage=curPage+1;
+		final int page=curPage;
 		// Created on the calling UI thread, so the list and adapter are only changed there.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
+				webretlist=(ArrayList<HashMap<String,Object>>) message.obj;
 				try{
 					if (message.what == 1) {
 						try{
@@ -201,24 +207,28 @@ public class UserFocusActivity extends TopTitleActivity {
 				Integer ii=0;
 				// Polls every 100 ms for at most WebAccessTimeSpan ticks (50 ticks is 5 seconds),
 				// then proceeds even if the earlier load is still flagged busy.
-				while(isLoading && ii< Common.WebAccessTimeSpan){
-					ii=ii+1;
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
+				synchronized(UserFocusActivity.this){
+					while(isLoading && ii< Common.WebAccessTimeSpan){
+						ii=ii+1;
+						try {
+							sleep(100);
+						} catch (InterruptedException e) {
+						}
 					}
+					// Set on the worker thread and cleared only in handleMessage, after the result has
+					// been applied.
+					isLoading=true;
 				}
-				// Set on the worker thread and cleared only in handleMessage, after the result has
-				// been applied.
-				isLoading=true;
 	       		try{
-	       			webretlist=WebService.GetVUserFocus(curContext, UserID, curPage, Common.PageSize);
-	       			if(webretlist!=null)
+	       			// The page was taken when the load was asked for, and the rows go to this
+	       			// load's handler in its message, so an overlapping load changes neither.
+	       			ArrayList<HashMap<String,Object>> ret=WebService.GetVUserFocus(curContext, UserID, page, Common.PageSize);
+	       			if(ret!=null)
 	       			{
-	       				if(webretlist.size()==0){
+	       				if(ret.size()==0){
 	       					handler.sendEmptyMessage(2);
 	       				}else{
-	       					handler.sendEmptyMessage(1);
+	       					handler.obtainMessage(1, ret).sendToTarget();
 	       				}
 	       			}else{
 	       				handler.sendEmptyMessage(2);
@@ -271,6 +281,10 @@ public class UserFocusActivity extends TopTitleActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean finalAction=false;
 		AdapterView.AdapterContextMenuInfo menuinfo=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+		// the footer view has no entry in the list
+		if(menuinfo.position>=focuslist.size()){
+			return false;
+		}
 		String dType=SysUtil.ObjToStr(focuslist.get(menuinfo.position).get("FocusType"));
 		try{
 			switch (item.getItemId()) {

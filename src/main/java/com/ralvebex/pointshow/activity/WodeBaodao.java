@@ -50,7 +50,7 @@ public class WodeBaodao extends TopTitleActivity {
 
 
     ClickListener clicklistener;
-    Boolean isLoading=false;
+    volatile Boolean isLoading=false;
 
 
     ArrayList<HashMap<String, Object>> webretlist = null;
@@ -127,6 +127,10 @@ public class WodeBaodao extends TopTitleActivity {
 
             listBaodao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    // the footer view has no entry in the list
+                    if(position>=focuslist.size()){
+                        return;
+                    }
                     Common.ShowExpoInfo(curContext,SysUtil.ObjToInt(focuslist.get(position).get("ExpoID")));
                 }
             });
@@ -192,10 +196,12 @@ public class WodeBaodao extends TopTitleActivity {
         // The page is advanced before the request, so the first request asks for page 1. Empty or
         // failed results step it back so the same page is asked for again.
         curPage++;
+        final int page=curPage;
         // Created on the calling UI thread, so handleMessage runs there and may touch the adapter
         // and views.
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
+                webretlist=(ArrayList<HashMap<String, Object>>) msg.obj;
                 try {
                     if (msg.what == 1) {
                         try {
@@ -241,24 +247,28 @@ public class WodeBaodao extends TopTitleActivity {
             public void run() {
                 Integer isWaiting=0;
                 // wait (in 100 ms steps) until any running load has finished
-                while (isLoading&&isWaiting<Common.WebAccessTimeSpan){
-                    isWaiting=isWaiting+1;
-                    try {
-                        this.sleep(100);
-                    } catch (InterruptedException e) {
-                        SysUtil.Log("TAG",e.toString());
+                synchronized (WodeBaodao.this) {
+                    while (isLoading&&isWaiting<Common.WebAccessTimeSpan){
+                        isWaiting=isWaiting+1;
+                        try {
+                            this.sleep(100);
+                        } catch (InterruptedException e) {
+                            SysUtil.Log("TAG",e.toString());
+                        }
                     }
+                    // Set here and cleared only in the handler. After the wait times out, the load
+                    // proceeds anyway.
+                    isLoading=true;
                 }
-                // Set here and cleared only in the handler. After the wait times out, the load
-                // proceeds anyway.
-                isLoading=true;
                 try {
-                    webretlist = WebService.GetVUserBaodao(curContext, UserID, curPage, Common.PageSize);
-                    if (webretlist != null) {
-                        if (webretlist.size()==0) {
+                    // The page was taken when the load was asked for, and the rows go to this
+                    // load's handler in its message, so an overlapping load changes neither.
+                    ArrayList<HashMap<String, Object>> ret = WebService.GetVUserBaodao(curContext, UserID, page, Common.PageSize);
+                    if (ret != null) {
+                        if (ret.size()==0) {
                             handler.sendEmptyMessage(2);
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, ret).sendToTarget();
                         }
                     } else {
                         handler.sendEmptyMessage(2);
