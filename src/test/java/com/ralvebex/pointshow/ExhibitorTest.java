@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,11 @@ import com.ralvebex.pointshow.util.Common;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +108,7 @@ public class ExhibitorTest extends AppTest {
 		more(lv);
 		waitFor(() -> texts(lv, R.id.tvName).equals(Arrays.asList(HG, HL)));
 		assertEquals(Arrays.asList("A101", "B205"), texts(lv, R.id.tvZhanWeiHao));
+		lv.performItemClick(null, 2, 2); // the footer row opens nothing
 
 		ZhanShangActivity zs = (ZhanShangActivity) lv.getContext();
 		((EditText) zs.findViewById(R.id.edTopSearch)).setText("恒力");
@@ -172,6 +178,7 @@ public class ExhibitorTest extends AppTest {
 		waitFor(() -> texts(lv, R.id.tvName).size() == 1);
 		more(lv);
 		waitFor(() -> texts(lv, R.id.tvExpo).equals(Arrays.asList("北京国际消费电子博览会", "北京国际工程机械展览会")));
+		lv.performItemClick(null, 2, 2); // the footer row opens nothing
 		a.findViewById(R.id.btnRight).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.edKeyword)).setText("华光");
@@ -258,6 +265,46 @@ public class ExhibitorTest extends AppTest {
 		assertEquals("mailto:wangming@huaguang.example", started().getDataString());
 		card.findViewById(R.id.tvName).performClick();
 		assertEquals(MyZoneActivity.class.getName(), startedLater().getComponent().getClassName());
+	}
+
+	/** Stops scrolling twice at the footer without waiting for the first load: the texts of the second and third rows, in either order. */
+	Set<String> twoQuickScrollStops(final ListView lv, final int id) throws Exception {
+		waitFor(() -> texts(lv, id).size() == 1);
+		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+		scroll.onScroll(lv, 0, 2, 2); // the row and the footer in view
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> texts(lv, id).size() == 3);
+		return new TreeSet<String>(texts(lv, id).subList(1, 3));
+	}
+
+	@Test
+	public void twoQuickScrollStopsLoadTheNextTwoPagesOnceEach() throws Exception {
+		signIn();
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("ExpoID", 1);
+		row.put("CompanyID", 4);
+		row.put("PartnerRoleID", 1);
+		row.put("Status", 1);
+		server.insert("ExpoPartners", row);
+		row = new HashMap<String, Object>();
+		row.put("CompanyID", 1);
+		row.put("ContactName", "张伟");
+		server.insert("CompanyContacts", row);
+		Common.curLatLon = "39.99|116.39";
+		Common.PageSize = 1;
+		Common.WebAccessTimeSpan = 0; // the first load outlasts the wait of the second
+		try {
+			ZhanShangActivity zs = open(ZhanShangActivity.class, new Intent().putExtra("ShowType", 1).putExtra("ExpoID", 1));
+			assertEquals("[" + HL + ", " + XY + "]", twoQuickScrollStops((ListView) zs.findViewById(R.id.listCanZhanShang), R.id.tvName).toString());
+			ExhibitorListActivity el = open(ExhibitorListActivity.class, new Intent().putExtra("PartnerRoleID", 1).putExtra("ShowType", 4));
+			assertEquals("[B205, 不详]", twoQuickScrollStops((ListView) el.findViewById(R.id.listCanZhanShang), R.id.tvZhanWeiHao).toString());
+			ListView cc = (ListView) open(CompanyContactsActivity.class, new Intent().putExtra("ZhanShangID", 1)).findViewById(R.id.listContacts);
+			assertEquals("[刘洋, 张伟]", twoQuickScrollStops(cc, R.id.tvContactsName).toString());
+			cc.performItemClick(null, 3, 3); // the footer row opens nothing
+		} finally {
+			Common.WebAccessTimeSpan = 50;
+		}
 	}
 
 	@Test

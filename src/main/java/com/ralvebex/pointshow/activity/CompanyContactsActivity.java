@@ -46,7 +46,7 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 	int CompanyId;
 	boolean checkFlag = false;
 	String searchKeys = "";
-	Boolean isLoading = false;
+	volatile Boolean isLoading = false;
 	ArrayList<HashMap<String, Object>> webretlist=null;
 	private int Type;
 	Context mContext;
@@ -203,13 +203,15 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 		// The page number is advanced before the request. The handler rolls it back on an empty
 		// result or failure, so the next attempt asks for the same page.
 		curPage = curPage + 1;
+		final int page = curPage;
 		// Runs on the thread that created it, so the list, adapter and views are only touched
-		// here. Codes: 1 means rows arrived in webretlist, 2 means an empty or null result, 0
+		// here. Codes: 1 means rows arrived in the message, 2 means an empty or null result, 0
 		// means the request threw.
 		final Handler handler = new Handler() 
 		 {
 	            public void handleMessage(Message msg) 
 	            {
+	            	webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 	            	try 
 	            	{
 	            		if(msg.what==1)
@@ -266,34 +268,37 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 				{
 					// wait for a running load to finish, at most WebAccessTimeSpan * 100 ms
 					Integer ii=0;
-					while(isLoading && ii<Common.WebAccessTimeSpan)
+					synchronized (CompanyContactsActivity.this)
 					{
-						ii=ii+1;
-						try 
+						while(isLoading && ii<Common.WebAccessTimeSpan)
 						{
-							sleep(100);
-						} catch (InterruptedException e) 
-						{
-							e.printStackTrace();
+							ii=ii+1;
+							try 
+							{
+								sleep(100);
+							} catch (InterruptedException e) 
+							{
+								e.printStackTrace();
+							}
 						}
+						// After the wait ends, this proceeds even if the earlier load has not cleared
+						// the flag.
+						isLoading=true;
 					}
-					// After the wait ends, this proceeds even if the earlier load has not cleared
-					// the flag.
-					isLoading=true;
 					try 
 					{
-						// webretlist is a shared field. It is written before the message is sent,
-						// and the handler reads it from there.
-						webretlist = WebService.GetCompanyContacts(mContext,CompanyId,searchKeys,curPage);
-						if(webretlist!=null)
+						// The page was taken when the load was asked for, and the rows go to this
+						// load's handler in its message, so an overlapping load changes neither.
+						ArrayList<HashMap<String, Object>> ret = WebService.GetCompanyContacts(mContext,CompanyId,searchKeys,page);
+						if(ret!=null)
 						{
-							if(webretlist.size()==0)
+							if(ret.size()==0)
 							{
 								handler.sendEmptyMessage(2);
 							}
 							else
 							{
-								handler.sendEmptyMessage(1);
+								handler.obtainMessage(1, ret).sendToTarget();
 							}
 						}
 						else
@@ -319,6 +324,10 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// the footer view has no entry in the list
+		if (arg2 >= contactslist.size()) {
+			return;
+		}
 		ContactDialog contactdialog = new ContactDialog(this,R.style.contactdlg);
 		contactdialog.setContentView(R.layout.contact_dialog);
 		String contactUserID = SysUtil.ObjToStr(((HashMap<String, Object>)arg0.getItemAtPosition(arg2)).get("ContactUserID"));

@@ -41,7 +41,7 @@ public class ExhibitorListActivity extends TopTitleActivity {
 	private Integer curPage = 0;
 	private View listzhanshang_footview;
 	private ListView listZhanShang;
-	private Boolean isLoading = false;
+	private volatile Boolean isLoading = false;
 	private ExhibitorAdapter adapter;
 	private Integer totalItems;
 	private Integer showType;// 0我的 1点评 2关注 3有需求 4附近 5查找
@@ -143,6 +143,10 @@ public class ExhibitorListActivity extends TopTitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				// the footer view has no entry in the list
+				if (position >= zhanshanglist.size()) {
+					return;
+				}
 				ShowCompanyInfo(position);
 			}
 		});
@@ -250,10 +254,12 @@ public class ExhibitorListActivity extends TopTitleActivity {
 			adapter.notifyDataSetChanged();
 		}
 		curPage++;
+		final int page = curPage;
 		@SuppressLint("HandlerLeak")
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {
@@ -300,58 +306,63 @@ public class ExhibitorListActivity extends TopTitleActivity {
 				Integer ii = 0;
 				// Waits in 100 ms steps, at most Common.WebAccessTimeSpan times, for an earlier
 				// load to finish. After that it proceeds anyway.
-				while (isLoading && ii < Common.WebAccessTimeSpan) {
-					ii++;
-					// 等待上一次读取操作完成
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+				synchronized (ExhibitorListActivity.this) {
+					while (isLoading && ii < Common.WebAccessTimeSpan) {
+						ii++;
+						// 等待上一次读取操作完成
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
 					}
+					isLoading = true;
 				}
-				isLoading = true;
 				try {
+					// The page was taken when the load was asked for, and the rows go to this
+					// load's handler in its message, so an overlapping load changes neither.
+					ArrayList<HashMap<String, Object>> ret = null;
 					// Modes 0 to 3 use the list query with a per-mode code. Modes 4 and 5 use the
 					// search query, and only mode 5 passes the user's criteria.
 					switch (showType) {
 					case 0:
-						webretlist = WebService.GetExhibitorList(mContext,
-								0, PartnerRoleID, curPage,
+						ret = WebService.GetExhibitorList(mContext,
+								0, PartnerRoleID, page,
 								Common.PageSize);
 						break;
 					case 1:
-						webretlist = WebService.GetExhibitorList(mContext,
+						ret = WebService.GetExhibitorList(mContext,
 								64, PartnerRoleID,
-								curPage, Common.PageSize);
+								page, Common.PageSize);
 						break;
 					case 2:
-						webretlist = WebService.GetExhibitorList(mContext,
-								4, PartnerRoleID, curPage,
+						ret = WebService.GetExhibitorList(mContext,
+								4, PartnerRoleID, page,
 								Common.PageSize);
 						break;
 					case 3:
-						webretlist = WebService.GetExhibitorList(mContext,
-								32, PartnerRoleID, curPage,
+						ret = WebService.GetExhibitorList(mContext,
+								32, PartnerRoleID, page,
 								Common.PageSize);
 						break;
 					case 4:
-						webretlist = WebService.GetSearchExhibitorList(
-								mContext, "", 0, 0, 1, PartnerRoleID, curPage,
+						ret = WebService.GetSearchExhibitorList(
+								mContext, "", 0, 0, 1, PartnerRoleID, page,
 								Common.PageSize);
 						break;
 					case 5:
-						webretlist = WebService.GetSearchExhibitorList(
+						ret = WebService.GetSearchExhibitorList(
 								mContext, Keywords, CityID, IndustryID, 0,
-								PartnerRoleID, curPage, Common.PageSize);
+								PartnerRoleID, page, Common.PageSize);
 						break;
 					}
 					// A null result and an empty result are both treated as "no more rows".
-					if (webretlist == null) {
+					if (ret == null) {
 						handler.sendEmptyMessage(2);
-					} else if (webretlist.size() == 0) {
+					} else if (ret.size() == 0) {
 						handler.sendEmptyMessage(2);
 					} else {
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, ret).sendToTarget();
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(0);

@@ -54,7 +54,7 @@ public class ZhanShangActivity extends StatActivity{
 	String searchKeys="";
 	ClickListener clicklistener;
 	
-	Boolean isLoading=false;
+	volatile Boolean isLoading=false;
 	ArrayList<HashMap<String, Object>> webretlist=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,6 +118,10 @@ public class ZhanShangActivity extends StatActivity{
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id)
 			{  
+				// the footer view has no entry in the list
+				if (position >= zhanshanglist.size()) {
+					return;
+				}
 				ShowCompanyInfo(position); 
 			}
 		 });
@@ -202,9 +206,11 @@ public class ZhanShangActivity extends StatActivity{
         // The page number rises before the fetch and drops again when the result is empty or
         // fails, so curPage counts only pages actually shown.
         curPage=curPage+1;   
+        final int page = curPage;
 		final Handler handler = new Handler(){ 
 			@SuppressWarnings({ "static-access" })
 			public void handleMessage(Message msg)  { 
+				  webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				  try{
 				   if(msg.what==1) {  
 					   try
@@ -257,34 +263,38 @@ public class ZhanShangActivity extends StatActivity{
 				 Integer ii=0;
 				 // Waits for a running load in 100 ms steps, for at most WebAccessTimeSpan steps,
 				 // then goes ahead anyway. E.g. 30 steps is 3 seconds.
-				 while(isLoading)
-				 {
-					 if(ii<Common.WebAccessTimeSpan)
+				 synchronized (ZhanShangActivity.this) {
+					 while(isLoading)
 					 {
-						 ii++;
+						 if(ii<Common.WebAccessTimeSpan)
+						 {
+							 ii++;
+						 }
+						 else
+						 {
+							 break;
+						 }
+						 try {
+							    sleep(100);
+							} catch (InterruptedException e) {
+							}
 					 }
-					 else
-					 {
-						 break;
-					 }
-					 try {
-						    sleep(100);
-						} catch (InterruptedException e) {
-						}
+				     isLoading=true; 
 				 }
-			     isLoading=true; 
 			     try{
-			     webretlist=WebService.GetZhanShangList(curContext,ExpoID,ZhanShang_Type, searchKeys, curPage,Common.PageSize);
+			     // The page was taken when the load was asked for, and the rows go to this
+			     // load's handler in its message, so an overlapping load changes neither.
+			     ArrayList<HashMap<String, Object>> ret=WebService.GetZhanShangList(curContext,ExpoID,ZhanShang_Type, searchKeys, page,Common.PageSize);
 				
-			     if(webretlist!=null)
+			     if(ret!=null)
 			     {
-			    	if(webretlist.size()==0)
+			    	if(ret.size()==0)
 			    	{ 
 			    		handler.sendEmptyMessage(2);
 			    	}
 			    	else
 			    	{
-			        	handler.sendEmptyMessage(1);
+			        	handler.obtainMessage(1, ret).sendToTarget();
 			    	}
 			     }
 			     else

@@ -141,7 +141,7 @@ public class ExhibitorAdapter extends BaseAdapter {
 
 		}
 		
-		listItemView.btnCall.setTag(listItemView.tvPhone.getText().toString().trim());
+		listItemView.btnCall.setTag(phoneNumb.trim());
 		// With no office number, "不详" is shown and the call button is hidden.
 		if (phoneNumb.equals(""))
 		{

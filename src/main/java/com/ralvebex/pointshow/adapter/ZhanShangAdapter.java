@@ -166,8 +166,7 @@ public class ZhanShangAdapter extends BaseAdapter {
 		}
 		}
 		
-		listItemView.btnCall.setTag(listItemView.tvPhone.getText().toString()
-				.trim());
+		listItemView.btnCall.setTag(phoneNumb.trim());
 		// With no number, the call button is hidden and "不详" is shown; both branches set
 		// visibility for recycled rows.
 		if (phoneNumb.equals("")) {
