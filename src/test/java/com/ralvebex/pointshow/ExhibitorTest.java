@@ -274,6 +274,7 @@ public class ExhibitorTest extends AppTest {
 		scroll.onScroll(lv, 0, 2, 2); // the row and the footer in view
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(1000); // both pages come back before the first is handled
 		waitFor(() -> texts(lv, id).size() == 3);
 		return new TreeSet<String>(texts(lv, id).subList(1, 3));
 	}
