@@ -59,7 +59,7 @@ public class PingJiaActivity extends StatActivity {
 	Integer curPage = 0;
     String searchKeys ="";
     Integer totalItems;
-    Boolean isLoading =false;
+    volatile Boolean isLoading =false;
     ArrayList<HashMap<String, Object>> webretlist =null;
 
     @Override
@@ -203,6 +203,7 @@ public class PingJiaActivity extends StatActivity {
 
         }
         curPage = curPage + 1;
+        final int page = curPage;
 
         // Runs on the UI thread. what 1 means rows arrived, 2 means null or empty, anything else
         // means the request threw. On 2 and 0 the page number is rolled back, so the next call
@@ -210,6 +211,7 @@ public class PingJiaActivity extends StatActivity {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
                 try {
                     if (msg.what == 1) {
                         try {
@@ -263,37 +265,42 @@ public class PingJiaActivity extends StatActivity {
                // loading.
                Integer waitTicks=0;
                // 等待上一次加载结束，最多等待 WebAccessTimeSpan 个 100 毫秒
-               while (isLoading&&waitTicks<Common.WebAccessTimeSpan)
-               {
-                   waitTicks++;
-                   try{
-                       sleep(100);
-                   }catch (InterruptedException e){
+               synchronized (PingJiaActivity.this) {
+                   while (isLoading&&waitTicks<Common.WebAccessTimeSpan)
+                   {
+                       waitTicks++;
+                       try{
+                           sleep(100);
+                       }catch (InterruptedException e){
 
+                       }
                    }
+                    isLoading=true;
                }
-                isLoading=true;
 	        	try { 
+	        		// The page was taken when the load was asked for, and the rows go to this
+	        		// load's handler in its message, so an overlapping load changes neither.
+	        		ArrayList<HashMap<String, Object>> ret = null;
 	        		switch( PingJia_Type ) {
 	        		case 1: {
-	            		// curPage and searchKeys are read on the worker thread, after GetPingJia
-	            		// has already updated them.
-	            		webretlist = WebService.GetMsg2ExpoList(curContext, ExpoID, searchKeys, curPage, Common.PageSize);
+	            		// searchKeys is read on the worker thread, after GetPingJia has already
+	            		// updated it.
+	            		ret = WebService.GetMsg2ExpoList(curContext, ExpoID, searchKeys, page, Common.PageSize);
 	            		break;
 	            	}
 	            	case 2: {
-	            		webretlist = WebService.GetMsg2CompanyList(curContext, ZhanShangID, searchKeys, curPage, Common.PageSize);
+	            		ret = WebService.GetMsg2CompanyList(curContext, ZhanShangID, searchKeys, page, Common.PageSize);
 	            		break;
 	            	}
 	        		}
 	        		
 	        		// A null result and an empty result are handled the same way, as "no more
 	        		// data".
-	        		if (webretlist != null) {
-	        			if (webretlist.size() == 0)
+	        		if (ret != null) {
+	        			if (ret.size() == 0)
 	        				handler.sendEmptyMessage(2);
 	        			else
-	        				handler.sendEmptyMessage(1);
+	        				handler.obtainMessage(1, ret).sendToTarget();
 	        		} else {
 	        			handler.sendEmptyMessage(2);
 	        		}
