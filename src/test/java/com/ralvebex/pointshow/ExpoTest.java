@@ -35,8 +35,10 @@ import com.ralvebex.pointshow.view.AlphabetListView;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +55,7 @@ public class ExpoTest extends AppTest {
 	@After
 	public void pageSize() {
 		Common.PageSize = 10;
+		Common.WebAccessTimeSpan = 50;
 	}
 
 	// ---- helpers shared with ExhibitorTest
@@ -102,10 +105,11 @@ public class ExpoTest extends AppTest {
 	public void moreButtonLoadsTheNextPageUntilNoneIsLeft() throws Exception {
 		signIn();
 		Common.PageSize = 2;
-		ExpoListActivity a = open(ExpoListActivity.class, expoList(2));
+		ExpoListActivity a = open(ExpoListActivity.class, expoList(2).putExtra("IsSelectFriend", 1)); // as a picker
 		assertEquals("热门展会", ((TextView) a.findViewById(R.id.tvTitle)).getText());
 		final ListView lv = (ListView) a.findViewById(R.id.listZhanHui);
 		waitFor(() -> texts(lv, R.id.tvName).size() == 2);
+		lv.performItemClick(null, 2, 0); // the footer row picks nothing
 		more(lv);
 		waitFor(() -> texts(lv, R.id.tvName).size() == 4);
 		assertEquals(Arrays.asList(E1, E2, E3, E4), texts(lv, R.id.tvName));
@@ -135,6 +139,38 @@ public class ExpoTest extends AppTest {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("1", ((TextView) row.findViewById(R.id.tvGuanzhu)).getText());
 		assertEquals("举办中", ((TextView) row.findViewById(R.id.tv_expo_state)).getText());
+		Common.loginUserPrivilege = new HashMap<String, Object>();
+		Common.loginUserPrivilege.put("DistRange", 1); // check-in within 500 m, from Beijing
+		Common.curLatLon = "39.9|116.4";
+		row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.btnCheck).getVisibility());
+		a.expolist.get(0).put("Position", ""); // no place: shown, as on a new row
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, row, lv).findViewById(R.id.btnCheck).getVisibility());
+	}
+
+	/** Taps "more" twice at once: the next two pages each come once, in either order. */
+	static void moreTwice(final ListView lv, final int id, String... next) throws Exception {
+		final int n = texts(lv, id).size() + 2;
+		more(lv);
+		more(lv);
+		Thread.sleep(500); // both loads are back before the rows of either are shown
+		waitFor(() -> texts(lv, id).size() == n);
+		assertEquals(new TreeSet<String>(Arrays.asList(next)), new TreeSet<String>(texts(lv, id).subList(n - 2, n)));
+	}
+
+	@Test
+	public void twoQuickMoreTapsLoadTheNextTwoPagesOnceEach() throws Exception {
+		signIn();
+		HashMap<String, Object> closing = new HashMap<String, Object>();
+		closing.put("ExpoID", 1);
+		closing.put("ActiveName", "闭幕式");
+		server.insert("ExpoActivity", closing);
+		Common.PageSize = 1;
+		Common.WebAccessTimeSpan = 0; // the first load outlasts the wait of the second
+		final ListView lv = (ListView) open(ExpoListActivity.class, expoList(2)).findViewById(R.id.listZhanHui);
+		waitFor(() -> texts(lv, R.id.tvName).size() == 1);
+		moreTwice(lv, R.id.tvName, E2, E3);
+		moreTwice(schedule(), R.id.tvSubject, "蓝牙耳机新品发布会", "闭幕式");
 	}
 
 	// ---- J2, J3 my expos, search dialog, city choice

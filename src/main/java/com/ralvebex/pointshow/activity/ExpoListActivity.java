@@ -61,7 +61,7 @@ public class ExpoListActivity extends TopTitleActivity {
 	Integer curIndustryID = 0;
 	Integer curInterestID = 0;
 
-	public Boolean isLoading = false;
+	public volatile Boolean isLoading = false;
 	ArrayList<HashMap<String, Object>> webretlist =null;
 	Integer ExpoList_ShowType = 0;
 	private static int visibleLastIndex = 0;
@@ -192,6 +192,10 @@ public class ExpoListActivity extends TopTitleActivity {
 
 		listZhanHui.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				// the footer view has no entry in the list
+				if (position >= expolist.size()) {
+					return;
+				}
 				// In picker mode, the tapped expo's ExpoID (as a string) and ExpoName go back with
 				// RESULT_OK and this screen closes.
 				if(IsSelectFriend==0)
@@ -342,10 +346,12 @@ public class ExpoListActivity extends TopTitleActivity {
 		}
 
 		curPage++;
+		final int page = curPage;
 
 		final Handler handler = new Handler() {
 
 			public void handleMessage(Message msg) {
+				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 
 				try {
 					if (msg.what == 1) {
@@ -400,76 +406,81 @@ public class ExpoListActivity extends TopTitleActivity {
 				// Waits for an earlier load to finish by polling every 100 ms, at most
 				// Common.WebAccessTimeSpan times. After that the load goes ahead anyway, so the
 				// longest wait is WebAccessTimeSpan × 100 ms.
-				while (isLoading && ii < Common.WebAccessTimeSpan) {
-					ii++;
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
-						SysUtil.Log("TAG", e.toString());
+				synchronized (ExpoListActivity.this) {
+					while (isLoading && ii < Common.WebAccessTimeSpan) {
+						ii++;
+						try {
+							sleep(100);
+						} catch (InterruptedException e) {
+							SysUtil.Log("TAG", e.toString());
 
+						}
 					}
-				}
 
-				isLoading = true;
+					isLoading = true;
+				}
 				try {
+					// The page was taken when the load was asked for, and the rows go to this
+					// load's handler in its message, so an overlapping load changes neither.
+					ArrayList<HashMap<String, Object>> ret = null;
 					switch (ExpoList_ShowType) {
 					case 0:
-						webretlist = WebService.SearchExpo(curContext,
+						ret = WebService.SearchExpo(curContext,
 								curIndustryID, curCityID, curInterestID,curKeyword,
-								curPage, Common.PageSize);
+								page, Common.PageSize);
 						break;
 					case 2:
-						webretlist = WebService.GetNewHotExpo(curContext,
-								"TopHot", curPage, Common.PageSize);
+						ret = WebService.GetNewHotExpo(curContext,
+								"TopHot", page, Common.PageSize);
 						break;
 					case 3:
-						webretlist = WebService.GetNewHotExpo(curContext,
-								"TopNew", curPage, Common.PageSize);
+						ret = WebService.GetNewHotExpo(curContext,
+								"TopNew", page, Common.PageSize);
 						break;
 					case 4:
-						webretlist = WebService.GetNewHotExpo(curContext,
-								"TopRecommand", curPage, Common.PageSize);
+						ret = WebService.GetNewHotExpo(curContext,
+								"TopRecommand", page, Common.PageSize);
 						break;
 					case 5:
-						webretlist = WebService.GetMyExpo(curContext, curPage,
+						ret = WebService.GetMyExpo(curContext, page,
 								Common.PageSize);
 						break;
 					case 6:
-						webretlist = WebService.GetMyExhibitExpo(curContext,
-								curPage, Common.PageSize);
+						ret = WebService.GetMyExhibitExpo(curContext,
+								page, Common.PageSize);
 						break;
 					case 7:
-						webretlist = WebService.GetMyVisitExpo(curContext,
-								curPage, Common.PageSize);
+						ret = WebService.GetMyVisitExpo(curContext,
+								page, Common.PageSize);
 						break;
 					case 8:
-						webretlist = WebService.GetMyAttentionExpo(curContext,
-								curPage, Common.PageSize);
+						ret = WebService.GetMyAttentionExpo(curContext,
+								page, Common.PageSize);
 						break;
 					case 9:
-						webretlist = WebService.SearchExpo(curContext,
+						ret = WebService.SearchExpo(curContext,
 								curIndustryID, curCityID, curInterestID,curKeyword,
-								curPage, Common.PageSize);
+								page, Common.PageSize);
 						break;
 					case 10:
 						// Nearby mode rereads CityID from the intent on every page, so changes
 						// made through the search dialog do not apply here.
 						curCityID= getIntent().getExtras().getInt("CityID");
-						webretlist = WebService.SearchExpo(curContext,
+						ret = WebService.SearchExpo(curContext,
 								0, curCityID, 0, "",
-								curPage, Common.PageSize);
+								page, Common.PageSize);
 						break;
 					case 11:
-						webretlist = WebService.GetExpoHold(curContext,
-								curPage, Common.PageSize);
+						ret = WebService.GetExpoHold(curContext,
+								page, Common.PageSize);
 						break;
 					}
 					
-					if (webretlist != null) {
-						if (webretlist.size() == 0) {
+					if (ret != null) {
+						if (ret.size() == 0) {
 							handler.sendEmptyMessage(2);
 						} else {
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, ret).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(3);

@@ -51,7 +51,7 @@ public class ZhanHuiRiChengActivity  extends TopTitleActivity{
 	String ShareContent = "";
 	Integer curPage = 0;
 	
-	Boolean isLoading = false;
+	volatile Boolean isLoading = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -149,9 +149,11 @@ public class ZhanHuiRiChengActivity  extends TopTitleActivity{
 		// Pages are 1-based. The page number is advanced before fetching and rolled back on an
 		// empty or failed result, so a retry asks for the same page.
 		curPage++;
+		final int page = curPage;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				webretlist = (ArrayList<HashMap<String,Object>>) msg.obj;
 				try{
 					if(msg.what == 1){
 						try{
@@ -199,23 +201,26 @@ public class ZhanHuiRiChengActivity  extends TopTitleActivity{
 				Integer waitCount = 0;
 				
 				// Wait (in 100 ms steps) for a running load to finish
-				while(isLoading && waitCount < Common.WebAccessTimeSpan){
-					waitCount++;
-					try{
-						sleep(100);
-					}catch (InterruptedException ex){}
+				synchronized (ZhanHuiRiChengActivity.this) {
+					while(isLoading && waitCount < Common.WebAccessTimeSpan){
+						waitCount++;
+						try{
+							sleep(100);
+						}catch (InterruptedException ex){}
+					}
+					isLoading = true;
 				}
-				isLoading = true;
 				
 				try{
 
-					// This shared field is written here and read by the handler on the UI thread.
-					webretlist = WebService.GetVExpoActivity(curContext,ExpoID,curPage,Common.PageSize);
-					if(webretlist != null){
-						if(webretlist.size() == 0)
+					// The page was taken when the load was asked for, and the rows go to this
+					// load's handler in its message, so an overlapping load changes neither.
+					ArrayList<HashMap<String,Object>> ret = WebService.GetVExpoActivity(curContext,ExpoID,page,Common.PageSize);
+					if(ret != null){
+						if(ret.size() == 0)
 							handler.sendEmptyMessage(2);
 						else
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, ret).sendToTarget();
 					}
 					else handler.sendEmptyMessage(2);
 				}catch (Exception ex){

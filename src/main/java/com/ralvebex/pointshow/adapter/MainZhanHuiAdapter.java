@@ -148,7 +148,8 @@ public class MainZhanHuiAdapter extends BaseAdapter
 		
 		
 		// Any failure in this block, such as a position without "|" or a non-numeric part, is
-		// swallowed and leaves btnCheck with the visibility the reused row already had.
+		// swallowed and leaves btnCheck shown, as on a newly inflated row.
+		listItemView.btnCheck.setVisibility(View.VISIBLE);
 		try{
 			// Only a DistRange of 0 to 4 indexes weizhifanwei_value; any other value leaves
 			// curWZFW at 0, which shows the button regardless of distance.
