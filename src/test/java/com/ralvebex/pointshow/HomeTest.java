@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -36,6 +38,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +169,16 @@ public class HomeTest extends AppTest {
 		reachesHomeWithLocation(again);
 		assertEquals(1, SysUtil.ObjToInt(Common.loginUserPrivilege.get("UserID")).intValue());
 		assertEquals("wangming", SysUtil.readPreferences(app, "username"));
+
+		// without remember-password the password is not kept, and the next start asks for it
+		LoginActivity forget = loginScreen("wangming", "123456");
+		((CheckBox) forget.findViewById(R.id.checkRemeberPassword)).setChecked(false);
+		forget.findViewById(R.id.btnLogin).performClick();
+		reachesHomeWithLocation(forget);
+		assertEquals("", SysUtil.readPreferences(app, "password"));
+		LoadActivity start = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		assertTrue(start.isFinishing());
+		assertEquals(LoginActivity.class.getName(), opened(start));
 	}
 
 	@Test
@@ -173,6 +186,18 @@ public class HomeTest extends AppTest {
 		LoginActivity login = loginScreen("wangming", "nope");
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> "登陆失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+
+		// the right password, but the privileges can't be read (a server error): the spinner closes
+		server.insert("UserPrivilege", Map.of("UserID", 1, "ShowFocus", new Object() {
+			@Override
+			public String toString() {
+				throw new IllegalStateException("server error");
+			}
+		}));
+		((EditText) login.findViewById(R.id.edPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
 	}
 
@@ -211,6 +236,24 @@ public class HomeTest extends AppTest {
 		click(R.id.dialogBtnOk);
 		assertDownloadedNotOffered(load, pkg);
 		waitFor(() -> load.isFinishing());
+
+		// a package signed as this app goes to the installer; coming back without installing goes home
+		Signature[] signer = { new Signature("0a0b0c") };
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signer;
+		PackageInfo signed = new PackageInfo();
+		signed.packageName = app.getPackageName();
+		signed.signatures = signer;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(app.getFilesDir(), "UpPointAtClient.apk").getAbsolutePath(), signed);
+		shadowOf(app).clearNextStartedActivities();
+		LoadActivity again = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		click(R.id.dialogBtnOk);
+		waitFor(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult installer = shadowOf(again).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_VIEW, installer.intent.getAction());
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(again).receiveResult(installer.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(again.isFinishing());
+		assertEquals(MainViewActivity.class.getName(), opened(again));
 	}
 
 	@Test

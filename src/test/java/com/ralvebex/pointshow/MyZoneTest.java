@@ -213,10 +213,13 @@ public class MyZoneTest extends AppTest {
 		EditPersonInfoActivity e = openEditor(zone(Util.getLoginUser(app), 0));
 		assertEquals("北京", text(e, R.id.btnCity));
 		type(e, R.id.edTags, "耳机");
+		type(e, R.id.newpwd, "654321");
 		e.findViewById(R.id.btnOk).performClick();
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.rows("Users").get(0).get("HoldCityID"));
 		assertEquals("耳机", server.rows("Users").get(0).get("Tags"));
+		assertEquals("654321", server.rows("Users").get(0).get("UserPassword"));
+		assertEquals("", SysUtil.readPreferences(app, "password")); // none was kept, so none is now
 	}
 
 	@Test

@@ -350,6 +350,8 @@ public class EditPersonInfoActivity extends ActivityGroup {
 								Util.getLoginUser(
 										curContext)
 										.get("UserName").toString());
+						// A kept password follows the change; none is kept without remember-password.
+						if (!SysUtil.readPreferences(curContext, "password").equals(""))
 				SysUtil
 						.writePreferences(
 								curContext,

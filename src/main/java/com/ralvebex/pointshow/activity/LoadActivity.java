@@ -491,6 +491,12 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 
 	// 登录
 	public void login(final String username, final String password) {
+		// No stored password (remember-password was unchecked): the user logs in by hand.
+		if (password.equals("")) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		if (isSplashDone) {
 			dialogShow(dlg1);
 		}
@@ -718,7 +724,8 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(getFilesDir(),
 				"UpPointAtClient.apk")), "application/vnd.android.package-archive");
-		startActivity(intent);
+		// Request code 23: an installer that comes back without installing goes on to the main page.
+		startActivityForResult(intent, 23);
 	}
 
 	private void showWirenessSetting() {
@@ -767,6 +774,8 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
+		} else if (requestCode == 23) {
+			goSwitchtoMainActivity();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -160,6 +160,8 @@ public class LoginActivity extends StatActivity {
 							}
 						}
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -202,8 +204,7 @@ public class LoginActivity extends StatActivity {
 											+ SysUtil.readPreferences(
 													curContext, "username")
 											+ "，密码："
-											+ SysUtil.readPreferences(
-													curContext, "password")
+											+ edPassword.getText().toString()
 											+ "，要记住哦！赶紧去编辑您的个人资料吧！");
 							regDialog
 									.setOnDismissListener(new DialogInterface
@@ -256,11 +257,13 @@ public class LoginActivity extends StatActivity {
 	private void SaveLoginParam() {
 		SharedPreferences.Editor editor = Util.getsPrefernces(curContext).edit();
 		editor.putString("username", edLoginUsername.getText().toString());
-		editor.putString("password", edPassword.getText().toString());
-		if (checkRemeberPassword.isChecked())
+		if (checkRemeberPassword.isChecked()) {
+			editor.putString("password", edPassword.getText().toString());
 			editor.putInt("remeberpassword", 1);
-		else
+		} else {
+			editor.remove("password");
 			editor.putInt("remeberpassword", 0);
+		}
 
 		if (checkAutoLogin.isChecked())
 			editor.putInt("autologin", 1);
