@@ -102,6 +102,12 @@ public class MyCardReminderTest extends AppTest {
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(e.isFinishing());
 		assertEquals("", server.rows("Users").get(me - 1).get("ContactName"));
+
+		server.stop(); // the save gets no record back: the editor stays and says so
+		fillCard(e, "张三", "13900000000");
+		e.findViewById(R.id.btn_createcard).performClick();
+		waitForToast("名片生成失败");
+		assertFalse(e.isFinishing());
 	}
 
 	private TiXingActivity reminders(int me) throws Exception {

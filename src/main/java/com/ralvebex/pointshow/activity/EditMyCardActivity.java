@@ -211,7 +211,7 @@ public class EditMyCardActivity extends TopTitleActivity {
 
 	}
 
-	private class CreateCardTask extends AsyncTask<Void, Void, Void> {
+	private class CreateCardTask extends AsyncTask<Void, Void, Boolean> {
 		private Context context;
 		private HashMap<String, Object> map;
 		private Dialog dialog;
@@ -243,19 +243,26 @@ public class EditMyCardActivity extends TopTitleActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... arg0) {
 			List<HashMap<String, Object>> list = WebService.UpdateUserInfo(context, map);
+			// No record back (network or server failure): nothing is saved.
+			if (list == null || list.size() == 0)
+				return false;
 			// The first returned record replaces the shared logged-in user.
 			HashMap<String, Object> hashMap = (HashMap<String, Object>) list.get(0);
 			Common.loginUser = hashMap;
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (dialog != null) {
 				dialog.dismiss();
+			}
+			if (!result) {
+				Toast.makeText(context, "名片生成失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			Intent intent = new Intent(context, MyCardActivity.class);
 			// NO_HISTORY keeps MyCardActivity out of the back stack once the user leaves it.
