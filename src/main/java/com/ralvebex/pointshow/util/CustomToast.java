@@ -43,7 +43,7 @@ public class CustomToast {
     }
     
     public boolean isShown() {
-        return isCancelled;
+        return !isCancelled;
     }
 
     public void setText(String text,Context context)

@@ -28,7 +28,7 @@ public class GetWebInformationService extends Service{
 	private int sleepTime = 60*1000;
 	private int userId = 0;	
 	private int count = 0;	
-	private Boolean isStop = false;
+	private volatile Boolean isStop = false;
 	private SaveDemandReceiver receiver;
 	@Override
 	public IBinder onBind(Intent intent) {

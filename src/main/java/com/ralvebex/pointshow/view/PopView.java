@@ -186,14 +186,17 @@ public class PopView extends RelativeLayout implements View.OnClickListener {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// getLeft() and the other getters are only valid after super.onLayout. The flag stays true
-		// until the task's onPostExecute, so bounds are read on every layout pass until then.
+		// until the task's onPostExecute, so bounds are read on every layout pass until then; only
+		// the first pass starts the task.
 		if (isFirstInitAnimation) {
 			Left = list.get(0).getLeft();
 			Top = list.get(0).getTop();
 			Right = list.get(0).getRight();
 			Bottom = list.get(0).getBottom();
-			startAnimationAsyncTask = new StartAnimationAsyncTask();
-			startAnimationAsyncTask.execute();
+			if (startAnimationAsyncTask == null) {
+				startAnimationAsyncTask = new StartAnimationAsyncTask();
+				startAnimationAsyncTask.execute();
+			}
 		}
 
 	}
