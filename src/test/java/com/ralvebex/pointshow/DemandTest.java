@@ -328,4 +328,23 @@ public class DemandTest extends AppTest {
 		assertTrue(dbm.getContacts().isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void keywordSearchesKeepTheChosenExpoAndCompany() throws Exception {
+		DBManager dbm = DBManager.getInstance(app);
+		dbm.addExpo(false, null, 1, EXPO1, "13800000001", null, null, null, null, null);
+		dbm.addExpo(false, null, 2, "上海家电展", "13800000002", null, null, null, null, null);
+		dbm.addCompany(false, null, 1, HUAGUANG, "13800000001", null, null, null, null, null, 1);
+		dbm.addCompany(false, null, 3, "恒力机械制造厂", "13800000003", null, null, null, null, null, 2);
+		dbm.addContact(11, 1, "王明", "13800000001", null, null, null, null, null, 1);
+		dbm.addContact(13, 3, "赵强", "13800000003", null, null, null, null, null, 3);
+		SysUtil.SaveBar(dbm, "6901234567892", "红色", 1, 1, 0);
+		SysUtil.SaveBar(dbm, "6907654321000", "红色", 2, 3, 0);
+		dbm.addProduct(21, 1, "蓝牙耳机", null, null, null, null, null, null, 1, 1);
+		assertEquals(1, dbm.getFilterExpos(0, "1380", 1).size());
+		assertEquals(1, dbm.getFilterCompanys(0, "1380", 1, 0).size());
+		assertEquals(1, dbm.getFilterContacts(0, "1380", 1).size());
+		assertEquals(1, dbm.getFilterBarProducts(0, "红色", 1, 0).size());
+		assertEquals(1, dbm.getFilterProducts(0, "耳机", 0, 0).size());
+	}
 }

@@ -2213,7 +2213,7 @@ public class DBManager
 			// these combinations, and the final else returns the whole table.
 			if (!"".equals(Keyword) && ExpoID != 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + expo_table + " WHERE expoid=? AND exponame LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + expo_table + " WHERE expoid=? AND (exponame LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?)",
 						new String[]{ExpoID.toString(), key, key, key, key, key, key, key});
 			} else if ("".equals(Keyword) && ExpoID != 0)
 			{
@@ -2288,14 +2288,14 @@ public class DBManager
 			// reached only when all three are empty, and it returns the whole table.
 			if (!"".equals(Keyword) && ExpoID != 0 && CompanyID == 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + company_table + " WHERE expoid=? AND companyname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + company_table + " WHERE expoid=? AND (companyname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?)",
 						new String[]{ExpoID.toString(), key, key, key, key, key, key, key});
 			} else if ("".equals(Keyword) && ExpoID != 0 && CompanyID != 0)
 			{
 				c = db.rawQuery("SELECT * FROM " + company_table + " WHERE expoid=? AND companyid=?", new String[]{ExpoID.toString(), CompanyID.toString()});
 			} else if (!"".equals(Keyword) && ExpoID == 0 && CompanyID != 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + company_table + " WHERE companyid=? AND companyname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + company_table + " WHERE companyid=? AND (companyname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?)",
 						new String[]{CompanyID.toString(), key, key, key, key, key, key, key});
 			} else if (!"".equals(Keyword) && ExpoID == 0 && CompanyID == 0)
 			{
@@ -2309,7 +2309,7 @@ public class DBManager
 				c = db.rawQuery("SELECT * FROM " + company_table + " WHERE companyid=?", new String[]{CompanyID.toString()});
 			} else if (!"".equals(Keyword) && ExpoID != 0 && CompanyID != 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + company_table + " WHERE expoid=? AND companyid=? AND companyname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + company_table + " WHERE expoid=? AND companyid=? AND (companyname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?)",
 						new String[]{ExpoID.toString(), CompanyID.toString(), key, key, key, key, key, key, key});
 			} else
 			{
@@ -2397,7 +2397,7 @@ public class DBManager
 			// the whole contact table is returned.
 			if (!"".equals(Keyword) && CompanyID != 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + contact_table + " WHERE companyid=? AND contactname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + contact_table + " WHERE companyid=? AND (contactname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?)",
 						new String[]{CompanyID.toString(), key, key, key, key, key, key, key});
 			} else if ("".equals(Keyword) && CompanyID != 0)
 			{
@@ -2489,18 +2489,18 @@ public class DBManager
 			String key = getLikeword(Keyword);
 			if (!"".equals(Keyword) && ExpoID != 0 && CompanyID == 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE expoid=? AND protactname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE expoid=? AND (productname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?)",
 						new String[]{ExpoID.toString(), key, key, key, key, key, key, key});
 			} else if ("".equals(Keyword) && ExpoID != 0 && CompanyID != 0)
 			{
 				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE expoid=? AND companyid=?", new String[]{ExpoID.toString(), CompanyID.toString()});
 			} else if (!"".equals(Keyword) && ExpoID == 0 && CompanyID != 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE companyid=? AND protactname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE companyid=? AND (productname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?)",
 						new String[]{CompanyID.toString(), key, key, key, key, key, key, key});
 			} else if (!"".equals(Keyword) && ExpoID == 0 && CompanyID == 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE protactname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE productname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
 						new String[]{key, key, key, key, key, key, key});
 			} else if ("".equals(Keyword) && ExpoID != 0 && CompanyID == 0)
 			{
@@ -2510,7 +2510,7 @@ public class DBManager
 				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE companyid=?", new String[]{CompanyID.toString()});
 			} else if (!"".equals(Keyword) && ExpoID != 0 && CompanyID != 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE expoid=? AND companyid=? AND protactname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + product_table + " WHERE expoid=? AND companyid=? AND (productname LIKE ? OR mobileno LIKE ? OR officeno LIKE ? OR fax LIKE ? OR email LIKE ? OR addr LIKE ? OR label LIKE ?)",
 						new String[]{ExpoID.toString(), CompanyID.toString(), key, key, key, key, key, key, key});
 			} else
 			{
@@ -2615,14 +2615,14 @@ public class DBManager
 			String key = getLikeword(Keyword);
 			if (!"".equals(Keyword) && ExpoID != 0 && CompanyID == 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + barproduct_table + " WHERE expoid=? AND barcode LIKE ? OR remark LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + barproduct_table + " WHERE expoid=? AND (barcode LIKE ? OR remark LIKE ?)",
 						new String[]{ExpoID.toString(), key, key});
 			} else if ("".equals(Keyword) && ExpoID != 0 && CompanyID != 0)
 			{
 				c = db.rawQuery("SELECT * FROM " + barproduct_table + " WHERE expoid=? AND companyid=?", new String[]{ExpoID.toString(), CompanyID.toString()});
 			} else if (!"".equals(Keyword) && ExpoID == 0 && CompanyID != 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + barproduct_table + " WHERE companyid=? AND barcode LIKE ? OR remark LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + barproduct_table + " WHERE companyid=? AND (barcode LIKE ? OR remark LIKE ?)",
 						new String[]{CompanyID.toString(), key, key});
 			} else if (!"".equals(Keyword) && ExpoID == 0 && CompanyID == 0)
 			{
@@ -2636,7 +2636,7 @@ public class DBManager
 				c = db.rawQuery("SELECT * FROM " + barproduct_table + " WHERE companyid=?", new String[]{CompanyID.toString()});
 			} else if (!"".equals(Keyword) && ExpoID != 0 && CompanyID != 0)
 			{
-				c = db.rawQuery("SELECT * FROM " + barproduct_table + " WHERE expoid=? AND companyid=? AND barcode LIKE ? OR remark LIKE ?",
+				c = db.rawQuery("SELECT * FROM " + barproduct_table + " WHERE expoid=? AND companyid=? AND (barcode LIKE ? OR remark LIKE ?)",
 						new String[]{ExpoID.toString(), CompanyID.toString(), key, key});
 			} else
 			{
