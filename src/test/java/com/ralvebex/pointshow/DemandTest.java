@@ -347,4 +347,22 @@ public class DemandTest extends AppTest {
 		assertEquals(1, dbm.getFilterBarProducts(0, "红色", 1, 0).size());
 		assertEquals(1, dbm.getFilterProducts(0, "耳机", 0, 0).size());
 	}
+
+	@Test
+	public void aFailedBaseDataFetchKeepsTheCachedCitiesAndIndustries() throws Exception {
+		signIn(); // base data cached at version 1
+		for (String data : new String[] { "City", "ExpoCity", "Industry", "Interest" })
+			WebService.curBaseDataVersion.put(data, 2); // as GetDataUpdate leaves it when the server has newer data
+		server.stop();
+		Common.release(); // the app starts again, offline, and loads its base data as LoadActivity does
+		WebService.GetAllCitys(app, 1);
+		WebService.GetExpoCitys(app, 1);
+		WebService.GetAllIndustry(app, 1);
+		WebService.GetInterest(app, 1);
+		assertFalse(Common.listAllCitys.isEmpty());
+		assertTrue(Common.listCitys.size() > 1);
+		assertFalse(Common.listIndustry.isEmpty());
+		assertFalse(Common.listInterest.isEmpty());
+		assertEquals(1, Util.getsPrefernces(app).getInt("dataver_AllCity", 0)); // the next start fetches again
+	}
 }

@@ -242,13 +242,15 @@ public class WebService {
 							curBaseDataVersion.get("City")).intValue()) {
 				SysUtil.Log("get", "get all city from web");
 				str = HttpLink.getString(params);
-				SharedPreferences.Editor editor = Util
-						.getsPrefernces(context).edit();
-				editor.putString("allcitylist", str);
-				editor.putInt("cityhavacache", 1);
-				editor.putInt("dataver_AllCity", SysUtil
-						.ObjToInt(curBaseDataVersion.get("City")));
-				editor.commit();
+				if (!str.equals("-1") && !str.equals("")) {
+					SharedPreferences.Editor editor = Util
+							.getsPrefernces(context).edit();
+					editor.putString("allcitylist", str);
+					editor.putInt("cityhavacache", 1);
+					editor.putInt("dataver_AllCity", SysUtil
+							.ObjToInt(curBaseDataVersion.get("City")));
+					editor.commit();
+				}
 			} else {
 				str = Util.getsPrefernces(context).getString("allcitylist", "");
 				if (str.equals("")) {
@@ -297,13 +299,15 @@ public class WebService {
 							curBaseDataVersion.get("ExpoCity")).intValue()) {
 				SysUtil.Log("get", "get expo city from web");
 				str = HttpLink.get(context, params);
-				SharedPreferences.Editor editor = Util
-						.getsPrefernces(context).edit();
-				editor.putString("expocitylist", str);
-				editor.putInt("expocityhavacache", 1);
-				editor.putInt("dataver_ExpoCity", SysUtil
-						.ObjToInt(curBaseDataVersion.get("ExpoCity")));
-				editor.commit();
+				if (!str.equals("-1") && !str.equals("")) {
+					SharedPreferences.Editor editor = Util
+							.getsPrefernces(context).edit();
+					editor.putString("expocitylist", str);
+					editor.putInt("expocityhavacache", 1);
+					editor.putInt("dataver_ExpoCity", SysUtil
+							.ObjToInt(curBaseDataVersion.get("ExpoCity")));
+					editor.commit();
+				}
 			} else {
 				str = Util.getsPrefernces(context).getString("expocitylist", "");
 				SysUtil.Log("get", "get expo city from cache");
@@ -349,13 +353,15 @@ public class WebService {
 							curBaseDataVersion.get("Industry")).intValue()) {
 				str = HttpLink.get(context, params);
 				SysUtil.Log("get", "get Industry from web");
-				SharedPreferences.Editor editor = Util
-						.getsPrefernces(context).edit();
-				editor.putString("industrylist", str);
-				editor.putInt("industryhavacache", 1);
-				editor.putInt("dataver_Industry", SysUtil
-						.ObjToInt(curBaseDataVersion.get("Industry")));
-				editor.commit();
+				if (!str.equals("-1") && !str.equals("")) {
+					SharedPreferences.Editor editor = Util
+							.getsPrefernces(context).edit();
+					editor.putString("industrylist", str);
+					editor.putInt("industryhavacache", 1);
+					editor.putInt("dataver_Industry", SysUtil
+							.ObjToInt(curBaseDataVersion.get("Industry")));
+					editor.commit();
+				}
 			} else {
 				str = Util.getsPrefernces(context).getString("industrylist", "");
 				if (str.equals("")) {
@@ -403,13 +409,15 @@ public class WebService {
 							curBaseDataVersion.get("Interest")).intValue()) {
 				str = HttpLink.get(context, params);
 				SysUtil.Log("get", "get Interest from web");
-				SharedPreferences.Editor editor = Util
-						.getsPrefernces(context).edit();
-				editor.putString("interestlist", str);
-				editor.putInt("interesthavacache", 1);
-				editor.putInt("dataver_Interest", SysUtil
-						.ObjToInt(curBaseDataVersion.get("Interest")));
-				editor.commit();
+				if (!str.equals("-1") && !str.equals("")) {
+					SharedPreferences.Editor editor = Util
+							.getsPrefernces(context).edit();
+					editor.putString("interestlist", str);
+					editor.putInt("interesthavacache", 1);
+					editor.putInt("dataver_Interest", SysUtil
+							.ObjToInt(curBaseDataVersion.get("Interest")));
+					editor.commit();
+				}
 			} else {
 				str = Util.getsPrefernces(context).getString("interestlist", "");
 				if (str.equals("")) {
