@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import com.ralvebex.pointshow.util.Common;
 import com.ralvebex.pointshow.util.SysUtil;
 import com.ralvebex.pointshow.util.UpdateQRCode;
 import com.ralvebex.pointshow.util.Util;
+import com.ralvebex.pointshow.view.EditListView;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,8 +48,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -241,7 +245,13 @@ public class DemandTest extends AppTest {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvInfo3).getVisibility());
 		Thread.sleep(1100); // the next poll asks for orders after the last one's second
 		order(4, 3, 1, 0, "6907654321000");
+		PausedExecutorService worker = new PausedExecutorService(); // the app's background work runs only in runAll
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		new UpdateQRCode(app, me, 1).start();
+		worker.runAll(); // the sync saves the order and broadcasts UPDATE_COMPLETE
+		shadowOf(Looper.getMainLooper()).idle();
+		worker.runAll(); // the receiver's reload
+		assertEquals(1, list.getAdapter().getCount()); // the shown list changes only on the UI thread
 		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
@@ -287,7 +297,11 @@ public class DemandTest extends AppTest {
 		final DemandActivity again = Robolectric.buildActivity(DemandActivity.class, open).setup().get();
 		final Button change = (Button) again.findViewById(R.id.btn_commit);
 		assertEquals("修改", change.getText().toString());
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		change.performClick();
+		worker.runAll(); // the reopening's background part
+		assertEquals(2, ((EditListView) again.findViewById(R.id.list_bar)).getAdpater().getCount()); // the shown list changes only on the UI thread
 		waitFor(() -> "提交".equals(change.getText().toString()));
 		assertEquals(0, dbm.getDemand(0, id).get("State"));
 	}

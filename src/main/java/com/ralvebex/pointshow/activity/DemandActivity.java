@@ -365,18 +365,17 @@ public class DemandActivity extends TopTitleActivity implements View.OnClickList
 
 			dbManager.setDemandState(DemandID, 0);
 
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			State = 0;
 			list_bar.clear();
 
 			list_bar = dbManager.getBarProducts(DemandID);
 			adapter = new DemandBarAdapter(DemandActivity.this, list_bar);
 			adapter.setDemandState(State);
-
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			listView_Bar.setAdapter(adapter);
 			btn_commit.setText("提交");
 			dialog.cancel();

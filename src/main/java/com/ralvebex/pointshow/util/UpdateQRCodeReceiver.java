@@ -44,6 +44,7 @@ public class UpdateQRCodeReceiver extends BroadcastReceiver {
 
 		private BaseAdapter adapter1;
 		private ArrayList<HashMap<String, Object>> list1;
+		private ArrayList<HashMap<String, Object>> list_new;
 		private Context context;
 
 		public UpdateListTask(Context context,ArrayList<HashMap<String, Object>> list, BaseAdapter adapter) {
@@ -55,7 +56,6 @@ public class UpdateQRCodeReceiver extends BroadcastReceiver {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 
-			ArrayList<HashMap<String, Object>> list_new = null;
 			DBManager dbManager = DBManager.getInstance(context);
 			// A Type other than 0 or 1 leaves list_new null, so the list is left untouched and the
 			// adapter is not notified.
@@ -71,10 +71,7 @@ public class UpdateQRCodeReceiver extends BroadcastReceiver {
 			}
 
 			if (list_new != null) {
-				// The list is refilled on the worker thread; notifyDataSetChanged follows in
-				// onPostExecute on the UI thread.
-				list1.clear();
-				list1.addAll(list_new);
+				// The list is refilled in onPostExecute on the UI thread, with notifyDataSetChanged.
 				return 1;
 			}
 			return 0;
@@ -83,6 +80,8 @@ public class UpdateQRCodeReceiver extends BroadcastReceiver {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 1) {
+				list1.clear();
+				list1.addAll(list_new);
 				adapter1.notifyDataSetChanged();
 			}
 		}
