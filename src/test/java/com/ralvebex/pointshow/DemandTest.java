@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -314,6 +315,10 @@ public class DemandTest extends AppTest {
 		final DemandActivity a = Robolectric.buildActivity(DemandActivity.class,
 				new Intent(app, DemandActivity.class).putExtra("Type", 0).putExtra("DemandID", id)).setup().get();
 		server.stop();
+		a.findViewById(R.id.btn_commit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back cancels the upload
+		assertFalse(progress.isShowing());
 		a.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());

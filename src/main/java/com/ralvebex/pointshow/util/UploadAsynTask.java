@@ -35,9 +35,10 @@ public class UploadAsynTask extends AsyncTask<Integer, Void, Integer>
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// The back key cancels the task and is consumed, so the dialog does not close
-					// through back.
+					// The back key cancels the task and closes the dialog here, since onPostExecute
+					// does not run after cancel.
 					UploadAsynTask.this.cancel(true);
+					dialog.dismiss();
 					return true;
 				}
 				return false;
