@@ -114,7 +114,7 @@ public class CacheDBManager {
 		return webCache;
 	}
 
-	public static void closeDB() 
+	public static synchronized void closeDB() 
 	{
 		if (dbManager != null) {
 			synchronized (dbManager) {
