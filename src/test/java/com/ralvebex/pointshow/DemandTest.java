@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +39,7 @@ import com.ralvebex.pointshow.util.Common;
 import com.ralvebex.pointshow.util.SysUtil;
 import com.ralvebex.pointshow.util.UpdateQRCode;
 import com.ralvebex.pointshow.util.Util;
+import com.ralvebex.pointshow.view.EditListView;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,8 +49,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -241,7 +246,13 @@ public class DemandTest extends AppTest {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvInfo3).getVisibility());
 		Thread.sleep(1100); // the next poll asks for orders after the last one's second
 		order(4, 3, 1, 0, "6907654321000");
+		PausedExecutorService worker = new PausedExecutorService(); // the app's background work runs only in runAll
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		new UpdateQRCode(app, me, 1).start();
+		worker.runAll(); // the sync saves the order and broadcasts UPDATE_COMPLETE
+		shadowOf(Looper.getMainLooper()).idle();
+		worker.runAll(); // the receiver's reload
+		assertEquals(1, list.getAdapter().getCount()); // the shown list changes only on the UI thread
 		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
@@ -287,7 +298,11 @@ public class DemandTest extends AppTest {
 		final DemandActivity again = Robolectric.buildActivity(DemandActivity.class, open).setup().get();
 		final Button change = (Button) again.findViewById(R.id.btn_commit);
 		assertEquals("修改", change.getText().toString());
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		change.performClick();
+		worker.runAll(); // the reopening's background part
+		assertEquals(2, ((EditListView) again.findViewById(R.id.list_bar)).getAdpater().getCount()); // the shown list changes only on the UI thread
 		waitFor(() -> "提交".equals(change.getText().toString()));
 		assertEquals(0, dbm.getDemand(0, id).get("State"));
 	}
@@ -300,6 +315,10 @@ public class DemandTest extends AppTest {
 		final DemandActivity a = Robolectric.buildActivity(DemandActivity.class,
 				new Intent(app, DemandActivity.class).putExtra("Type", 0).putExtra("DemandID", id)).setup().get();
 		server.stop();
+		a.findViewById(R.id.btn_commit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back cancels the upload
+		assertFalse(progress.isShowing());
 		a.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
@@ -327,5 +346,42 @@ public class DemandTest extends AppTest {
 		contextMenu(a, 0);
 		assertTrue(dbm.getContacts().isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void keywordSearchesKeepTheChosenExpoAndCompany() throws Exception {
+		DBManager dbm = DBManager.getInstance(app);
+		dbm.addExpo(false, null, 1, EXPO1, "13800000001", null, null, null, null, null);
+		dbm.addExpo(false, null, 2, "上海家电展", "13800000002", null, null, null, null, null);
+		dbm.addCompany(false, null, 1, HUAGUANG, "13800000001", null, null, null, null, null, 1);
+		dbm.addCompany(false, null, 3, "恒力机械制造厂", "13800000003", null, null, null, null, null, 2);
+		dbm.addContact(11, 1, "王明", "13800000001", null, null, null, null, null, 1);
+		dbm.addContact(13, 3, "赵强", "13800000003", null, null, null, null, null, 3);
+		SysUtil.SaveBar(dbm, "6901234567892", "红色", 1, 1, 0);
+		SysUtil.SaveBar(dbm, "6907654321000", "红色", 2, 3, 0);
+		dbm.addProduct(21, 1, "蓝牙耳机", null, null, null, null, null, null, 1, 1);
+		assertEquals(1, dbm.getFilterExpos(0, "1380", 1).size());
+		assertEquals(1, dbm.getFilterCompanys(0, "1380", 1, 0).size());
+		assertEquals(1, dbm.getFilterContacts(0, "1380", 1).size());
+		assertEquals(1, dbm.getFilterBarProducts(0, "红色", 1, 0).size());
+		assertEquals(1, dbm.getFilterProducts(0, "耳机", 0, 0).size());
+	}
+
+	@Test
+	public void aFailedBaseDataFetchKeepsTheCachedCitiesAndIndustries() throws Exception {
+		signIn(); // base data cached at version 1
+		for (String data : new String[] { "City", "ExpoCity", "Industry", "Interest" })
+			WebService.curBaseDataVersion.put(data, 2); // as GetDataUpdate leaves it when the server has newer data
+		server.stop();
+		Common.release(); // the app starts again, offline, and loads its base data as LoadActivity does
+		WebService.GetAllCitys(app, 1);
+		WebService.GetExpoCitys(app, 1);
+		WebService.GetAllIndustry(app, 1);
+		WebService.GetInterest(app, 1);
+		assertFalse(Common.listAllCitys.isEmpty());
+		assertTrue(Common.listCitys.size() > 1);
+		assertFalse(Common.listIndustry.isEmpty());
+		assertFalse(Common.listInterest.isEmpty());
+		assertEquals(1, Util.getsPrefernces(app).getInt("dataver_AllCity", 0)); // the next start fetches again
 	}
 }
