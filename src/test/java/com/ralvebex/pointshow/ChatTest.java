@@ -76,6 +76,14 @@ public class ChatTest extends AppTest {
 		return n;
 	}
 
+	/** Whether the chat's poll is asleep between two rounds. */
+	static boolean asleep() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getStackTrace()).contains(LiaotianActivity.class.getName() + "$"))
+				return true;
+		return false;
+	}
+
 	/**
 	 * Leaving the chat stops its poll. Waits until it has stopped: a poll left running would read
 	 * and mark later tests' messages.
@@ -125,6 +133,8 @@ public class ChatTest extends AppTest {
 		ActivityController<LiaotianActivity> reopened = Robolectric.buildActivity(LiaotianActivity.class, chat.getIntent()).setup();
 		final ListView again = (ListView) reopened.get().findViewById(R.id.liaotianlistview);
 		waitFor(() -> shown(again).equals(Arrays.asList("你好", "在吗", "在的", "明天见")));
+		waitFor(() -> threads() == 1 && asleep()); // the first load and the poll's first round are back
+		shadowOf(Looper.getMainLooper()).idle();
 		WebService.wsUrl = server.url() + "/down"; // a refresh that fails empties the list and tells the list view
 		reopened.get().findViewById(R.id.btnRight).performClick();
 		waitFor(() -> "加载聊天记录失败！".equals(ShadowToast.getTextOfLatestToast()));

@@ -303,6 +303,18 @@ public class ExhibitorTest extends AppTest {
 			ListView cc = (ListView) open(CompanyContactsActivity.class, new Intent().putExtra("ZhanShangID", 1)).findViewById(R.id.listContacts);
 			assertEquals("[刘洋, 张伟]", twoQuickScrollStops(cc, R.id.tvContactsName).toString());
 			cc.performItemClick(null, 3, 3); // the footer row opens nothing
+
+			Common.WebAccessTimeSpan = 50;
+			CompanyContactsActivity search = open(CompanyContactsActivity.class, new Intent().putExtra("ZhanShangID", 1));
+			final ListView found = (ListView) search.findViewById(R.id.listContacts);
+			waitFor(() -> texts(found, R.id.tvContactsName).size() == 1);
+			AbsListView.OnScrollListener scroll = shadowOf(found).getOnScrollListener();
+			scroll.onScroll(found, 0, 2, 2);
+			scroll.onScrollStateChanged(found, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			((EditText) search.findViewById(R.id.edTopSearch)).setText("张伟"); // searched while page 2 loads
+			search.findViewById(R.id.btnTopSearch).performClick();
+			waitFor(() -> texts(found, R.id.tvContactsName).contains("张伟"));
+			assertEquals(Arrays.asList("张伟"), texts(found, R.id.tvContactsName));
 		} finally {
 			Common.WebAccessTimeSpan = 50;
 		}

@@ -204,6 +204,7 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 		// result or failure, so the next attempt asks for the same page.
 		curPage = curPage + 1;
 		final int page = curPage;
+		final String keys = searchKeys;
 		// Runs on the thread that created it, so the list, adapter and views are only touched
 		// here. Codes: 1 means rows arrived in the message, 2 means an empty or null result, 0
 		// means the request threw.
@@ -218,6 +219,10 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 		            	{
 	            			try 
 	                    	{
+							// Cleared again on arrival, so a reload shows only its own rows even
+							// when an earlier page came back after the list was cleared.
+							if (reLoad)
+								contactslist.clear();
 							for (int i = 0; i < webretlist.size(); i++) 
 							{
 								contactslist.add(webretlist.get(i));
@@ -287,9 +292,10 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 					}
 					try 
 					{
-						// The page was taken when the load was asked for, and the rows go to this
-						// load's handler in its message, so an overlapping load changes neither.
-						ArrayList<HashMap<String, Object>> ret = WebService.GetCompanyContacts(mContext,CompanyId,searchKeys,page);
+						// The page and keywords were taken when the load was asked for, and the rows
+						// go to this load's handler in its message, so an overlapping load changes
+						// neither.
+						ArrayList<HashMap<String, Object>> ret = WebService.GetCompanyContacts(mContext,CompanyId,keys,page);
 						if(ret!=null)
 						{
 							if(ret.size()==0)

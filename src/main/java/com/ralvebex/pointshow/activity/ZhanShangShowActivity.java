@@ -96,9 +96,6 @@ public class ZhanShangShowActivity extends ActivityGroup implements
 		layoutBody = (ViewFlipper) this.findViewById(R.id.layoutBody);
 
 		Bundle bundle = getIntent().getExtras();
-		if (bundle == null) {
-			bundle = new Bundle();
-		}
 
 		// 展商简介
 		Intent intent1 = new Intent(this, ZhanShangJianJieActivity.class);
