@@ -167,6 +167,8 @@ public class DemandTest extends AppTest {
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		ExpandableListView tree = (ExpandableListView) chooser.findViewById(R.id.expandableListView);
 		tree.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle(); // laid out with the expo open: no company is chosen yet
+		assertEquals("选择公司", choose.getText().toString());
 		tree.performItemClick(null, 2, 2);
 		assertFalse(chooser.isShowing());
 		assertEquals(HUAGUANG, choose.getText().toString());

@@ -144,11 +144,18 @@ public class MuiltGradeListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * This also acts as the selection handler. Each call shows the company on the button, stores
-	 * ExpoID and CompanyID in preferences and closes the CaptureActivity dialog.
+	 * The list asks this for each child it lays out, so it only answers.
 	 */
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+	/**
+	 * The selection handler for a tapped child: shows the company on the button, stores ExpoID
+	 * and CompanyID in preferences and closes the CaptureActivity dialog.
+	 */
+	public boolean selectChild(int groupPosition, int childPosition) {
 		btn_choosecompany.setText(SysUtil.ObjToStr(childList.get(groupPosition).get(childPosition).get("CompanyName")));
 		SharedPreferences.Editor editor = Util.getsPrefernces(mContext).edit();
 		editor.putInt("ExpoID", SysUtil.ObjToInt(parentList.get(groupPosition).get("ExpoID")));

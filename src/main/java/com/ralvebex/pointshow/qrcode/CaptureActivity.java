@@ -339,12 +339,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		final MuiltGradeListAdapter adapter = new MuiltGradeListAdapter(mContext, parents,
 				children, btn_choosecompany);
 		expandableListView.setAdapter(adapter);
-		// 选中公司的处理在adapter.isChildSelectable中
+		// 选中公司的处理在adapter.selectChild中
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
-				return adapter.isChildSelectable(groupPosition, childPosition);
+				return adapter.selectChild(groupPosition, childPosition);
 			}
 		});
 		chooseDialog.show();
