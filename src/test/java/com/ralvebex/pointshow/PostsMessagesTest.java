@@ -31,6 +31,8 @@ import com.ralvebex.pointshow.http.WebService;
 import com.ralvebex.pointshow.util.Common;
 import com.ralvebex.pointshow.util.Util;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
@@ -214,6 +216,12 @@ public class PostsMessagesTest extends AppTest {
 		shadowOf(send).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 
 		((EditText) send.findViewById(R.id.edContent)).setText("展台照片");
+		new FileOutputStream(new File(send.getFilesDir(), "huibopic.jpg")).close(); // an empty picture: its upload fails
+		int posts = server.rows("Msg2User").size();
+		send.findViewById(R.id.btnSend).performClick();
+		toast("发表失败");
+		assertEquals(posts, server.rows("Msg2User").size());
+		shadowOf(send).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		send.findViewById(R.id.btnSend).performClick();
 		waitFor(() -> send.isFinishing());
 		Map<String, Object> row = last("Msg2User");

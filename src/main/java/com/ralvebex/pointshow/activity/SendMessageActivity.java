@@ -545,10 +545,14 @@ public class SendMessageActivity extends TopTitleActivity {
 						    	
 						    	SysUtil.Log("upload file url ",ss);
 								// Clearing imageUri means a later send only uploads again if a new
-								// picture has been picked or taken.
-								imageUri = null;	
+								// picture has been picked or taken; after a failed upload the next
+								// send tries again.
+								if (!"UPLOAD_FILE_FAILED".equals(ss))
+									imageUri = null;	
 							}							
-							ret = WebService.AddMsg2User(curContext,userid,objId,sendContents,isprotected,Attachments);
+							// A failed upload posts nothing, so the send shows 发表失败.
+							if (!"UPLOAD_FILE_FAILED".equals(Attachments))
+								ret = WebService.AddMsg2User(curContext,userid,objId,sendContents,isprotected,Attachments);
 							break;
 						default:
 							break;
