@@ -135,14 +135,7 @@ public class PostsMessagesTest extends AppTest {
 		Common.PageSize = 1;
 		Common.WebAccessTimeSpan = 0; // the first load outlasts the wait of the second
 		try {
-			final HuiBoActivity feed = open(HuiBoActivity.class, null);
-			waitFor(() -> rows(feed, R.id.listHuiBo) == 1);
-			feed.findViewById(R.id.btnFootMore).performClick();
-			feed.findViewById(R.id.btnFootMore).performClick();
-			waitFor(() -> rows(feed, R.id.listHuiBo) == 3);
-			assertEquals("[会博2, 会博3]", new TreeSet<String>(Arrays.asList(text(feed, R.id.listHuiBo, 1, R.id.tvContent),
-					text(feed, R.id.listHuiBo, 2, R.id.tvContent))).toString());
-
+			twoQuickMores(open(HuiBoActivity.class, null), R.id.listHuiBo);
 			twoQuickMores(open(UserHuiBoActivity.class, screen(UserHuiBoActivity.class, "UserInfo", Util.getLoginUser(app))), R.id.listHuiBo);
 			for (int i = 1; i <= 4; i++)
 				WebService.AddMsg2Expo(app, me, 1, "点评" + i, 1, "", 3);
