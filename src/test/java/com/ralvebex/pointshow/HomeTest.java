@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import com.ralvebex.pointshow.util.GetWebInformationService;
 import com.ralvebex.pointshow.util.LocationService;
 import com.ralvebex.pointshow.util.SysUtil;
 import com.ralvebex.pointshow.util.Util;
+import com.ralvebex.pointshow.view.MainCenterView;
 import com.ralvebex.pointshow.view.MainDialog;
 import com.ralvebex.pointshow.view.PopupMenuView;
 
@@ -85,6 +87,10 @@ public class HomeTest extends AppTest {
 		int expos = pager.getAdapter().getCount();
 		assertTrue(expos > 0);
 		assertEquals("(" + expos + ")", text(home, R.id.curexpo_cound));
+		final PagerAdapter first = pager.getAdapter();
+		((MainCenterView) home.findViewById(R.id.maincenterview)).updateData(null); // updated again: the same pages
+		waitFor(() -> pager.getAdapter() != first);
+		assertEquals(expos, pager.getAdapter().getCount());
 		ListView rows = (ListView) home.findViewById(R.id.list_center);
 		assertEquals(6, rows.getCount());
 		assertEquals("(0)", ((Map<?, ?>) rows.getItemAtPosition(0)).get("count"));

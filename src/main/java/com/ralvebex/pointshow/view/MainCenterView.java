@@ -192,6 +192,7 @@ public class MainCenterView extends LinearLayout implements AdapterView.OnItemCl
 
                 // 设置viewpage展示的view
                 int ExpoListSize = bundle.getInt("ExpoListSize");
+                listViews.clear(); // a later update replaces the pages instead of adding to them
                 for (int i = 0; i < ExpoListSize; i++) {
                     listViews.add(mInflater.inflate(R.layout.main_zhanhui_list_item2, null));
                 }
