@@ -57,13 +57,9 @@ public class ChatTest extends AppTest {
 	/** The chat asks for new messages every 10 s: wakes its sleeping poll instead of waiting. */
 	static void pollNow() throws Exception {
 		waitFor(() -> {
-			boolean woke = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getStackTrace()).contains(LiaotianActivity.class.getName() + "$")) {
-					t.interrupt();
-					woke = true;
-				}
-			return woke;
+			List<Thread> sleeping = asleep();
+			sleeping.forEach(Thread::interrupt);
+			return !sleeping.isEmpty();
 		});
 	}
 
@@ -76,12 +72,13 @@ public class ChatTest extends AppTest {
 		return n;
 	}
 
-	/** Whether the chat's poll is asleep between two rounds. */
-	static boolean asleep() {
+	/** The chat's polls asleep between two rounds. */
+	static List<Thread> asleep() {
+		List<Thread> l = new ArrayList<Thread>();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getStackTrace()).contains(LiaotianActivity.class.getName() + "$"))
-				return true;
-		return false;
+				l.add(t);
+		return l;
 	}
 
 	/**
@@ -133,7 +130,7 @@ public class ChatTest extends AppTest {
 		ActivityController<LiaotianActivity> reopened = Robolectric.buildActivity(LiaotianActivity.class, chat.getIntent()).setup();
 		final ListView again = (ListView) reopened.get().findViewById(R.id.liaotianlistview);
 		waitFor(() -> shown(again).equals(Arrays.asList("你好", "在吗", "在的", "明天见")));
-		waitFor(() -> threads() == 1 && asleep()); // the first load and the poll's first round are back
+		waitFor(() -> threads() == 1 && !asleep().isEmpty()); // the first load and the poll's first round are back
 		shadowOf(Looper.getMainLooper()).idle();
 		WebService.wsUrl = server.url() + "/down"; // a refresh that fails empties the list and tells the list view
 		reopened.get().findViewById(R.id.btnRight).performClick();
