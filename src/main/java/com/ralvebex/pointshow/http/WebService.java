@@ -48,10 +48,10 @@ public class WebService {
 
 	public static String GetReturnFileUrl(String str) {
 		String ret = "";
-		String str1 = str.substring(2, str.length() - 2);
-		SysUtil.Log("GetReturnFileUrl", str1);
+		String json = str.substring(2, str.length() - 2);
+		SysUtil.Log("GetReturnFileUrl", json);
 		try {
-			JSONObject jo = new JSONObject(str1);
+			JSONObject jo = new JSONObject(json);
 			ret = jo.getString("Url");
 			SysUtil.Log("GetReturnFileUrl", ret);
 		} catch (JSONException e) {
