@@ -153,9 +153,9 @@ public class UpdateQRCode {
 		String myLastTime = "";
 		try{
 			if (Type == 0) {
-				myLastTime = context.getSharedPreferences("Service", 0).getString("demand_lasttime_mine"+MyUserId, "");
+				myLastTime = context.getSharedPreferences("Service", Context.MODE_PRIVATE).getString("demand_lasttime_mine"+MyUserId, "");
 			}else{
-				myLastTime = context.getSharedPreferences("Service", 0).getString("demand_lasttime"+MyUserId, "");
+				myLastTime = context.getSharedPreferences("Service", Context.MODE_PRIVATE).getString("demand_lasttime"+MyUserId, "");
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
