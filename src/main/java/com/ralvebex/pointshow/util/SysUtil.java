@@ -222,7 +222,7 @@ public class SysUtil {
 	public static void setNotification(String title, String content, Context context, Intent intent) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL, "消息提醒",
 					NotificationManager.IMPORTANCE_DEFAULT);
 			nm.createNotificationChannel(channel);
