@@ -53,14 +53,14 @@ public class UploadAsynTask extends AsyncTask<Integer, Void, Integer>
 	};
 
 	@Override
-	protected Integer doInBackground(Integer... arg0)
+	protected Integer doInBackground(Integer... params)
 	{
 		// Shares its lock with UpdateQRCode's saves on the same DBManager instance.
 		synchronized (dbManager) {
 			//开始同步
 			Log.i("SQLite", "UploadAsynTask start");
 			//获取需求ID
-			int DemandID = arg0[0];
+			int DemandID = params[0];
 			//取出所有商品二维码
 			ArrayList<HashMap<String, Object>> list_bar = dbManager.getUploadBarProducts(DemandID);
 			//取出指定需求信息
@@ -94,7 +94,7 @@ public class UploadAsynTask extends AsyncTask<Integer, Void, Integer>
 			}
 
 			//将这个需求的状态改成1，表示信息已经全部提交成功
-			dbManager.setDemandState(arg0[0], 1);
+			dbManager.setDemandState(params[0], 1);
 
 			Log.i("SQLite", "UploadAsynTask end");
 		
