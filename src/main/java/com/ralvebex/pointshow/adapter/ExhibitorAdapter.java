@@ -66,7 +66,7 @@ public class ExhibitorAdapter extends BaseAdapter {
 
 	private void checkedChange(int checkedID) {
 		// Flips the flag for one row.
-		hasChecked[checkedID] = hasChecked[checkedID] ? false : true;
+		hasChecked[checkedID] = !hasChecked[checkedID];
 	}
 
 	public boolean hasChecked(int checkedID) {
@@ -129,15 +129,15 @@ public class ExhibitorAdapter extends BaseAdapter {
 				.get("OfficeNo"));
 		// Type 2 hides the booth row; every other type shows the booth, or "不详" when it is empty.
 		if (ZhanShang_Type == 2)
-			((View) convertView.findViewById(R.id.linearLayout4))
+			convertView.findViewById(R.id.linearLayout4)
 					.setVisibility(View.GONE);
 		else {
-			String zhanhuiHao = SysUtil.ObjToStr(listItems.get(position).get(
+			String zhanWeiHao = SysUtil.ObjToStr(listItems.get(position).get(
 					"Booth"));
-			if (zhanhuiHao.equals("") || zhanhuiHao == null)
+			if (zhanWeiHao.equals("") || zhanWeiHao == null)
 				listItemView.tvZhanWeiHao.setText("不详");
 			else
-				listItemView.tvZhanWeiHao.setText(zhanhuiHao);
+				listItemView.tvZhanWeiHao.setText(zhanWeiHao);
 
 		}
 		
