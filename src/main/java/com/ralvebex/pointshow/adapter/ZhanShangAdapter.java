@@ -71,7 +71,7 @@ public class ZhanShangAdapter extends BaseAdapter {
 	}
 
 	private void checkedChange(int checkedID) {
-		hasChecked[checkedID] = hasChecked[checkedID] ? false : true;
+		hasChecked[checkedID] = !hasChecked[checkedID];
 	}
 
 	public boolean hasChecked(int checkedID) {
@@ -156,10 +156,10 @@ public class ZhanShangAdapter extends BaseAdapter {
 			// shown again.
 			convertView.findViewById(R.id.linearLayout4).setVisibility(View.GONE);
 		}else{
-		String zhanhuiHao=SysUtil.ObjToStr(listItems.get(position).get(
+		String zhanWeiHao=SysUtil.ObjToStr(listItems.get(position).get(
 		"Booth"));
-		if(!zhanhuiHao.equals("")&&zhanhuiHao!=null){
-			listItemView.tvZhanWeiHao.setText(zhanhuiHao);
+		if(!zhanWeiHao.equals("")&&zhanWeiHao!=null){
+			listItemView.tvZhanWeiHao.setText(zhanWeiHao);
 		}else{
 			// An empty booth shows "不详", which also overwrites text left from a recycled row.
 			listItemView.tvZhanWeiHao.setText("不详");
