@@ -68,7 +68,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 	private void checkedChange(int checkedID) {
 		// Flips the flag for one row.
-		hasChecked[checkedID] = hasChecked[checkedID] ? false : true;
+		hasChecked[checkedID] = !hasChecked[checkedID];
 	}
 
 	public boolean hasChecked(int checkedID) {

@@ -85,7 +85,7 @@ public class ZhanHuiRiChengAdapter extends BaseAdapter {
 	}
 
 	private void checkedChange(int checkedID) {
-		hasChecked[checkedID] = hasChecked[checkedID] ? false : true;
+		hasChecked[checkedID] = !hasChecked[checkedID];
 	}
 
 	public boolean hasChecked(int checkedID) {
