@@ -71,8 +71,8 @@ public class InviteFriendsAdapter extends BaseAdapter {
 
 		chk_invite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				haschecked[position] = arg1;
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				haschecked[position] = isChecked;
 			}
 		});
 		// The listener is attached first. setChecked only fires it when the state changes, so
