@@ -137,7 +137,7 @@ public class CheckShowAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			// The tag is always an Integer position, set in getView.
-			int position = Integer.valueOf((Integer) buttonView.getTag());
+			int position = (Integer) buttonView.getTag();
 			hasChecked[position] = isChecked;
 
 		}
