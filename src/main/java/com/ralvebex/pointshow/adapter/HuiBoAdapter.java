@@ -180,7 +180,7 @@ public class HuiBoAdapter extends BaseAdapter {
 	}
 
 	private void popupPicture(int position) {
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.popup_picture, null);
 		ImageView img = (ImageView) layout.findViewById(R.id.imgAttachments);
 		SysUtil.LoadImageFromNetworkWithThread(context, SysUtil.ObjToStr(listItems.get(position).get("Attachments")), img,
