@@ -76,7 +76,7 @@ public class LiaotianAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view2 = null;
+		View view = null;
 		ListItemView listItemView = null;
 		String userid_bendi = Util.getLoginUser(this.context).get("UserID").toString();
 		// Rows are drawn in reverse list order. With 5 items, position 0 reads index 4 and
@@ -86,17 +86,17 @@ public class LiaotianAdapter extends BaseAdapter {
 		// Other users' messages use liaotian_a and the logged-in user's own use liaotian_b. Both
 		// layouts must contain the same view IDs.
 		if (!userid_bendi.equals(userid_list)) {
-			view2 =inflater.inflate(R.layout.liaotian_a, null);
+			view =inflater.inflate(R.layout.liaotian_a, null);
 			//获取喇叭的图标
-			this.liaotian_luyin_icon = (ImageView)view2.findViewById(R.id.liaotian_luyin_icon);
+			this.liaotian_luyin_icon = (ImageView)view.findViewById(R.id.liaotian_luyin_icon);
 		} else {
-			view2 = inflater.inflate(R.layout.liaotian_b, null);
+			view = inflater.inflate(R.layout.liaotian_b, null);
 			//获取喇叭的图标
-			this.liaotian_luyin_icon = (ImageView)view2.findViewById(R.id.liaotian_luyin_icon);
+			this.liaotian_luyin_icon = (ImageView)view.findViewById(R.id.liaotian_luyin_icon);
 		}
-		liaotianname = (ImageView) view2.findViewById(R.id.liaotian_name);
+		liaotianname = (ImageView) view.findViewById(R.id.liaotian_name);
 		//消息中的图片视图
-		liaotian_content_img = (ImageView) view2.findViewById(R.id.liaotian_content_img);
+		liaotian_content_img = (ImageView) view.findViewById(R.id.liaotian_content_img);
 		liaotian_content_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,9 +104,9 @@ public class LiaotianAdapter extends BaseAdapter {
 			}
 		});
 
-		liaotiancontent = (TextView) view2.findViewById(R.id.liaotian_content);
-		liaotiandate = (TextView) view2.findViewById(R.id.liaotian_date);
-		view2.setTag(listItemView);
+		liaotiancontent = (TextView) view.findViewById(R.id.liaotian_content);
+		liaotiandate = (TextView) view.findViewById(R.id.liaotian_date);
+		view.setTag(listItemView);
 
 		liaotianname.setVisibility(View.VISIBLE);
 		if (!SysUtil.ObjToStr(liaotianlist.get(liaotianlist.size() - position - 1).get("Logo")).trim().equals("")) {
@@ -156,11 +156,11 @@ public class LiaotianAdapter extends BaseAdapter {
 		liaotiancontent.setText(liaotianlist.get(liaotianlist.size() - position - 1).get("Content").toString());
 		liaotiandate.setText(liaotianlist.get(liaotianlist.size() - position - 1).get("CreateDate").toString());
 		
-		return view2;
+		return view;
 	}
 
 	private void LoadAttachments(final String attachmentsPath) {
-		final Handler handler1 = new Handler() {
+		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// what is 1 after a successful fetch and 0 on any error. The drawable is cleared
@@ -177,14 +177,14 @@ public class LiaotianAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				try {
-					SysUtil.Log("picture paht", new StringBuilder(String.valueOf(WebService.DomainUrl)).append(attachmentsPath).append(" ").toString());
-					drawAttachments = Drawable.createFromStream(new URL(new StringBuilder(String.valueOf(WebService.DomainUrl)).append(attachmentsPath)
-							.toString()).openStream(), "");
-					handler1.sendEmptyMessage(1);
+					SysUtil.Log("picture paht", WebService.DomainUrl + attachmentsPath + " ");
+					drawAttachments = Drawable.createFromStream(new URL(WebService.DomainUrl + attachmentsPath)
+							.openStream(), "");
+					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					try {
-						SysUtil.Log("0000000000", new StringBuilder(String.valueOf(e.getMessage())).append(" ").toString());
-						handler1.sendEmptyMessage(0);
+						SysUtil.Log("0000000000", e.getMessage() + " ");
+						handler.sendEmptyMessage(0);
 					} catch (Exception ex) {
 					}
 				}
@@ -201,7 +201,7 @@ public class LiaotianAdapter extends BaseAdapter {
 	}
 
 	private void popupPicture(View image) {
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.popup_picture, null);
 		ImageView img = (ImageView) layout.findViewById(R.id.imgAttachments);
 		SysUtil.LoadImageFromNetworkWithThread(context, image.getTag().toString(), img, R.drawable.logo_default, false);
