@@ -217,13 +217,13 @@ public class UserHuiBoAdapter extends BaseAdapter {
 	/**
 	 * Shows the attachment of the given row in a dialog; tapping the image closes it.
 	 */
-	private void popupPicture(final int id) {
+	private void popupPicture(final int position) {
 		View layout = ((LayoutInflater) context
-				.getSystemService("layout_inflater")).inflate(
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.popup_picture, null);
 		ImageView img = (ImageView) layout.findViewById(R.id.imgAttachments);
 		SysUtil.LoadImageFromNetworkWithThread(context, SysUtil
-				.ObjToStr(listItems.get(id).get("Attachments")), img,
+				.ObjToStr(listItems.get(position).get("Attachments")), img,
 				R.drawable.logo_default, false);
 
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
