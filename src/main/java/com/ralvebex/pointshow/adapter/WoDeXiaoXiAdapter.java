@@ -151,7 +151,7 @@ public class WoDeXiaoXiAdapter extends BaseAdapter {
 			if (!SysUtil.ObjToStr(listItems.get(position).get("Attachments"))
 					.trim().equals("")) {
 				String attachments = SysUtil.ObjToStr(
-						listItems.get(position).get("Attachments")).toString();
+						listItems.get(position).get("Attachments"));
 				// 检查是否是语音文件
 				if (!isAmrFile(attachments)) {
 					listItemView.tvPicture.setVisibility(View.VISIBLE);
@@ -212,13 +212,13 @@ public class WoDeXiaoXiAdapter extends BaseAdapter {
 	}
 
 	// 显示大图片
-	private void popupPicture(final int id) {
+	private void popupPicture(final int position) {
 		View layout = ((LayoutInflater) context
-				.getSystemService("layout_inflater")).inflate(
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.popup_picture, null);
 		ImageView img = (ImageView) layout.findViewById(R.id.imgAttachments);
 		SysUtil.LoadImageFromNetworkWithThread(context, SysUtil
-				.ObjToStr(listItems.get(id).get("Attachments")), img,
+				.ObjToStr(listItems.get(position).get("Attachments")), img,
 				R.drawable.logo_default, false);
 
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
