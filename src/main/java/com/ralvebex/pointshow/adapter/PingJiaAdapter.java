@@ -85,7 +85,7 @@ public class PingJiaAdapter extends BaseAdapter {
 			listItemView.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
 			listItemView.tvPingFen= (TextView) convertView.findViewById(R.id.tvPingFen);
 			listItemView.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-			listItemView.btnPerson = (android.widget.TextView) convertView.findViewById(R.id.btnPerson);
+			listItemView.btnPerson = (TextView) convertView.findViewById(R.id.btnPerson);
 			
 			listItemView.tvClient = (TextView) convertView.findViewById(R.id.tvClient);
 			listItemView.tvObjName = (TextView) convertView.findViewById(R.id.tvObjName);
