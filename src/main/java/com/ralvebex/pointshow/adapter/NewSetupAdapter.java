@@ -113,7 +113,7 @@ public class NewSetupAdapter extends BaseAdapter {
 				viewitem.chk.setChecked(false);
 			else  viewitem.chk.setChecked(true);
 			
-			viewitem.chk.setTag(new String("" + (position)));
+			viewitem.chk.setTag("" + position);
 			// The listener is attached after setChecked, so setting the initial state does not
 			// trigger a save.
 			viewitem.chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
