@@ -114,7 +114,6 @@ public class MainZhanHuiAdapter extends BaseAdapter
 			listItemView.imgIcon.setVisibility(View.GONE);
 		
 		
-		SysUtil.ObjToStr(listItems.get(position).get("ExpoName"));
 		listItemView.tvName.setText(SysUtil.ObjToStr(listItems.get(position).get("ExpoName")));
 		listItemView.tvTime.setText(SysUtil.GetDate(SysUtil.ObjToStr(listItems.get(position).get("BeginDate"))) 
 									+ " 至 " + SysUtil.GetDate(SysUtil.ObjToStr(listItems.get(position).get("EndDate"))));
