@@ -72,11 +72,9 @@ public class MuiltGradeListAdapter extends BaseExpandableListAdapter {
 
 		TextView tv_company = (TextView)view.findViewById(R.id.tv_company);
 		
-		String textSpace = space;// 缩进用的空格
-		
 		// Unlike getChild, a missing CompanyName here throws NullPointerException out of
 		// getChildView.
-		tv_company.setText(textSpace+childList.get(groupPosition).get(childPosition).get("CompanyName").toString());
+		tv_company.setText(space+childList.get(groupPosition).get(childPosition).get("CompanyName").toString());
 
 		return view;
 
