@@ -127,13 +127,12 @@ public class PopView extends RelativeLayout implements View.OnClickListener {
 		btMin3.setOnClickListener(this);
 		btMin4.setOnClickListener(this);
 		btMin5.setOnClickListener(this);
-		// 4 is View.INVISIBLE. The balls stay hidden until StartOutAnimation sets them to 0
-		// (VISIBLE).
-		l1.setVisibility(4);
-		l2.setVisibility(4);
-		l3.setVisibility(4);
-		l4.setVisibility(4);
-		l5.setVisibility(4);
+		// The balls stay hidden until StartOutAnimation makes them VISIBLE.
+		l1.setVisibility(View.INVISIBLE);
+		l2.setVisibility(View.INVISIBLE);
+		l3.setVisibility(View.INVISIBLE);
+		l4.setVisibility(View.INVISIBLE);
+		l5.setVisibility(View.INVISIBLE);
 		list.add(l1);
 		list.add(l2);
 		list.add(l3);
@@ -309,7 +308,7 @@ public class PopView extends RelativeLayout implements View.OnClickListener {
 					// The ball returns to the shared home bounds and stays hidden until the next
 					// out animation.
 					ll.layout(Left, Top, Right, Bottom);
-					ll.setVisibility(4);
+					ll.setVisibility(View.INVISIBLE);
 					isEnd = false;
 				}
 			});
@@ -325,8 +324,8 @@ public class PopView extends RelativeLayout implements View.OnClickListener {
 		isIn = true;
 		isEnd = true;
 		for (int i = 0, size = list.size(); i < size; i++) {
-			if (list.get(i).getVisibility() == 4) {
-				list.get(i).setVisibility(0);
+			if (list.get(i).getVisibility() == View.INVISIBLE) {
+				list.get(i).setVisibility(View.VISIBLE);
 			}
 			list.get(i).startAnimation(outlist.get(i));
 		}
