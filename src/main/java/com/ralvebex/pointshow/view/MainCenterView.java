@@ -273,14 +273,14 @@ public class MainCenterView extends LinearLayout implements AdapterView.OnItemCl
             this.mListViews = mListViews;
             this.bundle = bundle;
 
-            // Only four colours exist. For pages 4 and up, BackColors[arg1] throws, the catch
+            // Only four colours exist. For pages 4 and up, BackColors[position] throws, the catch
             // below swallows it, and the page keeps its layout background.
             BackColors = new int[] { R.color.expohold_1, R.color.expohold_2, R.color.expohold_3, R.color.expohold_4 };
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(mListViews.get(position));
         }
 
         @Override
@@ -293,13 +293,13 @@ public class MainCenterView extends LinearLayout implements AdapterView.OnItemCl
         }
 
         @Override
-        public Object instantiateItem(View arg0, final int arg1) {
-            final View layout = mListViews.get(arg1);
+        public Object instantiateItem(View container, final int position) {
+            final View layout = mListViews.get(position);
             layout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // getInt yields 0 if "ExpoID"+position is absent.
-                    Common.ShowExpoInfo(mContext, bundle.getInt("ExpoID" + arg1));
+                    Common.ShowExpoInfo(mContext, bundle.getInt("ExpoID" + position));
                 }
             });
             // This matches the pager's listener, so touching a card also restarts the isTouch
@@ -320,7 +320,7 @@ public class MainCenterView extends LinearLayout implements AdapterView.OnItemCl
             });
 
             try {
-                layout.setBackgroundColor(mContext.getResources().getColor(BackColors[arg1]));
+                layout.setBackgroundColor(mContext.getResources().getColor(BackColors[position]));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -335,46 +335,46 @@ public class MainCenterView extends LinearLayout implements AdapterView.OnItemCl
             tvGuanzhu = (TextView) layout.findViewById(R.id.tvGuanzhu);
             tvExpoState = (TextView) layout.findViewById(R.id.tv_expo_state);
 
-            tvName.setText(SysUtil.ObjToStr(bundle.getString("ExpoName" + arg1)));
+            tvName.setText(SysUtil.ObjToStr(bundle.getString("ExpoName" + position)));
             tvTime.setText(
-                    SysUtil.GetDate(bundle.getString("BeginDate" + arg1)) + " 至 " + SysUtil.GetDate(bundle.getString("EndDate" + arg1)));
-            tvAddress.setText(bundle.getString("PlaceName" + arg1));
+                    SysUtil.GetDate(bundle.getString("BeginDate" + position)) + " 至 " + SysUtil.GetDate(bundle.getString("EndDate" + position)));
+            tvAddress.setText(bundle.getString("PlaceName" + position));
 
             // Only an empty string falls back to "0". Any other value, null included, is shown as
             // it is.
             String bd = "0";
             String gz = "0";
-            if (!"".equals(bundle.getString("FocusCount" + arg1))) {
-                gz = bundle.getString("FocusCount" + arg1);
+            if (!"".equals(bundle.getString("FocusCount" + position))) {
+                gz = bundle.getString("FocusCount" + position);
             }
-            if (!"".equals(bundle.getString("VisitCount" + arg1))) {
-                bd = bundle.getString("VisitCount" + arg1);
+            if (!"".equals(bundle.getString("VisitCount" + position))) {
+                bd = bundle.getString("VisitCount" + position);
             }
             tvBaodao.setText(bd);
             tvGuanzhu.setText(gz);
 
-            tvExpoState.setText(getExpoState(SysUtil.ObjToInt(bundle.getString("ExpoHold" + arg1))));
+            tvExpoState.setText(getExpoState(SysUtil.ObjToInt(bundle.getString("ExpoHold" + position))));
 
             // 展会图片
             if (SystemSetup.ShowPicture) {
                 imgIcon.setVisibility(View.VISIBLE);
                 // A remote logo is loaded only when the value is non-null and not blank after
                 // trimming. Otherwise the default logo is shown.
-                if (bundle.getString("Logo" + arg1) != null && !"".equals(bundle.getString("Logo" + arg1).trim()))
-                    SysUtil.LoadImageFromNetworkWithThread(mContext, bundle.getString("Logo" + arg1), imgIcon, R.drawable.logo_default,
+                if (bundle.getString("Logo" + position) != null && !"".equals(bundle.getString("Logo" + position).trim()))
+                    SysUtil.LoadImageFromNetworkWithThread(mContext, bundle.getString("Logo" + position), imgIcon, R.drawable.logo_default,
                             false);
                 else
                     imgIcon.setImageResource(R.drawable.logo_default);
             } else
                 imgIcon.setVisibility(View.GONE);
 
-            ((ViewPager) arg0).addView(layout);
-            return mListViews.get(arg1);
+            ((ViewPager) container).addView(layout);
+            return mListViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return (arg0 == arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return (view == object);
         }
 
         @Override
