@@ -43,12 +43,12 @@ public class SearchListDialog extends Dialog implements AdapterView.OnItemClickL
 		positionListener = new AlphabetListView.AlphabetPositionListener() {
 
 			@Override
-			public int getPosition(String latter) {
+			public int getPosition(String letter) {
 				int count = list.size();
 				for (int i = 0; i < count; i++) {
 					HashMap<String, Object> map = list.get(i);
 					Character item = map.get("Appendix").toString().charAt(0);
-					if (item.toString().equals(latter)) {
+					if (item.toString().equals(letter)) {
 						return i;
 					}
 				}
