@@ -94,23 +94,22 @@ public class ChangeCityActivity extends TopTitleActivity implements
 
 	// change city activity item click listener
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Intent intent = new Intent();
-		// arg2 is a position in the filtered listCitys, so the result carries the city that was
+		// position is in the filtered listCitys, so the result carries the city that was
 		// actually shown in that row.
 		intent.putExtra("CityID",
-				SysUtil.ObjToInt(listCitys.get(arg2).get("CityID")));
+				SysUtil.ObjToInt(listCitys.get(position).get("CityID")));
 		intent.putExtra("CityName",
-				SysUtil.ObjToStr(listCitys.get(arg2).get("CityName")));
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+				SysUtil.ObjToStr(listCitys.get(position).get("CityName")));
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
 	class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnTopSearch:
 				SearchCity();
 				break;
@@ -127,10 +126,10 @@ public class ChangeCityActivity extends TopTitleActivity implements
 			ArrayList<HashMap<String, Object>> userlist = Util
 					.getListCitys(ChangeCityActivity.this);
 			for (int i = 0; i < userlist.size(); i++) {
-				String s = ((HashMap<String, Object>) Util.getListCitys(
-						ChangeCityActivity.this).get(i)).get("CityName")
+				String cityName = Util.getListCitys(
+						ChangeCityActivity.this).get(i).get("CityName")
 						.toString();
-				String s1 = userlist.get(i).get("Appendix").toString()
+				String appendix = userlist.get(i).get("Appendix").toString()
 						.toUpperCase();
 				// A blank or whitespace-only query keeps every city.
 				if (edTopSearch.getText().toString().trim().equals("")) {
@@ -139,8 +138,8 @@ public class ChangeCityActivity extends TopTitleActivity implements
 				}
 				// Name matching is case-sensitive. Appendix matching ignores case because both
 				// sides are upper-cased.
-				if (s.indexOf(edTopSearch.getText().toString()) >= 0
-						|| s1.indexOf(edTopSearch.getText().toString()
+				if (cityName.indexOf(edTopSearch.getText().toString()) >= 0
+						|| appendix.indexOf(edTopSearch.getText().toString()
 								.toUpperCase()) >= 0) {
 					listCitys.add(userlist.get(i));
 				}
