@@ -82,7 +82,7 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 				}
 			});
 			listContacts.setOnCreateContextMenuListener(this);
-			getQRConatcts();
+			getQRContacts();
 		}else{
 			CompanyId =getIntent().getExtras().getInt("ZhanShangID");
 			getContacts(false);
@@ -136,16 +136,16 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 	
 	class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnTopSearch:
 				SearchList(edTopSearch.getText().toString());
 				break;
 			case R.id.btnChooseAll:
 				// Toggles between select-all and select-none.
-				checkFlag=!checkFlag ? true:false;
+				checkFlag=!checkFlag;
 				contactsItems.checkedChange(checkFlag);
-				setBtnChooseAll(checkFlag,arg0);
+				setBtnChooseAll(checkFlag,v);
 				contactsItems.notifyDataSetChanged();
 				break;
 			case R.id.btnAddToContacts:
@@ -177,7 +177,7 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 			}
 		}
 	}
-	private void getQRConatcts() {
+	private void getQRContacts() {
 		edTopSearch.setVisibility(View.GONE);
 		btnTopSearch.setVisibility(View.GONE);
 		DBManager dm = DBManager.getInstance(this);
@@ -329,18 +329,18 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 		// the footer view has no entry in the list
-		if (arg2 >= contactslist.size()) {
+		if (position >= contactslist.size()) {
 			return;
 		}
 		ContactDialog contactdialog = new ContactDialog(this,R.style.contactdlg);
 		contactdialog.setContentView(R.layout.contact_dialog);
-		String contactUserID = SysUtil.ObjToStr(((HashMap<String, Object>)arg0.getItemAtPosition(arg2)).get("ContactUserID"));
-		contactdialog.setName(SysUtil.ObjToStr(((HashMap<String, Object>)arg0.getItemAtPosition(arg2)).get("ContactName")),contactUserID);
-		contactdialog.setMobileNo(SysUtil.ObjToStr(((HashMap<String, Object>)arg0.getItemAtPosition(arg2)).get("MobileNo")));
-		contactdialog.setOfficeNo(SysUtil.ObjToStr(((HashMap<String, Object>)arg0.getItemAtPosition(arg2)).get("OfficeNo")));
-		contactdialog.setEmail(SysUtil.ObjToStr(((HashMap<String, Object>)arg0.getItemAtPosition(arg2)).get("Email")));
+		String contactUserID = SysUtil.ObjToStr(((HashMap<String, Object>)parent.getItemAtPosition(position)).get("ContactUserID"));
+		contactdialog.setName(SysUtil.ObjToStr(((HashMap<String, Object>)parent.getItemAtPosition(position)).get("ContactName")),contactUserID);
+		contactdialog.setMobileNo(SysUtil.ObjToStr(((HashMap<String, Object>)parent.getItemAtPosition(position)).get("MobileNo")));
+		contactdialog.setOfficeNo(SysUtil.ObjToStr(((HashMap<String, Object>)parent.getItemAtPosition(position)).get("OfficeNo")));
+		contactdialog.setEmail(SysUtil.ObjToStr(((HashMap<String, Object>)parent.getItemAtPosition(position)).get("Email")));
 		contactdialog.show();
 	}
 	private void setBtnChooseAll(boolean checkall, View view) {
@@ -367,7 +367,7 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 			case 0:
 				DBManager dm = DBManager.getInstance(this);
 				// The QRID is tried in the contacts table first. If deleteContact reports false,
-				// it is tried in the contacts-to-me table; getQRConatcts merges both.
+				// it is tried in the contacts-to-me table; getQRContacts merges both.
 				String QRID = SysUtil.ObjToStr(contactslist.get(selectedItemId).get("QRID"));
 				if(!dm.deleteContact(QRID)){
 					dm.deleteContactTome(QRID);
