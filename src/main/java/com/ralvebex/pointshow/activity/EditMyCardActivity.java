@@ -196,8 +196,8 @@ public class EditMyCardActivity extends TopTitleActivity {
 	 */
 	class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btn_createcard:
 				createCard();
 				break;
@@ -249,8 +249,7 @@ public class EditMyCardActivity extends TopTitleActivity {
 			if (list == null || list.size() == 0)
 				return false;
 			// The first returned record replaces the shared logged-in user.
-			HashMap<String, Object> hashMap = (HashMap<String, Object>) list.get(0);
-			Common.loginUser = hashMap;
+			Common.loginUser = list.get(0);
 			return true;
 		}
 
