@@ -508,12 +508,12 @@ public class EditPersonInfoActivity extends ActivityGroup {
 
 			switch (v.getId()) {
 			case R.id.btnJiBen:
-				btnJiBen.setTextColor(Color.rgb(255, 255, 255));
+				btnJiBen.setTextColor(Color.WHITE);
 				btnXiangXi.setTextColor(Color.rgb(102, 102, 102));
 				layoutBody.setDisplayedChild(0);
 				break;
 			case R.id.btnXiangXi:
-				btnXiangXi.setTextColor(Color.rgb(255, 255, 255));
+				btnXiangXi.setTextColor(Color.WHITE);
 				btnJiBen.setTextColor(Color.rgb(102, 102, 102));
 				layoutBody.setDisplayedChild(1);
 				break;
@@ -778,42 +778,42 @@ public class EditPersonInfoActivity extends ActivityGroup {
 					break;
 				case 11:
 					try{
-						String cityidstr="";
+						String names="";
 						for (int i=0;i<Common.MultiSelectTransVar.size();i++){
-							cityidstr+=SysUtil.ObjToStr(Common.MultiSelectTransVar.get(i).get("xName"));
+							names+=SysUtil.ObjToStr(Common.MultiSelectTransVar.get(i).get("xName"));
 							if (i<Common.MultiSelectTransVar.size()-1){
-								cityidstr+=",";
+								names+=",";
 							}
 						}
-						edCitys.setText(cityidstr);
+						edCitys.setText(names);
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
 					break;
 				case 22:
 					try{
-						String cityidstr="";
+						String names="";
 						for (int i=0;i<Common.MultiSelectTransVar.size();i++){
-							cityidstr+=SysUtil.ObjToStr(Common.MultiSelectTransVar.get(i).get("xName"));
+							names+=SysUtil.ObjToStr(Common.MultiSelectTransVar.get(i).get("xName"));
 							if (i<Common.MultiSelectTransVar.size()-1){
-								cityidstr+=",";
+								names+=",";
 							}
 						}
-						edIndustry.setText(cityidstr);
+						edIndustry.setText(names);
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
 					break;
 				case 33:
 					try{
-						String cityidstr="";
+						String names="";
 						for (int i=0;i<Common.MultiSelectTransVar.size();i++){
-							cityidstr+=SysUtil.ObjToStr(Common.MultiSelectTransVar.get(i).get("xName"));
+							names+=SysUtil.ObjToStr(Common.MultiSelectTransVar.get(i).get("xName"));
 							if (i<Common.MultiSelectTransVar.size()-1){
-								cityidstr+=",";
+								names+=",";
 							}
 						}
-						edInterest.setText(cityidstr);
+						edInterest.setText(names);
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -842,12 +842,12 @@ public class EditPersonInfoActivity extends ActivityGroup {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				dlg.dismiss();
-				String cityidstr="";
+				String names="";
 				try{
 					for (int i=0;i<usercityList.size();i++){
-						cityidstr+=SysUtil.ObjToStr(usercityList.get(i).get("CityName"));
+						names+=SysUtil.ObjToStr(usercityList.get(i).get("CityName"));
 						if (i<usercityList.size()-1){
-							cityidstr+=",";
+							names+=",";
 						}
 						usercityList.get(i).put("xID",
 								SysUtil.ObjToInt(usercityList.get(i).get("CityID")));
@@ -856,12 +856,12 @@ public class EditPersonInfoActivity extends ActivityGroup {
 						usercityList.get(i).put("xChecked", 1);
 						usercityList_old.add(usercityList.get(i));
 					}
-					edCitys.setText(cityidstr);
-					cityidstr="";
+					edCitys.setText(names);
+					names="";
 					for (int i=0;i<userindustryList.size();i++){
-						cityidstr+=SysUtil.ObjToStr(userindustryList.get(i).get("IndName"));
+						names+=SysUtil.ObjToStr(userindustryList.get(i).get("IndName"));
 						if (i<userindustryList.size()-1){
-							cityidstr+=",";
+							names+=",";
 						}
 						userindustryList.get(i).put("xID",
 								SysUtil.ObjToInt(userindustryList.get(i).get("IndustryID")));
@@ -870,12 +870,12 @@ public class EditPersonInfoActivity extends ActivityGroup {
 						userindustryList.get(i).put("xChecked", 1);
 						userindustryList_old.add(userindustryList.get(i));
 					}
-					edIndustry.setText(cityidstr);
-					cityidstr="";
+					edIndustry.setText(names);
+					names="";
 					for (int i=0;i<userinterestList.size();i++){
-						cityidstr+=SysUtil.ObjToStr(userinterestList.get(i).get("IntName"));
+						names+=SysUtil.ObjToStr(userinterestList.get(i).get("IntName"));
 						if (i<userinterestList.size()-1){
-							cityidstr+=",";
+							names+=",";
 						}
 						userinterestList.get(i).put("xID",
 								SysUtil.ObjToInt(userinterestList.get(i).get("InterestID")));
@@ -884,7 +884,7 @@ public class EditPersonInfoActivity extends ActivityGroup {
 						userinterestList.get(i).put("xChecked", 1);
 						userinterestList_old.add(userinterestList.get(i));
 					}
-					edInterest.setText(cityidstr);
+					edInterest.setText(names);
 				}catch (Exception e) {
 					Log.e("EDITUSERINFO",e.toString());
 				}
@@ -979,7 +979,7 @@ public class EditPersonInfoActivity extends ActivityGroup {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK)
 		{
-			EditPersonInfoActivity.this.setResult(0);
+			EditPersonInfoActivity.this.setResult(RESULT_CANCELED);
 			EditPersonInfoActivity.this.finish();
 		return true;
 		}else{
