@@ -43,7 +43,7 @@ public class ExhibitorListActivity extends TopTitleActivity {
 	private ListView listZhanShang;
 	private volatile Boolean isLoading = false;
 	private ExhibitorAdapter adapter;
-	private Integer totalItems;
+	private Integer lastVisibleItem;
 	private Integer showType;// 0我的 1点评 2关注 3有需求 4附近 5查找
 	private ArrayList<HashMap<String, Object>> webretlist = null;
 	private TextView textheader;
@@ -125,13 +125,13 @@ public class ExhibitorListActivity extends TopTitleActivity {
 				// This is the position of the last visible row, footer included. Example: with 20
 				// rows loaded and the footer at position 20, first=12 and visible=9 give
 				// 12+9-1=20, which equals adapter.getCount(), so the next page loads.
-				totalItems = firstVisibleItem + visibleItemCount - 1;
+				lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 			}
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					if (totalItems == adapter.getCount()) {
+					if (lastVisibleItem == adapter.getCount()) {
 						GetZhanShang(false);
 					}
 				}
@@ -180,7 +180,7 @@ public class ExhibitorListActivity extends TopTitleActivity {
 	 */
 	private void LoadCompanyInfo(Integer companyPos) {
 		Intent i = new Intent(this,
-				com.ralvebex.pointshow.activity.ZhanShangShowActivity.class);
+				ZhanShangShowActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("PartnerRoleID", PartnerRoleID);
 		bundle.putInt(
@@ -290,7 +290,7 @@ public class ExhibitorListActivity extends TopTitleActivity {
 						adapter.notifyDataSetChanged();
 					} else {
 						curPage--;
-						Toast.makeText(mContext, "数据加载失败", 0).show();
+						Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception ex) {
 				}
