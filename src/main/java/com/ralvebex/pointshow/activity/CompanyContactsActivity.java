@@ -42,7 +42,7 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 	View listContacts_footview;
 	TextView textheader;
 	Integer curPage=0;
-	int totalItems;
+	int lastVisibleItem;
 	int CompanyId;
 	boolean checkFlag = false;
 	String searchKeys = "";
@@ -111,12 +111,12 @@ public class CompanyContactsActivity extends StatActivity implements AdapterView
 				// Index of the last visible row. The footer is a row too, so this equals the
 				// adapter count only when the footer is visible at the bottom. With 10 contacts,
 				// first visible 5 and 6 visible rows, 5 + 6 - 1 = 10, so the next page loads.
-				totalItems=firstVisibleItem + visibleItemCount -1;
+				lastVisibleItem=firstVisibleItem + visibleItemCount -1;
 			}
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState==SCROLL_STATE_IDLE){
 					// scrolled to the last item: load the next page
-					if(contactsItems.getCount()==totalItems){
+					if(contactsItems.getCount()==lastVisibleItem){
 						getContacts(false);
 					}
 				}
