@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class ExpoFriendsListActivity extends TopTitleActivity {
 	private ListView listView;
 	private View footview;
-	private int totalall;
+	private int lastVisibleItem;
 	private Context mContext;
 	private SearchHuiYouAdapter adapter;
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -120,13 +120,13 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 					int visibleItemCount, int totalItemCount) {
 				// This is the index of the last visible row. With 20 rows, firstVisibleItem 13 and
 				// 8 visible give 20, which is the footer's position.
-				totalall = firstVisibleItem + visibleItemCount - 1;
+				lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 			}
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& (totalall) == adapter.getCount()) {
+						&& lastVisibleItem == adapter.getCount()) {
 					GetAllFriend(false);
 				}
 			}
@@ -137,17 +137,17 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 		// 点击item打开对应的聊天
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// the footer view has no entry in the list
-				if (arg2 >= list.size()) {
+				if (position >= list.size()) {
 					return;
 				}
 				// No header views are added, so the row position is also the index into list.
 				Common.Liaotian2User(
 						mContext,
-						SysUtil.ObjToInt(list.get(arg2).get("UserID")),
-						SysUtil.ObjToStr(list.get(arg2).get("UserAlias")),
+						SysUtil.ObjToInt(list.get(position).get("UserID")),
+						SysUtil.ObjToStr(list.get(position).get("UserAlias")),
 						0);
 			}
 		});
@@ -198,8 +198,6 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 					} else if (msg.what == 2) {
 						// Code 2 covers both a null and an empty result.
 						curPage--;
-						if (curPage == 0) {
-						}
 						addFooter(false, listView, footview);
 						adapter.notifyDataSetChanged();
 						adapter.notifyDataSetInvalidated();
@@ -290,18 +288,18 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 	}
 
 	// 根据需要添加或移除列表底栏
-	private void addFooter(boolean addFooter, ListView list, View fotview) {
+	private void addFooter(boolean addFooter, ListView list, View footerView) {
 		// Adding only when no footer exists and removing only when one does means repeated calls
 		// leave at most one footer.
 		if (addFooter && list.getFooterViewsCount() == 0) {
 			try {
-				list.addFooterView(fotview, null, true);
+				list.addFooterView(footerView, null, true);
 			} catch (Exception e) {
 				Log.v("FOOTERVIEW", e.toString());
 			}
 		} else if (!addFooter && list.getFooterViewsCount() > 0) {
 			try {
-				list.removeFooterView(fotview);
+				list.removeFooterView(footerView);
 			} catch (Exception e) {
 				Log.v("FOOTERVIEW", e.toString());
 			}
