@@ -294,21 +294,21 @@ public class ExpoListActivity extends TopTitleActivity {
 				try {
 					 ArrayList< HashMap<String, Object> > retlist= WebService.GetZhanHuiDetail(curContext,SysUtil.ObjToInt(expolist.get(expoPos).get("ExpoID")),0,"",1,Common.PageSize);
 					 if (retlist != null&&retlist.size()>0) {
-							String warning="";
+							String organisers="";
 							// Joins the organisers' CompanyName values (every row but the last, which
 							// is the expo) with a leading space each, with a line break after every
 							// non-blank name except the last. For example A, "", B gives " A\r\n  B".
 							for(int i=0;i<retlist.size()-1;i++)
 							{
 								if(!SysUtil.ObjToStr(retlist.get(i).get("CompanyName")).trim().equals("")&&i<retlist.size()-2)
-									warning+=" "+SysUtil.ObjToStr(retlist.get(i).get("CompanyName"))+"\r\n";
+									organisers+=" "+SysUtil.ObjToStr(retlist.get(i).get("CompanyName"))+"\r\n";
 								else
-									warning+=" "+SysUtil.ObjToStr(retlist.get(i).get("CompanyName"));
+									organisers+=" "+SysUtil.ObjToStr(retlist.get(i).get("CompanyName"));
 							}
 							// The detail fields are written into the shared list row, so they stay
 							// for later taps on the same expo.
 							HashMap<String, Object> expdata=expolist.get(expoPos);
-							expdata.put("ZhaoZhanDanWei", warning);
+							expdata.put("ZhaoZhanDanWei", organisers);
 							
 							expdata.put("OfficeNo",  retlist.get(retlist.size()-1).get("OfficeNo"));
 							expdata.put("MobileNo", retlist.get(retlist.size()-1).get("MobileNo"));
@@ -722,9 +722,9 @@ public class ExpoListActivity extends TopTitleActivity {
 						// becomes the local alarm's id.
 						if (msg.what > 0) {
 							SysUtil.setAlarm(context,cal1,Integer.parseInt(ret.get(0).get("ID").toString()), edContent.getText().toString());
-							Toast.makeText(context, "提醒设置成功", 0).show();
+							Toast.makeText(context, "提醒设置成功", Toast.LENGTH_SHORT).show();
 						}else
-							Toast.makeText(context, "提醒设置失败", 0).show();
+							Toast.makeText(context, "提醒设置失败", Toast.LENGTH_SHORT).show();
 					}
 				};
 				Thread thread = new Thread() {
