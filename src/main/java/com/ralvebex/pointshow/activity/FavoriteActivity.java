@@ -37,7 +37,7 @@ public class FavoriteActivity extends TopTitleActivity {
 	View listfav_footview;
 	String UserAlias;
 	Integer UserID;
-	int total = 0;
+	int lastVisibleItem = 0;
 	String keywords = "";
 	Integer curPage = 0;
 	volatile Boolean isLoading = false;
@@ -89,14 +89,14 @@ public class FavoriteActivity extends TopTitleActivity {
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
 					// This is the index of the last visible row, footer included.
-					total = (firstVisibleItem + visibleItemCount) - 1;
+					lastVisibleItem = (firstVisibleItem + visibleItemCount) - 1;
 				}
 
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& total == saFav.getCount()) {
+							&& lastVisibleItem == saFav.getCount()) {
 						GetFavorite(false);
 					}
 				}
@@ -149,16 +149,16 @@ public class FavoriteActivity extends TopTitleActivity {
 	}
 
 	// 根据需要添加或移除列表底栏
-	private void addFooter(boolean addFooter, ListView list, View fotview) {
+	private void addFooter(boolean addFooter, ListView list, View footerView) {
 		if (addFooter && list.getFooterViewsCount() == 0) {
 			try {
-				list.addFooterView(fotview, null, true);
+				list.addFooterView(footerView, null, true);
 			} catch (Exception e) {
 				Log.v("FOOTERVIEW", e.toString());
 			}
 		} else if (!addFooter && list.getFooterViewsCount() > 0) {
 			try {
-				list.removeFooterView(fotview);
+				list.removeFooterView(footerView);
 			} catch (Exception e) {
 				Log.v("FOOTERVIEW", e.toString());
 			}
@@ -280,8 +280,8 @@ public class FavoriteActivity extends TopTitleActivity {
 
 	class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnFootMore:
 				GetFavorite(false);
 				break;
