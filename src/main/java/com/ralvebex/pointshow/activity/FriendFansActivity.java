@@ -43,7 +43,7 @@ public class FriendFansActivity extends TopTitleActivity {
 	Integer FriendFans = 0; // 0 查看会友 1 查看拥趸
 	Integer IsSelectFriend = 0;// 0 查看会友 1 选择会友
 
-	Integer totalItems;
+	Integer lastVisibleItem;
 	View listfriendfans_footview;
 	ClickListener clicklistener;
 
@@ -121,14 +121,14 @@ public class FriendFansActivity extends TopTitleActivity {
 						int visibleItemCount, int totalItemCount) {
 					// Index of the last visible row. It equals the adapter count only when the
 					// footer row, which sits after the last data row, is in view.
-					totalItems = firstVisibleItem + visibleItemCount - 1;
+					lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 				}
 
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& totalItems == saFriendFans.getCount()) {
+							&& lastVisibleItem == saFriendFans.getCount()) {
 						GetFriendFans(false);
 					}
 				}
@@ -317,8 +317,8 @@ public class FriendFansActivity extends TopTitleActivity {
 	}
 
 	@Override
-	protected void onTopClick(View arg0) {
-		switch (arg0.getId()) {
+	protected void onTopClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnLeft:
 			finish();
 			break;
