@@ -46,7 +46,7 @@ public class HuiBoActivity extends StatActivity {
     HuiBoAdapter saHuiBoItems;
     SimpleAdapter saGroup;
     ArrayList<HashMap<String, Object>> huibolist = new ArrayList<HashMap<String, Object>>();
-    int total;
+    int lastVisibleItem;
     int firstview;
     Integer curPage = 0;
     Integer curGroupId = 0;
@@ -66,7 +66,7 @@ public class HuiBoActivity extends StatActivity {
 
             receiver = new GetNewMsgReceiver();
             IntentFilter filter = new IntentFilter(GetNewMsgAction);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // RECEIVER_NOT_EXPORTED exists from API 33 and keeps broadcasts from other apps
                 // out of this receiver.
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -100,7 +100,7 @@ public class HuiBoActivity extends StatActivity {
         listHuiBo.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                total = firstVisibleItem + visibleItemCount - 1;
+                lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
                 firstview = firstVisibleItem;
             }
 
@@ -111,7 +111,7 @@ public class HuiBoActivity extends StatActivity {
                 // index 20. So a first visible index of 13 with 8 rows visible gives 13 + 8 - 1 =
                 // 20, and the next page is requested.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && total == saHuiBoItems.getCount()) {
+                        && lastVisibleItem == saHuiBoItems.getCount()) {
                     GetHuiBo(false, null);
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && firstview == 0) {
                     // Stopping at the top asks for entries newer than the top item's CreateDate.
@@ -131,38 +131,38 @@ public class HuiBoActivity extends StatActivity {
 
         listHuiBo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // the footer view has no entry in the list
-                if (arg2 >= huibolist.size()) {
+                if (position >= huibolist.size()) {
                     return;
                 }
                 Intent intent = new Intent(HuiBoActivity.this, HuiBoShowActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("HuiBoPos", arg2);
+                bundle.putInt("HuiBoPos", position);
                 bundle.putInt("ShowType", 1);
-                // arg2 indexes huibolist directly because the list has no header views. Every
+                // position indexes huibolist directly because the list has no header views. Every
                 // field HuiBoShowActivity reads is copied into the extras.
-                bundle.putInt("HuiBoID", SysUtil.ObjToInt(huibolist.get(arg2).get("ID")));
-                bundle.putString("Content", SysUtil.ObjToStr(huibolist.get(arg2).get("Content")));
-                bundle.putInt("Rating", SysUtil.ObjToInt(huibolist.get(arg2).get("Rating")));
-                bundle.putString("CreateDate", SysUtil.GetDateTime(SysUtil.ObjToStr(huibolist.get(arg2).get("CreateDate"))));
-                bundle.putInt("ReadCount", SysUtil.ObjToInt(huibolist.get(arg2).get("ReadCount")));
-                bundle.putInt("ReplyCount", SysUtil.ObjToInt(huibolist.get(arg2).get("ReplyCount")));
+                bundle.putInt("HuiBoID", SysUtil.ObjToInt(huibolist.get(position).get("ID")));
+                bundle.putString("Content", SysUtil.ObjToStr(huibolist.get(position).get("Content")));
+                bundle.putInt("Rating", SysUtil.ObjToInt(huibolist.get(position).get("Rating")));
+                bundle.putString("CreateDate", SysUtil.GetDateTime(SysUtil.ObjToStr(huibolist.get(position).get("CreateDate"))));
+                bundle.putInt("ReadCount", SysUtil.ObjToInt(huibolist.get(position).get("ReadCount")));
+                bundle.putInt("ReplyCount", SysUtil.ObjToInt(huibolist.get(position).get("ReplyCount")));
 
-                bundle.putInt("RefMsgID", SysUtil.ObjToInt(huibolist.get(arg2).get("RefMsgID")));
-                bundle.putString("Tags", SysUtil.ObjToStr(huibolist.get(arg2).get("Tags")));
-                bundle.putString("ClientType", SysUtil.ObjToStr(huibolist.get(arg2).get("ClientType")));
+                bundle.putInt("RefMsgID", SysUtil.ObjToInt(huibolist.get(position).get("RefMsgID")));
+                bundle.putString("Tags", SysUtil.ObjToStr(huibolist.get(position).get("Tags")));
+                bundle.putString("ClientType", SysUtil.ObjToStr(huibolist.get(position).get("ClientType")));
 
-                bundle.putInt("UserID", SysUtil.ObjToInt(huibolist.get(arg2).get("UserID")));
-                bundle.putInt("ToUserID", SysUtil.ObjToInt(huibolist.get(arg2).get("ToUserID")));
+                bundle.putInt("UserID", SysUtil.ObjToInt(huibolist.get(position).get("UserID")));
+                bundle.putInt("ToUserID", SysUtil.ObjToInt(huibolist.get(position).get("ToUserID")));
 
-                bundle.putString("UserName", SysUtil.ObjToStr(huibolist.get(arg2).get("UserName")));
-                bundle.putString("UserAlias", SysUtil.ObjToStr(huibolist.get(arg2).get("UserAlias")));
-                bundle.putString("ToUserName", SysUtil.ObjToStr(huibolist.get(arg2).get("ToUserName")));
-                bundle.putString("ToUserAlias", SysUtil.ObjToStr(huibolist.get(arg2).get("ToUserAlias")));
+                bundle.putString("UserName", SysUtil.ObjToStr(huibolist.get(position).get("UserName")));
+                bundle.putString("UserAlias", SysUtil.ObjToStr(huibolist.get(position).get("UserAlias")));
+                bundle.putString("ToUserName", SysUtil.ObjToStr(huibolist.get(position).get("ToUserName")));
+                bundle.putString("ToUserAlias", SysUtil.ObjToStr(huibolist.get(position).get("ToUserAlias")));
 
-                bundle.putString("Logo", SysUtil.ObjToStr(huibolist.get(arg2).get("Logo")));
-                bundle.putString("Attachments", SysUtil.ObjToStr(huibolist.get(arg2).get("Attachments")));
+                bundle.putString("Logo", SysUtil.ObjToStr(huibolist.get(position).get("Logo")));
+                bundle.putString("Attachments", SysUtil.ObjToStr(huibolist.get(position).get("Attachments")));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -174,11 +174,11 @@ public class HuiBoActivity extends StatActivity {
         spinnerGroup.setAdapter(saGroup);
         spinnerGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The Spinner reports its initial selection once laid out, so this also performs
                 // the first load. The group list is fetched again here and must keep the adapter's
-                // order for arg2 to pick the right GroupID.
-                curGroupId = SysUtil.ObjToInt(Util.getListFriendGroup(curContext).get(arg2).get("GroupID"));
+                // order for position to pick the right GroupID.
+                curGroupId = SysUtil.ObjToInt(Util.getListFriendGroup(curContext).get(position).get("GroupID"));
                 GetHuiBo(true, null);
             }
 
