@@ -114,7 +114,6 @@ public class HuiBoShowActivity extends TopTitleActivity {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent intent = new Intent();
 					// "VExpo" opens the expo detail; any other DestType opens the company detail.
 					if (DestType.equals("VExpo")) {
 						Common.getExpoDetail(HuiBoShowActivity.this, DestID, DestType);
@@ -199,8 +198,7 @@ public class HuiBoShowActivity extends TopTitleActivity {
 				Common.AddUserFav(curContext,SysUtil.ObjToInt(Util.getLoginUser(curContext).get("UserID")),HuiBoID,"UserFavMsg","Msg2User");
 				break;
 			case R.id.btnZhuanBo:
-				String txt=tvContent.getText().toString();				
-				Common.zhuanfaHuibo(curContext, 0, "", txt, Attachments.trim(), UserAlias);
+				Common.zhuanfaHuibo(curContext, 0, "", tvContent.getText().toString(), Attachments.trim(), UserAlias);
 				break;
 
 			case R.id.btnHuiYou:
@@ -209,8 +207,7 @@ public class HuiBoShowActivity extends TopTitleActivity {
 				startActivity(intent);
 				break;
 			case R.id.btnFenXiang:
-				String txt1=tvContent.getText().toString();
-				Common.ShareDialog(curContext, txt1, Attachments.trim(), null);
+				Common.ShareDialog(curContext, tvContent.getText().toString(), Attachments.trim(), null);
 				
 				break;
 			case R.id.tvTitle:
