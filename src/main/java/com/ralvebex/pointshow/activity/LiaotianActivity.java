@@ -371,8 +371,8 @@ public class LiaotianActivity extends TopTitleActivity {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					String createdate = sdf.format(new Date()); 
-					SysUtil.Log("1111111111111111111", createdate.toString());
-					d.put("CreateDate", createdate.toString());
+					SysUtil.Log("1111111111111111111", createdate);
+					d.put("CreateDate", createdate);
 					d.put("ClientType", "Android");
 					d.put("Content", content);
 					d.put("UserID", Util
@@ -993,8 +993,8 @@ public class LiaotianActivity extends TopTitleActivity {
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.liaotian_paizhao:
 				ShowCamera();
 				
@@ -1047,21 +1047,19 @@ public class LiaotianActivity extends TopTitleActivity {
 				// Only trimmed text is checked and sent, so input made only of spaces is refused.
 				if (liaotiancontent.getText().toString().trim().equals("")) {
 					Toast.makeText(LiaotianActivity.this,
-							"您还没有输入您想说的哦！", 0).show();
+							"您还没有输入您想说的哦！", Toast.LENGTH_SHORT).show();
 				} else {
 					
 					System.out.println("send");
-					String content = liaotiancontent.getText().toString().trim();
-					FasongLiaotian(content,"");
+					FasongLiaotian(liaotiancontent.getText().toString().trim(),"");
 				}
 				
 				break;
 			case R.id.liaotian_dialog_send:
 				if (liaotian_dialog_content.getText().toString().trim().equals("")) {
-					Toast.makeText(LiaotianActivity.this, "您还没有输入您想说的哦！", 0).show();
+					Toast.makeText(LiaotianActivity.this, "您还没有输入您想说的哦！", Toast.LENGTH_SHORT).show();
 				}else{
-					String dialog_content = liaotian_dialog_content.getText().toString().trim();
-					FasongLiaotian(dialog_content,"");
+					FasongLiaotian(liaotian_dialog_content.getText().toString().trim(),"");
 				}
 				break;
 			case R.id.liaotian_dialog_cancel:
