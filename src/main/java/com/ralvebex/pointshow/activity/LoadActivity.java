@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -210,7 +211,7 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 	public View makeView() {
 		ImageView i = new ImageView(this);
 		// Transparent, so the background resource set on the switcher shows through.
-		i.setBackgroundColor(0x00000000);
+		i.setBackgroundColor(Color.TRANSPARENT);
 		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		i.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
@@ -304,8 +305,8 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 
 	private Bundle bundle = new Bundle(); // 传给下个Activity数据
 
-	private double x = 0;
-	private double y = 0;
+	private double longitude = 0;
+	private double latitude = 0;
 	private MKSearch mSearch;
 
 	public void getJingwei() {
@@ -322,21 +323,20 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 		mlistener = new LocationListener() {
 
 			@Override
-			public void onLocationChanged(Location arg0) {
-				if (arg0 != null) {
+			public void onLocationChanged(Location location) {
+				if (location != null) {
 					SysUtil.Log("JINGWEICHanged", "JINGWEICHanged");
-					y = arg0.getLatitude();// 获取纬度
-					x = arg0.getLongitude();// 获取经度
-					Common.curLatLon = y + "|" + x;
+					latitude = location.getLatitude();// 获取纬度
+					longitude = location.getLongitude();// 获取经度
+					Common.curLatLon = latitude + "|" + longitude;
 					mSearch = new MKSearch();
 					mSearch.init(app.mmanger, new mkSearchListener());
 
-					// mlat holds the longitude and mlon the latitude, so GeoPoint gets latitude
-					// first, in microdegrees: 39.9 becomes 39900000.
-					int mlat = (int) (x * 1e6);
-					int mlon = (int) (y * 1e6);
+					// GeoPoint takes latitude first, in microdegrees: 39.9 becomes 39900000.
+					int lonE6 = (int) (longitude * 1e6);
+					int latE6 = (int) (latitude * 1e6);
 					try {
-						mSearch.reverseGeocode(new GeoPoint(mlon, mlat));
+						mSearch.reverseGeocode(new GeoPoint(latE6, lonE6));
 					} catch (Exception ex) {
 						SysUtil.Log("GETADDRESS", ex.toString());
 					}
@@ -349,10 +349,10 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 	class mkSearchListener implements MKSearchListener {
 
 		@Override
-		public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
-			if (arg0 != null) {
+		public void onGetAddrResult(MKAddrInfo result, int arg1) {
+			if (result != null) {
 				try {
-					Common.curAddress = arg0.strAddr;
+					Common.curAddress = result.strAddr;
 				} catch (Exception e) {
 					SysUtil.Log("GETADDRESS", e.toString());
 				}
@@ -559,7 +559,7 @@ public class LoadActivity extends StatActivity implements ViewSwitcher.ViewFacto
 								curContext, "userPrivilege");
 						// Throws if nothing was saved or it cannot be parsed; the exception is
 						// printed and the privileges are left unchanged.
-						Common.loginUserPrivilege = (HashMap<String, Object>) WebService.JsonToObjList(
+						Common.loginUserPrivilege = WebService.JsonToObjList(
 								"UserPrivilege", privilegestr).get(0);
 						Common.AnalyticUserPrivilege();
 					} catch (Exception ex) {
