@@ -327,8 +327,8 @@ public class LoginActivity extends StatActivity {
 	class ClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnReg:
 				GoRegister();
 				break;
