@@ -749,7 +749,7 @@ public class EditPersonInfoActivity extends ActivityGroup {
 					try {
 						Bundle extras = data.getExtras();
 						if (extras != null) {
-							SelPhoto = (Bitmap) extras.getParcelable("data");
+							SelPhoto = extras.getParcelable("data");
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();  
 							SelPhoto.compress(Bitmap.CompressFormat.JPEG, 75, stream); 
 							try{
