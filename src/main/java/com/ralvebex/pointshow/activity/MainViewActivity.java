@@ -236,10 +236,10 @@ public class MainViewActivity extends StatActivity  implements PopView.OnPopView
         // the bitmap. The width is the decoded, density-scaled pixel width, and it becomes the
         // width of the padding view.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.leftmenu_title_bg);
-        int weight = bitmap.getWidth(); // 横向滑动补白的宽度
+        int leftWidth = bitmap.getWidth(); // 横向滑动补白的宽度
         bitmap.recycle();
         
-        scrollView.initViews(children, leftMenu, weight); // 设置横向滑动布局控件
+        scrollView.initViews(children, leftMenu, leftWidth); // 设置横向滑动布局控件
 	}
 	
 	/**
