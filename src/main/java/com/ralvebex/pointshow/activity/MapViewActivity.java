@@ -97,7 +97,7 @@ public class MapViewActivity extends MapActivity {
 	                	
 		                if(res.getPoi(i).name.equals(name)){
 		                	ArrayList<MKPoiInfo> array = new ArrayList<MKPoiInfo>();
-		    				array.add((MKPoiInfo)res.getAllPoi().get(i));
+		    				array.add(res.getAllPoi().get(i));
 		    				poiOverlay.setData(array);
 		    				mMapView.getOverlays().clear();
 		    				mMapView.getOverlays().add(poiOverlay);
