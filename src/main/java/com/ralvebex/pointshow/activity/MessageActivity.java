@@ -173,10 +173,10 @@ public class MessageActivity extends ActivityGroup{
 	//main_radio
 	class ClickListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The chosen tab's text turns white (255,255,255) and the other three turn grey
 			// (102,102,102).
-			switch(arg0.getId()){
+			switch(v.getId()){
 				case R.id.btnTab1:
 					btnTab1.setTextColor(Color.rgb(255, 255, 255));
 					btnTab2.setTextColor(Color.rgb(102, 102, 102));
