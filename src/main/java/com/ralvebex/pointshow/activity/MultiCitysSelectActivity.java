@@ -112,11 +112,11 @@ public class MultiCitysSelectActivity extends TopTitleActivity implements Adapte
 		itemslist.clear();
 		for(int i=0;i<Util.getAllCitys(curContext).size();i++){
 			HashMap<String, Object> item=new HashMap<String, Object>();
-			item.put("ID", ((HashMap) Util.getAllCitys(curContext).get(i)).get("ID"));
-			item.put("xID",((HashMap) Util.getAllCitys(curContext).get(i)).get("CityID"));
-			item.put("xName", ((HashMap) Util.getAllCitys(curContext).get(i)).get("CityName"));
+			item.put("ID", Util.getAllCitys(curContext).get(i).get("ID"));
+			item.put("xID",Util.getAllCitys(curContext).get(i).get("CityID"));
+			item.put("xName", Util.getAllCitys(curContext).get(i).get("CityName"));
 			item.put("xChecked", 0);
-			item.put("xAppendix", ((HashMap) Util.getAllCitys(curContext).get(i)).get("Appendix"));
+			item.put("xAppendix", Util.getAllCitys(curContext).get(i).get("Appendix"));
 			itemslist.add(item);
 		}
 		saItems=new MultiSelectAdapter(this, itemslist);
@@ -187,8 +187,8 @@ public class MultiCitysSelectActivity extends TopTitleActivity implements Adapte
 
 	class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnTopSearch:
 				SearchList(edTopSearch.getText().toString());
 				break;
@@ -197,19 +197,19 @@ public class MultiCitysSelectActivity extends TopTitleActivity implements Adapte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// The adapter now shown decides whether arg2 indexes itemslist or resultlist.
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The adapter now shown decides whether position indexes itemslist or resultlist.
 		if(alphabetListView.getListView().getAdapter().equals(saItems)){
-			if(SysUtil.ObjToInt(itemslist.get(arg2).get("xChecked"))==0)
-				itemslist.get(arg2).put("xChecked", 1);
+			if(SysUtil.ObjToInt(itemslist.get(position).get("xChecked"))==0)
+				itemslist.get(position).put("xChecked", 1);
 			else
-				itemslist.get(arg2).put("xChecked", 0);
+				itemslist.get(position).put("xChecked", 0);
 			saItems.notifyDataSetChanged();
 		}else{
-			if(SysUtil.ObjToInt(resultlist.get(arg2).get("xChecked"))==0)
-				resultlist.get(arg2).put("xChecked", 1);
+			if(SysUtil.ObjToInt(resultlist.get(position).get("xChecked"))==0)
+				resultlist.get(position).put("xChecked", 1);
 			else
-				resultlist.get(arg2).put("xChecked", 0);
+				resultlist.get(position).put("xChecked", 0);
 			saResultItems.notifyDataSetChanged();
 		}
 	}
