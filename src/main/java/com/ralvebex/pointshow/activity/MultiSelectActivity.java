@@ -74,23 +74,23 @@ public class MultiSelectActivity extends TopTitleActivity {
 			listItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					// The adapter on screen decides which list arg2 indexes: itemslist for the
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					// The adapter on screen decides which list position indexes: itemslist for the
 					// full list, resultlist for a search. Search rows are the same map objects as
 					// in itemslist, so a toggle made while filtered also marks the full list.
 					if( listItems.getAdapter().equals(saItems) ){
-						if (SysUtil.ObjToInt(itemslist.get(arg2).get("xChecked")) == 0) {
-							itemslist.get(arg2).put("xChecked", 1);
+						if (SysUtil.ObjToInt(itemslist.get(position).get("xChecked")) == 0) {
+							itemslist.get(position).put("xChecked", 1);
 						} else {
-							itemslist.get(arg2).put("xChecked", 0);
+							itemslist.get(position).put("xChecked", 0);
 						}
 						saItems.notifyDataSetChanged();						
 					}else{
-						if (SysUtil.ObjToInt(resultlist.get(arg2).get("xChecked")) == 0) {
-							resultlist.get(arg2).put("xChecked", 1);
+						if (SysUtil.ObjToInt(resultlist.get(position).get("xChecked")) == 0) {
+							resultlist.get(position).put("xChecked", 1);
 						} else {
-							resultlist.get(arg2).put("xChecked", 0);
+							resultlist.get(position).put("xChecked", 0);
 						}
 						saResultItems.notifyDataSetChanged();
 					}
@@ -269,9 +269,9 @@ public class MultiSelectActivity extends TopTitleActivity {
 	class ClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.btnTopSearch:// 搜索
 				SearchList(edTopSearch.getText().toString());
 				break;
