@@ -48,10 +48,10 @@ public class MyApplication  extends  Application{
 		}
 
 		@Override
-		public void onGetPermissionState(int arg0) {
+		public void onGetPermissionState(int iError) {
 			
 			// 300: key 授权验证失败
-			if(arg0 == 300){
+			if(iError == 300){
 				Toast.makeText(mlocationapp.getApplicationContext(), "key has some problem!", Toast.LENGTH_LONG).show();
 			}
 		}		
