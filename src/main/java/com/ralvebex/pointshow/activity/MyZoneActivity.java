@@ -303,12 +303,12 @@ public class MyZoneActivity extends TopTitleActivity {
                     saMenu.notifyDataSetChanged();
                     // userstatus is set only when the list is non-null, and message 1 is sent only
                     // after that, so it is non-null here.
-                    Spanned jifen = Html.fromHtml("我的报到："
+                    Spanned baodaoText = Html.fromHtml("我的报到："
                             + "<font color=#03478e>"
                             + userstatus.get("CheckInExpo").toString()
                             + "</font>");
                     // 我的报到
-                    tvBaodao.setText(jifen);
+                    tvBaodao.setText(baodaoText);
                 } else {
                     // 2 in TempObject.checkHttpReturnResult selects the network-failure message.
                     // Every other failure gets the generic one.
@@ -411,8 +411,7 @@ public class MyZoneActivity extends TopTitleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // Same value as activity_request_code.
-        case 3:
+        case activity_request_code:
             // The displayed fields are refreshed only on the user's own page. userinfo is replaced
             // by the stored login user, which is expected to hold the edited values.
             if (resultCode == RESULT_OK
