@@ -121,7 +121,7 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 						// 0 is the idle scroll state, so the next page loads only once scrolling
 						// stops with the footer showing. Once the footer is removed, the last
 						// index is getCount()-1 and this never fires.
-						if(scrollState==0&&(total==saXiaoXiItems.getCount())){
+						if(scrollState==SCROLL_STATE_IDLE&&(total==saXiaoXiItems.getCount())){
 							GetXiaoXi(false);
 						}
 					}    
@@ -141,8 +141,7 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 						}
 						Intent intent = new Intent(PingLunXiaoXiActivity.this, HuiBoShowActivity.class);
 						Bundle bundle = new Bundle();
-						String Content=SysUtil.ObjToStr(xiaoxilist.get(position).get("Content"));
-						bundle.putString("Content", Content);
+						bundle.putString("Content", SysUtil.ObjToStr(xiaoxilist.get(position).get("Content")));
 						bundle.putString("DestName",SysUtil.ObjToStr(xiaoxilist.get(position).get("DestName")));
 						bundle.putString("DestType", SysUtil.ObjToStr(xiaoxilist.get(position).get("DestType")));
 						bundle.putInt("DestID", SysUtil.ObjToInt(xiaoxilist.get(position).get("DestID")));
@@ -266,13 +265,13 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					Integer ii=0;
+					Integer waitTicks=0;
 					// If another load is running, wait in 100 ms steps for at most
 					// Common.WebAccessTimeSpan steps, then go on regardless.
 					synchronized (PingLunXiaoXiActivity.this) {
-						while(isLoading&&ii<Common.WebAccessTimeSpan)
+						while(isLoading&&waitTicks<Common.WebAccessTimeSpan)
 						{
-							ii++;
+							waitTicks++;
 							try {
 								sleep(100);
 							} catch (InterruptedException e) {
