@@ -1,7 +1,6 @@
 package com.ralvebex.pointshow.activity;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -284,9 +283,9 @@ public class SendMessageActivity extends TopTitleActivity {
 			// Clearing imageUri first means a cancelled pick leaves no stale picture to upload.
 			imageUri = null;
 			System.gc();
-			Intent intent = new Intent("android.intent.action.GET_CONTENT");
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
-			intent.addCategory("android.intent.category.OPENABLE");
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			startActivityForResult(intent, 2);
 		} catch (Exception ex) {
 		}
@@ -356,7 +355,6 @@ public class SendMessageActivity extends TopTitleActivity {
 				}
 			}else if (requestCode == 2) {				
 				System.gc();
-				ContentResolver resolver = getContentResolver();
 				imageUri =data.getData();
 				try {
 				    startPhotoZoom(imageUri);				
@@ -376,7 +374,7 @@ public class SendMessageActivity extends TopTitleActivity {
 					// The cropped bitmap is written to this fixed file under the app's files
 					// directory. SendMessage reads the same path back when it uploads, so the two
 					// paths must stay identical.
-					String cFile =String.valueOf(this.getApplicationContext().getFilesDir().getPath()) +"/huibopic.jpg";
+					String cFile =this.getApplicationContext().getFilesDir().getPath() +"/huibopic.jpg";
 					  FileOutputStream fos1 = new FileOutputStream(cFile);
 						       SelPhoto.compress(Bitmap.CompressFormat.JPEG, 75, fos1); 
 					} catch (Exception e) {
@@ -522,13 +520,12 @@ public class SendMessageActivity extends TopTitleActivity {
 								// A new picture was chosen when the camera or gallery flow set
 								// imageUri and its crop came back in SelPhoto. After a cancelled
 								// crop the file holds no picture of this screen.
-								ContentResolver resolver = getContentResolver();							
 								InputStream in= null;
 							   try {
 								   // This is the same file that onActivityResult writes after a
 								   // crop. Each new crop overwrites it, so only the latest picture
 								   // is uploaded.
-								   String cFile =String.valueOf(getApplicationContext().getFilesDir().getPath()) +"/huibopic.jpg";
+								   String cFile =getApplicationContext().getFilesDir().getPath() +"/huibopic.jpg";
 								   in =new FileInputStream(cFile);
 								}
 								catch (FileNotFoundException e) {
@@ -537,17 +534,17 @@ public class SendMessageActivity extends TopTitleActivity {
 							    // The file is sent in form field "file1" with the fixed name
 							    // "1111.jpg".
 							    FormFile afile = new FormFile(in,"1111.jpg","file1","multipart/form-data; boundary=---------------------------BoundaryString");
-						    	String ss=WebService.UploadFile(curContext, afile);	
+						    	String uploadPath=WebService.UploadFile(curContext, afile);	
 						    	// The path returned by the upload replaces any attachment passed
 						    	// in through the intent. It is then sent with the message and also
 						    	// put into the broadcast.
-						    	Attachments = ss;						
+						    	Attachments = uploadPath;						
 						    	
-						    	SysUtil.Log("upload file url ",ss);
+						    	SysUtil.Log("upload file url ",uploadPath);
 								// Clearing imageUri means a later send only uploads again if a new
 								// picture has been picked or taken; after a failed upload the next
 								// send tries again.
-								if (!"UPLOAD_FILE_FAILED".equals(ss))
+								if (!"UPLOAD_FILE_FAILED".equals(uploadPath))
 									imageUri = null;	
 							}							
 							// A failed upload posts nothing, so the send shows 发表失败.
@@ -622,8 +619,8 @@ public class SendMessageActivity extends TopTitleActivity {
 
 	class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnCamera:
 				ShowCamera();
 				break;
