@@ -67,16 +67,16 @@ public class TiXingActivity extends TopTitleActivity {
 	 * Adds the footer only when none is attached and removes it only when one is. Errors are
 	 * logged, not thrown.
 	 */
-	private void addFooter(boolean addflag, ListView listCards, View cardsview) {
-		if (addflag && (listCards.getFooterViewsCount() == 0)) {
+	private void addFooter(boolean addflag, ListView list, View footview) {
+		if (addflag && (list.getFooterViewsCount() == 0)) {
 			try {
-				listCards.addFooterView(cardsview, null, true);
+				list.addFooterView(footview, null, true);
 			} catch (Exception e) {
 				Log.v("FOOTERVIEW", e.toString());
 			}
-		} else if (!addflag && (listCards.getFooterViewsCount() > 0)) {
+		} else if (!addflag && (list.getFooterViewsCount() > 0)) {
 			try {
-				listCards.removeFooterView(cardsview);
+				list.removeFooterView(footview);
 			} catch (Exception e) {
 				Log.v("FOOTERVIEW", e.toString());
 			}
@@ -172,7 +172,7 @@ public class TiXingActivity extends TopTitleActivity {
 	 * empties the list first.
 	 */
 	public void GetXiaoXi(final Boolean reLoad) {
-		final CustomToast dlg = SysUtil.createProgressCustomToast("加载中...", (Context) curContext);
+		final CustomToast dlg = SysUtil.createProgressCustomToast("加载中...", curContext);
 		if (reLoad) {
 			curPage = 0;
 			this.xiaoxilist.clear();
@@ -230,12 +230,12 @@ public class TiXingActivity extends TopTitleActivity {
 		};
 		Thread thread = new Thread() {
 			public void run() {
-				Integer ii = 0;
+				Integer waitTicks = 0;
 				// Waits at most Common.WebAccessTimeSpan polls of 100 ms for an earlier request to
 				// finish, then goes ahead regardless.
 				synchronized (TiXingActivity.this) {
-					while (isLoading && (ii < Common.WebAccessTimeSpan)) { // 等待上一个请求结束
-						ii++;
+					while (isLoading && (waitTicks < Common.WebAccessTimeSpan)) { // 等待上一个请求结束
+						waitTicks++;
 						try {
 							sleep(100);
 						} catch (InterruptedException e) {
