@@ -13,7 +13,7 @@ import com.ralvebex.pointshow.R;
  */
 public class TopSearchActivity extends TopTitleActivity {
 
-  public static final int SERACH = R.id.btnTopSearch;
+  public static final int SEARCH = R.id.btnTopSearch;
 
   private ImageButton btnTopSearch;
 
