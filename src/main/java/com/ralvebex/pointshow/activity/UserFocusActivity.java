@@ -102,22 +102,22 @@ public class UserFocusActivity extends TopTitleActivity {
 			listFocus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// the footer view has no entry in the list
-					if(arg2>=focuslist.size()){
+					if(position>=focuslist.size()){
 						return;
 					}
-					String dType=SysUtil.ObjToStr(focuslist.get(arg2).get("FocusType")).trim();
+					String dType=SysUtil.ObjToStr(focuslist.get(position).get("FocusType")).trim();
 					if(dType.equals("Msg2User") || dType.equals("Msg2Expo")||
 						dType.equals("Msg2Company") || dType.equals("Msg2Place")){
 						// message entries open nothing
 					}else if(dType.equals("VExpo") || dType.equals("Expo") || dType.equals("UserExpo")){
-						Common.ShowExpoInfo(curContext, SysUtil.ObjToInt(focuslist.get(arg2).get("DestID")));
+						Common.ShowExpoInfo(curContext, SysUtil.ObjToInt(focuslist.get(position).get("DestID")));
 					}else if(dType.equals("Company") || dType.equals("UserCompany")){
-						Common.ShowCompanyInfo(curContext, SysUtil.ObjToInt(focuslist.get(arg2).get("DestID")));
+						Common.ShowCompanyInfo(curContext, SysUtil.ObjToInt(focuslist.get(position).get("DestID")));
 					}else if(dType.equals("UserFans")){
-						Common.ShowUserInfo(curContext, SysUtil.ObjToInt(focuslist.get(arg2).get("DestID")));
+						Common.ShowUserInfo(curContext, SysUtil.ObjToInt(focuslist.get(position).get("DestID")));
 					}
 				}
 			});
@@ -132,14 +132,14 @@ public class UserFocusActivity extends TopTitleActivity {
 	 * Adds only when no footer exists and removes only when one does, so repeated calls are
 	 * harmless.
 	 */
-	private void addFooter(boolean blnFlag,ListView listarg,View viewarg){
-		if(blnFlag==true && listarg.getFooterViewsCount()==0){
-			try{listarg.addFooterView(viewarg,null,true);}
+	private void addFooter(boolean blnFlag,ListView list,View footview){
+		if(blnFlag==true && list.getFooterViewsCount()==0){
+			try{list.addFooterView(footview,null,true);}
 			catch(Exception e){
 				Log.v("FOOTERVIEW",e.toString());
 			}
-		}else if(blnFlag==false && listarg.getFooterViewsCount()>0){
-			try{listarg.removeFooterView(viewarg);}
+		}else if(blnFlag==false && list.getFooterViewsCount()>0){
+			try{list.removeFooterView(footview);}
 			catch(Exception e){
 				Log.v("FOOTERVIEW",e.toString());
 			}
@@ -204,12 +204,12 @@ public class UserFocusActivity extends TopTitleActivity {
 			@Override
    		 	public void run() {
 				// wait for a running load to finish, up to the access time span
-				Integer ii=0;
+				Integer waitTicks=0;
 				// Polls every 100 ms for at most WebAccessTimeSpan ticks (50 ticks is 5 seconds),
 				// then proceeds even if the earlier load is still flagged busy.
 				synchronized(UserFocusActivity.this){
-					while(isLoading && ii< Common.WebAccessTimeSpan){
-						ii=ii+1;
+					while(isLoading && waitTicks< Common.WebAccessTimeSpan){
+						waitTicks=waitTicks+1;
 						try {
 							sleep(100);
 						} catch (InterruptedException e) {
@@ -342,8 +342,8 @@ public class UserFocusActivity extends TopTitleActivity {
 
 
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 				case R.id.btnFootMore:
 					GetFocus(false);
 					break;
