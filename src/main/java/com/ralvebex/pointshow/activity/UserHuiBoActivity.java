@@ -257,14 +257,14 @@ private void GetHuiBo(Boolean reLoad,String keywords)
 	
 	new Thread() {
 		public void run() {
-			Integer ii=0;
+			Integer waitTicks=0;
 			// Waits while another load runs, polling every 100 ms at most Common.WebAccessTimeSpan
 			// times, then goes ahead regardless.
 			synchronized(UserHuiBoActivity.this)
 			{
-				for(;isLoading&&ii<Common.WebAccessTimeSpan;)
+				for(;isLoading&&waitTicks<Common.WebAccessTimeSpan;)
 				{
-					ii=ii+1;
+					waitTicks=waitTicks+1;
 					try {
 						sleep(100);
 					
