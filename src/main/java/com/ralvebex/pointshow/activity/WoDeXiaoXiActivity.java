@@ -163,7 +163,7 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 	
 					// The next page loads only when scrolling comes to rest (state 0), not on
 					// every scroll event.
-					if (scrollState == 0) {
+					if (scrollState == SCROLL_STATE_IDLE) {
 						if (totalItems == saXiaoXiItems.getCount()) {
 							GetXiaoXi(false);
 						}
@@ -232,8 +232,8 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 	 * Adds the footer only when none is present and removes it only when one is present, so
 	 * repeated calls never duplicate it.
 	 */
-	private void addFooter(boolean bool, ListView list, View view) {
-		if (bool) {
+	private void addFooter(boolean add, ListView list, View view) {
+		if (add) {
 			if (list.getFooterViewsCount() == 0) {
 				try {
 					list.addFooterView(view, null, true);
@@ -326,13 +326,13 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 
 		Thread thread = new Thread() {
 			public void run() {
-				Integer ii = 0;
+				Integer waitTicks = 0;
 				// The worker waits while another load is running, sleeping 100 ms per step for at
 				// most Common.WebAccessTimeSpan steps, then proceeds anyway. For example, 50 steps
 				// is a wait of at most 5 s.
 				synchronized (WoDeXiaoXiActivity.this) {
-					while (isLoading && ii < Common.WebAccessTimeSpan) {
-						ii++;
+					while (isLoading && waitTicks < Common.WebAccessTimeSpan) {
+						waitTicks++;
 						try {
 							sleep(100);
 						} catch (InterruptedException e) {
@@ -471,7 +471,7 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 //接受广播内部类,用于接受@我的和wo的信息
 	Receiver receiver;
 	class Receiver extends BroadcastReceiver{
-		public void onReceive(Context Context,Intent intent)
+		public void onReceive(Context context,Intent intent)
 		{
 			// Missing extras default to 0, which hides both badges.
 			int msgcount = intent.getIntExtra("msgcount", 0);
