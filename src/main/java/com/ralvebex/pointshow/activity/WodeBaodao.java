@@ -99,18 +99,18 @@ public class WodeBaodao extends TopTitleActivity {
 
             listBaodao.setOnScrollListener(new AbsListView.OnScrollListener()
             {
-                public void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
                 {
                     // Index of the last visible row, including the footer. With 20 data rows and
                     // the footer, the last index is 20, equal to saFocus.getCount(), so the footer
                     // is on screen. Once the footer is removed, the index tops out at 19 and no
                     // more pages load.
-                    totalItems=paramAnonymousInt1+paramAnonymousInt2-1;
+                    totalItems=firstVisibleItem+visibleItemCount-1;
                 }
 
-                public void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int paramAnonymousInt)
+                public void onScrollStateChanged(AbsListView view, int scrollState)
                 {
-                    switch (paramAnonymousInt) {
+                    switch (scrollState) {
                         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                             if(totalItems==saFocus.getCount()){
                                 GetBaodao(false);
@@ -164,17 +164,17 @@ public class WodeBaodao extends TopTitleActivity {
      * isLoad true shows the footer, false hides it. It is added only when absent and removed only
      * when present, and any failure is just logged.
      */
-    private void addFooter(boolean isLoad,ListView ls,View line) {
+    private void addFooter(boolean isLoad,ListView list,View footview) {
 
-        if(isLoad&& ls.getFooterViewsCount()==0){
+        if(isLoad&& list.getFooterViewsCount()==0){
             try{
-                ls.addFooterView(line, null, true);
+                list.addFooterView(footview, null, true);
             }catch (Exception ex){
                 Log.v("FOOTERVIEW",ex.toString());
             }
-        }else if(!isLoad&& ls.getFooterViewsCount()>0){
+        }else if(!isLoad&& list.getFooterViewsCount()>0){
             try {
-                ls.removeFooterView(line);
+                list.removeFooterView(footview);
             }catch (Exception ex){
                 Log.v("FOOTERVIEW",ex.toString());
             }
@@ -211,7 +211,7 @@ public class WodeBaodao extends TopTitleActivity {
                                 focuslist.clear();
                             }
                             for (int i = 0; i < webretlist.size(); i++) {
-                                focuslist.add((HashMap<String, Object>) webretlist.get(i));
+                                focuslist.add(webretlist.get(i));
                             }
                         } catch (Exception ex) {
                         }
@@ -245,11 +245,11 @@ public class WodeBaodao extends TopTitleActivity {
         };
         Thread thread = new Thread() {
             public void run() {
-                Integer isWaiting=0;
+                Integer waitTicks=0;
                 // wait (in 100 ms steps) until any running load has finished
                 synchronized (WodeBaodao.this) {
-                    while (isLoading&&isWaiting<Common.WebAccessTimeSpan){
-                        isWaiting=isWaiting+1;
+                    while (isLoading&&waitTicks<Common.WebAccessTimeSpan){
+                        waitTicks=waitTicks+1;
                         try {
                             this.sleep(100);
                         } catch (InterruptedException e) {
