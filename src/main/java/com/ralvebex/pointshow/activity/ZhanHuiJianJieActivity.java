@@ -228,9 +228,9 @@ public class ZhanHuiJianJieActivity extends StatActivity {
   {
 	
      @Override
-     public void onClick(View arg0) {
+     public void onClick(View v) {
 		
-    	switch(arg0.getId()){
+    	switch(v.getId()){
     	case R.id.btnShouCang:    		
     		// Adding a favourite does nothing when no user is logged in.
     		if(Util.getLoginUser(curContext) != null)
