@@ -123,15 +123,15 @@ public class ZhanHuiRiChengActivity  extends TopTitleActivity{
 	 * Adds the footer only when none is present and removes it only when one is present. Errors
 	 * are logged and ignored.
 	 */
-	private void addFooter(boolean bool,ListView listview,View listfootview) {
-		if (bool&& listview.getFooterViewsCount() == 0) {
+	private void addFooter(boolean add,ListView listview,View listfootview) {
+		if (add&& listview.getFooterViewsCount() == 0) {
 			try{
 				listview.addFooterView(listfootview, null, true);
 				}
 			catch (Exception e) {
 				Log.v("FOOTERVIEW", e.toString());
 			}
-		} else if (!bool && listview.getFooterViewsCount() > 0) {
+		} else if (!add && listview.getFooterViewsCount() > 0) {
 			try{
 			listview.removeFooterView(listfootview);
 			}catch (Exception e) {
@@ -248,9 +248,9 @@ public class ZhanHuiRiChengActivity  extends TopTitleActivity{
 	class ClickListener implements View.OnClickListener
 	  {
 		 @Override
-		 public void onClick(View arg0) {
+		 public void onClick(View v) {
 		 
-		 switch(arg0.getId())
+		 switch(v.getId())
 		   {
 		     case R.id.btnFenXiang:
 		    	  Common.ShareDialog(curContext, ShareContent,"",null);
