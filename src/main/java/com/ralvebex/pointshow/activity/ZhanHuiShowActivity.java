@@ -137,12 +137,12 @@ public class ZhanHuiShowActivity extends ActivityGroup implements GestureDetecto
     }
     
 	/**
-	 * Marks tab id as selected with white text, turns the other tabs gray (102,102,102) and shows
+	 * Marks tab index as selected with white text, turns the other tabs gray (102,102,102) and shows
 	 * the page with the same index. Values outside 0..3 change nothing.
 	 */
-	private void setBtn(int id) {
+	private void setBtn(int index) {
 
-		switch (id) {
+		switch (index) {
 		case 0:
 			btnTab1.setTextColor(Color.rgb(255,255,255));			
 			btnTab2.setTextColor(Color.rgb(102,102,102));	
