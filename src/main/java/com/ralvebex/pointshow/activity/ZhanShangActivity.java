@@ -152,42 +152,42 @@ public class ZhanShangActivity extends StatActivity{
 	}
 	
     /**
-     * Copies row arg2 into the extras for the detail screen. BuyWords and SaleWords are the ones
+     * Copies row companyPos into the extras for the detail screen. BuyWords and SaleWords are the ones
      * ShowCompanyInfo has just fetched.
      */
-    private void LoadCompanyInfo(Integer arg2)
+    private void LoadCompanyInfo(Integer companyPos)
     {
     	//点公司,显示公司详细信息
 		Intent intent=new Intent(this, ZhanShangShowActivity.class);
 	    Bundle bundle=new Bundle(); 
 	    bundle.putInt("PartnerRoleID", ZhanShang_Type);
-	    bundle.putInt("ZhanShangID",SysUtil.ObjToInt(zhanshanglist.get(arg2).get("PartnerID")));		
-	    bundle.putString("ZhanShangName", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("CompanyName")));
-	    bundle.putString("Booth", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("Booth")));
-	    bundle.putString("Map", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("Map")));
-	    bundle.putString("CompanyAlias", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("CompanyAlias")));	    
-	    bundle.putString("MobileNo", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("MobileNo")));
-	    bundle.putString("OfficeNo", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("OfficeNo")));	    
-	    bundle.putString("Email", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("Email")));
-	    bundle.putString("WebSite", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("WebSite")));	 
-	    bundle.putString("Logo", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("Logo")));
+	    bundle.putInt("ZhanShangID",SysUtil.ObjToInt(zhanshanglist.get(companyPos).get("PartnerID")));		
+	    bundle.putString("ZhanShangName", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("CompanyName")));
+	    bundle.putString("Booth", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("Booth")));
+	    bundle.putString("Map", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("Map")));
+	    bundle.putString("CompanyAlias", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("CompanyAlias")));	    
+	    bundle.putString("MobileNo", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("MobileNo")));
+	    bundle.putString("OfficeNo", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("OfficeNo")));	    
+	    bundle.putString("Email", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("Email")));
+	    bundle.putString("WebSite", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("WebSite")));	 
+	    bundle.putString("Logo", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("Logo")));
 	    
-	    bundle.putInt("Rating", SysUtil.ObjToInt(zhanshanglist.get(arg2).get("Rating")));
-	    bundle.putString("CityName", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("CityName")));
-	    bundle.putString("Tags", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("Tags")));	   
-	    bundle.putString("Promotion", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("Promotion")));	
-  	    bundle.putString("BeginDate", SysUtil.GetDate(SysUtil.ObjToStr(zhanshanglist.get(arg2).get("BeginDate"))));
-	    bundle.putString("EndDate", SysUtil.GetDate(SysUtil.ObjToStr(zhanshanglist.get(arg2).get("EndDate"))));	
-	    bundle.putString("Address", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("Address")));	    
-	    bundle.putString("ScaleName", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("ScaleName")));	
-	    bundle.putString("CompanyTypeName", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("CompanyTypeName")));  
+	    bundle.putInt("Rating", SysUtil.ObjToInt(zhanshanglist.get(companyPos).get("Rating")));
+	    bundle.putString("CityName", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("CityName")));
+	    bundle.putString("Tags", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("Tags")));	   
+	    bundle.putString("Promotion", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("Promotion")));	
+  	    bundle.putString("BeginDate", SysUtil.GetDate(SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("BeginDate"))));
+	    bundle.putString("EndDate", SysUtil.GetDate(SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("EndDate"))));	
+	    bundle.putString("Address", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("Address")));	    
+	    bundle.putString("ScaleName", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("ScaleName")));	
+	    bundle.putString("CompanyTypeName", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("CompanyTypeName")));  
 	    
 	    // Both amounts go through ObjToInt first, so they travel as the text of a whole number.
-	    bundle.putString("RegisteredCapital", SysUtil.ObjToStr(SysUtil.ObjToInt((zhanshanglist.get(arg2).get("RegisteredCapital")))));  
-	    bundle.putString("SalesAmount",SysUtil.ObjToStr(SysUtil.ObjToInt(zhanshanglist.get(arg2).get("SalesAmount"))));  
+	    bundle.putString("RegisteredCapital", SysUtil.ObjToStr(SysUtil.ObjToInt((zhanshanglist.get(companyPos).get("RegisteredCapital")))));  
+	    bundle.putString("SalesAmount",SysUtil.ObjToStr(SysUtil.ObjToInt(zhanshanglist.get(companyPos).get("SalesAmount"))));  
 
-	    bundle.putString("BuyWords", SysUtil.ObjToStr(zhanshanglist.get(arg2).get("BuyWords")));   
-	    bundle.putString("SaleWords",SysUtil.ObjToStr(zhanshanglist.get(arg2).get("SaleWords")));     
+	    bundle.putString("BuyWords", SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("BuyWords")));   
+	    bundle.putString("SaleWords",SysUtil.ObjToStr(zhanshanglist.get(companyPos).get("SaleWords")));     
 	    
     	intent.putExtras(bundle);
     	startActivity(intent);
@@ -260,15 +260,15 @@ public class ZhanShangActivity extends StatActivity{
 			 };	 
 		 Thread thread=new Thread() { 
 			 public void run() {  
-				 Integer ii=0;
+				 Integer waitTicks=0;
 				 // Waits for a running load in 100 ms steps, for at most WebAccessTimeSpan steps,
 				 // then goes ahead anyway. E.g. 30 steps is 3 seconds.
 				 synchronized (ZhanShangActivity.this) {
 					 while(isLoading)
 					 {
-						 if(ii<Common.WebAccessTimeSpan)
+						 if(waitTicks<Common.WebAccessTimeSpan)
 						 {
-							 ii++;
+							 waitTicks++;
 						 }
 						 else
 						 {
