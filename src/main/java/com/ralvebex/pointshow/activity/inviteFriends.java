@@ -93,11 +93,11 @@ public class inviteFriends extends TopTitleActivity {
 	 * give "123,456,". An empty selection gives an empty recipient string.
 	 */
 	public void sendGroupMessage() {
-		String s = "";
+		String numbers = "";
 		boolean[] checklist = madapter.haschecked;
 		for (int i = 0; i < checklist.length; i++) {
 			if (checklist[i])
-				s += list.get(i).get("number") + ",";
+				numbers += list.get(i).get("number") + ",";
 		}
 		// A non-empty "sendContent" extra replaces the built-in invite text.
 		String str = getIntent().getStringExtra("sendContent");
@@ -105,7 +105,7 @@ public class inviteFriends extends TopTitleActivity {
 			sendContent = str;
 		else
 			sendContent = "我刚安装了指点会展通,可以查询演唱会,展会,赛事,各行业展会,大家去试试吧！http://www.expoapp.example";
-		Common.SendSms(this, s, sendContent);
+		Common.SendSms(this, numbers, sendContent);
 	}
 
 	@Override
