@@ -225,14 +225,14 @@ public class ExpoListActivity extends TopTitleActivity {
 		if (b && listZhanHui.getFooterViewsCount() == 0) {
 			try {
 				listZhanHui.addFooterView(listzhanhui_footview,null,true);
-			} catch (Exception eex) {
-				Log.v("FOOTERVIEW", eex.toString());
+			} catch (Exception e) {
+				Log.v("FOOTERVIEW", e.toString());
 			}
 		} else if (b == false && listZhanHui.getFooterViewsCount() > 0) {
 			try {
 				listZhanHui.removeFooterView(listzhanhui_footview);
-			} catch (Exception eeee) {
-				Log.v("Error", eeee.toString());
+			} catch (Exception e) {
+				Log.v("Error", e.toString());
 			}
 		}
 	}
