@@ -45,7 +45,6 @@ public class ExhibitorListActivity extends TopTitleActivity {
 	private ExhibitorAdapter adapter;
 	private Integer lastVisibleItem;
 	private Integer showType;// 0我的 1点评 2关注 3有需求 4附近 5查找
-	private ArrayList<HashMap<String, Object>> webretlist = null;
 	private TextView textheader;
 	private SearchDialog searchDialog;
 	private String Keywords = "";
@@ -259,7 +258,7 @@ public class ExhibitorListActivity extends TopTitleActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+				ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {

@@ -37,7 +37,6 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 	private Context mContext;
 	private SearchHuiYouAdapter adapter;
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-	private ArrayList<HashMap<String, Object>> weblist;
 	private Integer curPage = 0;
 	private volatile Boolean IsLoading = false;
 	private String Keywords = "";
@@ -173,7 +172,7 @@ public class ExpoFriendsListActivity extends TopTitleActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				weblist = (ArrayList<HashMap<String, Object>>) msg.obj;
+				ArrayList<HashMap<String, Object>> weblist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {

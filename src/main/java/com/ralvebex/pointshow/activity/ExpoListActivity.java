@@ -62,7 +62,6 @@ public class ExpoListActivity extends TopTitleActivity {
 	Integer curInterestID = 0;
 
 	public volatile Boolean isLoading = false;
-	ArrayList<HashMap<String, Object>> webretlist =null;
 	Integer ExpoList_ShowType = 0;
 	private static int visibleLastIndex = 0;
     private SearchDialog searchDialog;
@@ -351,7 +350,7 @@ public class ExpoListActivity extends TopTitleActivity {
 		final Handler handler = new Handler() {
 
 			public void handleMessage(Message msg) {
-				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+				ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 
 				try {
 					if (msg.what == 1) {

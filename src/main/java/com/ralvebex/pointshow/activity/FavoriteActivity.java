@@ -42,7 +42,6 @@ public class FavoriteActivity extends TopTitleActivity {
 	Integer curPage = 0;
 	volatile Boolean isLoading = false;
 	Context curContext;
-	ArrayList<HashMap<String, Object>> webretlist = null;
 	ClickListener clicklistener;
 	HashMap<String, Object> userinfo;
 
@@ -180,7 +179,7 @@ public class FavoriteActivity extends TopTitleActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+				ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {

@@ -49,7 +49,6 @@ public class FriendFansActivity extends TopTitleActivity {
 
 	volatile Boolean isLoading = false;
 
-	ArrayList<HashMap<String, Object>> webretlist = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -229,7 +228,7 @@ public class FriendFansActivity extends TopTitleActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+				ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {

@@ -51,7 +51,6 @@ public class HuiBoActivity extends StatActivity {
     Integer curPage = 0;
     Integer curGroupId = 0;
     volatile Boolean isLoading = false;
-    ArrayList<HashMap<String, Object>> webretlist = null;
     GetNewMsgReceiver receiver = null;
     private static final String GetNewMsgAction = "com.ralvebex.pointshow.activity.FRESH_HUIBO";
 
@@ -251,7 +250,7 @@ public class HuiBoActivity extends StatActivity {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+                ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
                 try {
                     if (msg.what == 1) {
                         try {

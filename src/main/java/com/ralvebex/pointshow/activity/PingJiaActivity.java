@@ -60,7 +60,6 @@ public class PingJiaActivity extends StatActivity {
     String searchKeys ="";
     Integer totalItems;
     volatile Boolean isLoading =false;
-    ArrayList<HashMap<String, Object>> webretlist =null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -211,7 +210,7 @@ public class PingJiaActivity extends StatActivity {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+                ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
                 try {
                     if (msg.what == 1) {
                         try {

@@ -46,7 +46,6 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 	String UserAlias="";
 	LinearLayout titlelayout;
 	volatile Boolean isLoading=false;
-	ArrayList<HashMap<String, Object>> webretlist = null;
 	View listxiaoxi_footview;
 	Receiver receiver;
 	int total;
@@ -209,7 +208,7 @@ public class PingLunXiaoXiActivity extends TopTitleActivity{
 			final int page = curPage;
 			Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
-					webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+					ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 					 try {
 							if (msg.what == 1) 
 							{

@@ -48,7 +48,6 @@ public class TiXingActivity extends TopTitleActivity {
 	volatile Boolean isLoading = false;
 	Context curContext;
 	Integer totalItems;
-	ArrayList<HashMap<String, Object>> webretlist = null;
 	View listxiaoxi_footview;
 	TextView textheader;
 
@@ -187,7 +186,7 @@ public class TiXingActivity extends TopTitleActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+				ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {

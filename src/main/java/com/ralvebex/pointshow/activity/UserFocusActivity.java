@@ -48,7 +48,6 @@ public class UserFocusActivity extends TopTitleActivity {
 	ClickListener clicklistener;
 	volatile Boolean isLoading= false;
 	
-	ArrayList<HashMap<String,Object>> webretlist=null;
 	
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -164,7 +163,7 @@ public class UserFocusActivity extends TopTitleActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				webretlist=(ArrayList<HashMap<String,Object>>) message.obj;
+				ArrayList<HashMap<String,Object>> webretlist=(ArrayList<HashMap<String,Object>>) message.obj;
 				try{
 					if (message.what == 1) {
 						try{

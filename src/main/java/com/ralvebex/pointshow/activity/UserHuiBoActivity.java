@@ -187,7 +187,6 @@ private void addFooter(boolean isadd, ListView listView, View view) {
 
 	}
 
-ArrayList<HashMap<String, Object>> webretlist=null;
 volatile Boolean isLoading=false;//是否正在处理数据;
 /**
  * Loads one page of this user's posts, filtered by keywords. reLoad restarts at page 1 with an
@@ -211,7 +210,7 @@ private void GetHuiBo(Boolean reLoad,String keywords)
 	 // adapter. The what values are 1 for rows, 2 for no data, and anything else for an error.
 	 final Handler h = new Handler(){
 	     public void handleMessage(Message msg) {
-	    	 webretlist=(ArrayList<HashMap<String, Object>>) msg.obj;
+	    	 ArrayList<HashMap<String, Object>> webretlist=(ArrayList<HashMap<String, Object>>) msg.obj;
 	    	 try{
 	    
 	             if(msg.what==1)

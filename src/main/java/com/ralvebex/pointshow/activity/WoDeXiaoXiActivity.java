@@ -47,7 +47,6 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 	Intent mIntent = null;
 	LinearLayout titlelayout;
 	volatile Boolean isLoading = false;
-	ArrayList<HashMap<String, Object>> webretlist = null;
 	String showNoData = "";
 	TextView textheader;
 	
@@ -270,7 +269,7 @@ public class WoDeXiaoXiActivity extends TopTitleActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+				ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				try {
 					if (msg.what == 1) {
 						try {

@@ -53,7 +53,6 @@ public class WodeBaodao extends TopTitleActivity {
     volatile Boolean isLoading=false;
 
 
-    ArrayList<HashMap<String, Object>> webretlist = null;
     Integer totalItems;
 
     @Override
@@ -201,7 +200,7 @@ public class WodeBaodao extends TopTitleActivity {
         // and views.
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                webretlist=(ArrayList<HashMap<String, Object>>) msg.obj;
+                ArrayList<HashMap<String, Object>> webretlist=(ArrayList<HashMap<String, Object>>) msg.obj;
                 try {
                     if (msg.what == 1) {
                         try {

@@ -153,7 +153,7 @@ public class ZhanHuiRiChengActivity  extends TopTitleActivity{
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				webretlist = (ArrayList<HashMap<String,Object>>) msg.obj;
+				ArrayList<HashMap<String,Object>> webretlist = (ArrayList<HashMap<String,Object>>) msg.obj;
 				try{
 					if(msg.what == 1){
 						try{
@@ -232,7 +232,6 @@ public class ZhanHuiRiChengActivity  extends TopTitleActivity{
 		thread.start();
 	}
 	
-	ArrayList<HashMap<String,Object>> webretlist = null;
 
 	@Override
 	protected void onTopClick(View v) 

@@ -55,7 +55,6 @@ public class ZhanShangActivity extends StatActivity{
 	ClickListener clicklistener;
 	
 	volatile Boolean isLoading=false;
-	ArrayList<HashMap<String, Object>> webretlist=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -210,7 +209,7 @@ public class ZhanShangActivity extends StatActivity{
 		final Handler handler = new Handler(){ 
 			@SuppressWarnings({ "static-access" })
 			public void handleMessage(Message msg)  { 
-				  webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
+				  ArrayList<HashMap<String, Object>> webretlist = (ArrayList<HashMap<String, Object>>) msg.obj;
 				  try{
 				   if(msg.what==1) {  
 					   try
