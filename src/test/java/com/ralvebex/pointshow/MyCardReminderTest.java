@@ -192,10 +192,7 @@ public class MyCardReminderTest extends AppTest {
 			final ListView list = (ListView) t.findViewById(R.id.listXiaoXi);
 			waitFor(() -> list.getCount() - list.getFooterViewsCount() == 1);
 			list.performItemClick(null, 1, 0); // the footer row opens nothing
-			t.findViewById(R.id.btnFootMore).performClick();
-			t.findViewById(R.id.btnFootMore).performClick();
-			Thread.sleep(1000); // both loads come back before the main thread runs
-			waitFor(() -> list.getCount() - list.getFooterViewsCount() == 3);
+			PostsMessagesTest.twoQuickMores(t, R.id.listXiaoXi);
 			assertEquals("[提醒2, 提醒3]", new TreeSet<String>(Arrays.asList(row(list, 1, R.id.tvContent), row(list, 2, R.id.tvContent))).toString());
 		} finally {
 			Common.PageSize = 10;

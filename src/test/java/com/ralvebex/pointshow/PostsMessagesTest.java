@@ -67,7 +67,7 @@ public class PostsMessagesTest extends AppTest {
 	}
 
 	/** The first page, then two quick 更多 taps without idling: pages 2 and 3 each come once. */
-	private static void twoQuickMores(final Activity a, final int list) throws Exception {
+	static void twoQuickMores(final Activity a, final int list) throws Exception {
 		waitFor(() -> rows(a, list) == 1);
 		a.findViewById(R.id.btnFootMore).performClick();
 		a.findViewById(R.id.btnFootMore).performClick();
